@@ -1,0 +1,79 @@
+package com.fenrarix.newybb.fragment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.jaldavan.ybboem55.R;
+import com.fenrarix.listener.OnFragmentChangeListener;
+
+public class RepaymentListFragment extends Fragment implements View.OnClickListener{
+	FragmentTabHost myTabhost;
+	OnFragmentChangeListener mChangeListener;
+	ImageView img_left,img_right;
+	@Override
+	public void onAttach(Activity activity) {
+		mChangeListener = (OnFragmentChangeListener) activity;
+		super.onAttach(activity);
+	}
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View mRepaymentView  = inflater.inflate(R.layout.activity_records,null);
+		myTabhost = (FragmentTabHost) mRepaymentView.findViewById(android.R.id.tabhost);
+		myTabhost.setup(getActivity(), getChildFragmentManager(), android.R.id.tabcontent);
+		TabHost.TabSpec[] tabs = new TabHost.TabSpec[2];
+		// 单日还款记录
+		tabs[0] = myTabhost.newTabSpec(String.valueOf(0));
+		View Intab1 = this.prepareTabView(getActivity(),R.string.tv_records_today,R.drawable.draw_records_tab_style);
+		tabs[0].setIndicator(Intab1);
+		myTabhost.addTab(tabs[0],RepaymentTodayFragment.class, null);
+
+		// 历史记录
+		tabs[1] = myTabhost.newTabSpec(String.valueOf(1));
+		View Intab2 = this.prepareTabView(getActivity(),R.string.tv_records_history,R.drawable.draw_records_tab_style);
+		tabs[1].setIndicator(Intab2);
+		myTabhost.addTab(tabs[1],RepaymentHistoryFragment.class, null);
+		img_left = (ImageView) mRepaymentView.findViewById(R.id.img_records_left);
+		img_right = (ImageView)mRepaymentView.findViewById(R.id.img_records_right);
+		img_right.setVisibility(View.INVISIBLE);
+		img_left.setOnClickListener(this);
+		return mRepaymentView;
+	}
+	/**
+	 * 设置tabhost布局
+	 * @param int 标签id
+	 * @param int 背景图片
+	 * @return View tab页对象
+	 */
+	private View prepareTabView(Context context, int stringId, int icon) {
+		View localView = LayoutInflater.from(context).inflate(R.layout.tab_records_label, null);
+		TextView title = (TextView) localView.findViewById(R.id.tab_title);
+		title.setText(stringId);
+		LinearLayout layout = (LinearLayout) localView.findViewById(R.id.layout_ancor);
+		layout.setBackgroundDrawable(getResources().getDrawable(icon));
+		return localView;
+	}
+	@Override
+	public void onClick(View v) {
+		
+		switch (v.getId()) {
+		case R.id.img_records_left://左边按钮
+			Message mMessage = new Message();
+			mMessage.what = 1064;
+			mChangeListener.onChange(mMessage);
+			break;
+		default:
+			break;
+		}	
+	}
+}
