@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.Window;
@@ -121,7 +122,7 @@ public class AboutActivity extends FragmentActivity implements HttpUtils.HttpLis
      */
     public void checkVersion() {
         Map<String, String> mHttpMap = new HashMap<String, String>();
-        mHttpMap.put("uniqueId", "UNIQUE_ID_PLACEHOLDER");
+        mHttpMap.put("uniqueId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         // Request code 1037 is what routes the reply to the matching case in onPostGet.
         HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.new_check_version, mHttpMap), this, 1037);
     }

@@ -41,6 +41,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		}
 		initView();
+		initList();
 		initActionBar();
 		agent_webview = (WebView) findViewById(R.id.agent_webview);
 		WebSettings webSettings = agent_webview.getSettings();

@@ -101,7 +101,7 @@ public class DIYMenuActivity extends Activity{
 				app10.setChecked(switchBoolean(app.getSelected()));
 			else if(app.getAppName().equals("手机充值"))
 				app11.setChecked(switchBoolean(app.getSelected()));
-			else if(app.getAppName().equals("分享有礼"))
+			else if(app.getAppName().equals("分享"))
 				app12.setChecked(switchBoolean(app.getSelected()));
 		}
 		
@@ -182,7 +182,7 @@ public class DIYMenuActivity extends Activity{
 				if(!app11.isChecked()){
 					list.add(app);
 				}
-			}else if(app.getAppName().equals("分享有礼")){
+			}else if(app.getAppName().equals("分享")){
 				if(!app12.isChecked()){
 					list.add(app);
 				}
@@ -192,7 +192,7 @@ public class DIYMenuActivity extends Activity{
 		for(App app:list){
 			appsList.remove(app);
 			app.setSelected(0);
-			otherAppList.add(app);
+			otherAppList.add(otherAppList.size() - 1, app);
 		}
 		
 		list = new ArrayList<App>();
@@ -241,7 +241,7 @@ public class DIYMenuActivity extends Activity{
 				if(app11.isChecked()){
 					list.add(app);
 				}
-			}else if(app.getAppName().equals("分享有礼")){
+			}else if(app.getAppName().equals("分享")){
 				if(app12.isChecked()){
 					list.add(app);
 				}

@@ -26,6 +26,12 @@ public class AppManage {
 	public static List<App> defaultOtherChannels;
 	public static AppManage appManage;
 	private boolean userExist = false;
+	/** DIYMenuActivity可勾选、默认不在宫格上的应用及其图标 */
+	private static final String[] otherNames = { "撤销", "余额查询", "转账", "还信用卡", "商城", "认证秒到" };
+	private static final int[] otherIcons = { R.drawable.gridview_chexiao,
+			R.drawable.ic_gridview_chayve, R.drawable.ic_gridview_zhuanzhang,
+			R.drawable.ic_gridview_xcard, R.drawable.ic_gridview_shangcheng,
+			R.drawable.ic_gridview_miaodao };
 
 	private AppManage(SQLHelper paramDBHelper, Context context)
 			throws SQLException {
@@ -111,6 +117,15 @@ public class AppManage {
 		item11.setAppIcomResId(R.drawable.icon_gridview_more);
 		defaultUserChannels.add(item11);
 
+		for (int i = 0; i < otherNames.length; i++) {
+			App other = new App();
+			other.setAppName(otherNames[i]);
+			other.setId(13 + i);
+			other.setOrderId(13 + i);
+			other.setSelected(0);
+			other.setAppIcomResId(otherIcons[i]);
+			defaultOtherChannels.add(other);
+		}
 		App navigate21 = new App();
 		navigate21.setAppName("");
 		navigate21.setId(12);
@@ -242,8 +257,8 @@ public class AppManage {
 
 	// icons are not cached, so they are restored from the app name
 	public App init(App navigate) {
-		// Names are matched exactly. Any name not listed, including the empty-named placeholder,
-		// gets the "more" icon.
+		// Names are matched exactly. Any name not listed here or in otherNames, including the
+		// empty-named placeholder, gets the "more" icon.
 		if (navigate.getAppName().equals("调单")) {
 			navigate.setAppIcomResId(R.drawable.ic_gridview_diaodan);
 		} else if (navigate.getAppName().equals("交易记录")) {
@@ -264,6 +279,10 @@ public class AppManage {
 			navigate.setAppIcomResId(R.drawable.ic_gridview_mearcher);
 		} else {
 			navigate.setAppIcomResId(R.drawable.icon_gridview_more);
+			for (int i = 0; i < otherNames.length; i++) {
+				if (otherNames[i].equals(navigate.getAppName()))
+					navigate.setAppIcomResId(otherIcons[i]);
+			}
 		}
 		return navigate;
 	}

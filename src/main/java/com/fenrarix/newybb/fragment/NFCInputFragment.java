@@ -740,7 +740,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     mMaps.put("telNo", telNo);
                     mMaps.put("data55", data55);
                     mMaps.put("signature", signature);
-                    request = new HttpRequest(HttpURL.Recharge, mMaps);
+                    request = new HttpRequest(HttpURL.getHttp() + HttpURL.Recharge, mMaps);
                     HttpUtils.httpPost(request, this, 1110);
                     break;
                 case 21:

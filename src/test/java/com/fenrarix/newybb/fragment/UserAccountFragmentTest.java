@@ -1,0 +1,88 @@
+package com.fenrarix.newybb.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrarix.Waits;
+import com.fenrarix.newybb.activity.LoginActivity;
+import com.fenrarix.newybb.activity.MainActivity;
+import com.fenrarix.newybb.activity.SettingActivity;
+import com.fenrarix.newybb.db.UserInfo;
+import com.jaldavan.ybboem55.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.concurrent.Callable;
+import java.util.function.Supplier;
+
+/** The account tab: the logged-in merchant, settings, and a new head photo. */
+@RunWith(RobolectricTestRunner.class)
+public class UserAccountFragmentTest {
+
+	@Test
+	public void accountTabShowsMerchantOpensSettingsAndUploadsHeadPhoto() throws Exception {
+		backend.Backend.start();
+		UserInfo.ClearInfo();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_login_cardnum)).setText("13800000000");
+		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
+		login.findViewById(R.id.btn_login_sure).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(login).peekNextStartedActivity() != null;
+			}
+		});
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				shadowOf(login).getNextStartedActivity()).setup().get();
+		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("2");
+		main.getSupportFragmentManager().executePendingTransactions();
+		UserAccountFragment tab = (UserAccountFragment) main.getSupportFragmentManager().findFragmentByTag("2");
+		assertEquals("星光便利店", ((TextView) tab.getView().findViewById(R.id.tv_account_username)).getText().toString());
+		assertEquals("880100000000001", ((TextView) tab.getView().findViewById(R.id.tv_account_number)).getText().toString());
+
+		tab.getView().findViewById(R.id.rl_account_setting).performClick();
+		assertEquals(SettingActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+		tab.getView().findViewById(R.id.circleimageview_headphoto).performClick();
+		Intent pick = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		Uri photo = Uri.parse("content://media/external/images/media/1");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(photo,
+				new Supplier<InputStream>() {
+					@Override
+					public InputStream get() {
+						return new ByteArrayInputStream(PNG);
+					}
+				});
+		ShadowToast.reset();
+		shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** A 1x1 PNG. */
+	static final byte[] PNG = android.util.Base64.decode(
+			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYPj/HwADAgH/Kx6NpgAAAABJRU5ErkJggg==",
+			android.util.Base64.DEFAULT);
+}
