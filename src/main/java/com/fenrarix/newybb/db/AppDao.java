@@ -1,9 +1,11 @@
 package com.fenrarix.newybb.db;
 
+import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
+import com.fenrarix.app.YbbApplication;
 import com.fenrarix.newybb.bean.App;
 
 import java.util.ArrayList;
@@ -18,7 +20,9 @@ public class AppDao {
 	private SQLHelper helper;
 
 	public AppDao(Context context) {
-		helper = new SQLHelper(context);
+		// 全应用共用一个数据库连接
+		helper = YbbApplication.getInstance((Application) context.getApplicationContext())
+				.getSQLHelper();
 	}
 
 	public void addCache(App app) {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -33,7 +34,8 @@ public class AboutActivityTest {
 	public void aboutOffersTheNewerVersionDownloadsItAndShowsTerms() throws Exception {
 		backend.Backend.start();
 		final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-		assertEquals(about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName,
+		String versionName = about.getPackageManager().getPackageInfo(about.getPackageName(), 0).versionName;
+		assertEquals(versionName == null ? "" : versionName,
 				((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
 		Waits.until(new Callable<Boolean>() {
 			@Override
@@ -44,6 +46,7 @@ public class AboutActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("1.修复已知问题\n2.提升收款速度", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://api.example:26008/download/ybb_2.apk",
 				shadowOf(about).getNextStartedActivity().getData().toString());
 
