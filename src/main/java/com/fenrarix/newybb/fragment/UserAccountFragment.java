@@ -1,7 +1,6 @@
 package com.fenrarix.newybb.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -12,18 +11,17 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
-import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.activity.SettingActivity;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.utils.HttpUtil;
@@ -41,27 +39,18 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 		HttpUtils.HttpListener {
 	ImageView img_head;
 	TextView tv_username, tv_number;
-	Dialog mJiHuoDialog;
-	EditText et_jihuo;
+	JiHuoDialog mJiHuoDialog;
 	Bitmap mHeadBitmap;
 
-	/* fragment切换监听器 */
-	OnFragmentChangeListener mChangeListener;
 	/* 选择头像后由MainActivity回调（请求码1048） */
 	public UploadHandler mUploadHandler = new UploadHandler();
-
-	@Override
-	public void onAttach(Activity activity) {
-		mChangeListener = (OnFragmentChangeListener) activity;
-		super.onAttach(activity);
-	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 检查商户是否已激活，未激活时弹出激活对话框
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp()
-				+ HttpURL.checkActivate, getMapData(null)), this, 4096);
+		mJiHuoDialog = new JiHuoDialog(getActivity(), 6167);
+		mJiHuoDialog.check();
 	}
 
 	@Override
@@ -97,58 +86,14 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 			mPickIntent.setType("image/*");
 			getActivity().startActivityForResult(mPickIntent, 1048);
 			break;
-		case R.id.iv_jijuoma_scan:
-			mJiHuoDialog.dismiss();
-			Message msg = new Message();
-			msg.what = 6167;
-			mChangeListener.onChange(msg);
-			break;
-		case R.id.tv_btn_quxiao:
-			mJiHuoDialog.dismiss();
-			break;
-		case R.id.tv_btn_sure:
-			String code = et_jihuo.getText().toString().trim();
-			if (code.equals("")) {
-				ShowToast.showToast(getActivity(), "请输入激活码");
-				break;
-			}
-			LoadingDialog.showDialog(getActivity(), R.string.txt_loading, false);
-			HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp()
-					+ HttpURL.activate, getMapData(code)), this, 4097);
-			break;
 		}
-	}
-
-	private Map<String, String> getMapData(String activeCode) {
-		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("telNo", UserInfo.getInfo().getTelNo());
-		maps.put("merchantId", UserInfo.getInfo().getMerchantId());
-		if (activeCode != null) {
-			maps.put("activeCode", activeCode);
-		}
-		return maps;
-	}
-
-	/** 激活对话框：输入或扫描激活码 */
-	private void showJiHuoDialog() {
-		if (mJiHuoDialog == null) {
-			mJiHuoDialog = new Dialog(getActivity(), R.style.MyJiHuoDialog);
-			mJiHuoDialog.setContentView(R.layout.jihuo_customdialog);
-			et_jihuo = (EditText) mJiHuoDialog.findViewById(R.id.et_jihuo_number);
-			mJiHuoDialog.findViewById(R.id.iv_jijuoma_scan).setOnClickListener(this);
-			mJiHuoDialog.findViewById(R.id.tv_btn_sure).setOnClickListener(this);
-			mJiHuoDialog.findViewById(R.id.tv_btn_quxiao).setOnClickListener(this);
-		}
-		((TextView) mJiHuoDialog.findViewById(R.id.tv_jihuo_phone)).setText(UserInfo.getInfo().getTelNo());
-		mJiHuoDialog.show();
 	}
 
 	/**
 	 * 扫码得到的激活码（MainActivity请求码6167的结果）填入激活对话框
 	 */
 	public void PutJiHuoCode(Intent data) {
-		showJiHuoDialog();
-		et_jihuo.setText(data.getStringExtra("result"));
+		mJiHuoDialog.setCode(data.getStringExtra("result"));
 	}
 
 	/**
@@ -226,28 +171,6 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 					ShowToast.showSuccessToast(getActivity(), "头像上传成功");
 				} else {
 					ShowToast.showToast(getActivity(), map.get("msg"));
-				}
-			}
-			break;
-		case 4096:
-			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
-				Map<String, String> mStateMap = HttpUtil
-						.getUserActivateState(mHttpResponse.getResponseBody());
-				if (!mStateMap.get("respCode").equals("00")) {
-					showJiHuoDialog();
-				}
-			}
-			break;
-		case 4097:
-			LoadingDialog.closeDialog();
-			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
-				Map<String, String> mActivateMap = HttpUtil
-						.getUserActivateState(mHttpResponse.getResponseBody());
-				if (mActivateMap.get("respCode").equals("00")) {
-					mJiHuoDialog.dismiss();
-					ShowToast.showSuccessToast(getActivity(), "激活成功");
-				} else {
-					ShowToast.showToast(getActivity(), mActivateMap.get("msg"));
 				}
 			}
 			break;
