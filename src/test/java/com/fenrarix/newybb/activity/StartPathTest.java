@@ -45,7 +45,7 @@ public class StartPathTest {
 	}
 
 	/** Types the phone and password into the login screen and taps login. */
-	static LoginActivity login(String telNo, String password, boolean remember) {
+	public static LoginActivity login(String telNo, String password, boolean remember) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_login_cardnum)).setText(telNo);
 		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
@@ -55,7 +55,7 @@ public class StartPathTest {
 	}
 
 	/** Logs the data file's merchant in and returns the screen that login opened. */
-	static Intent loginAsMerchant(boolean remember) {
+	public static Intent loginAsMerchant(boolean remember) {
 		final LoginActivity login = login("13800000000", "123456", remember);
 		final Intent[] next = new Intent[1];
 		Waits.until(new Callable<Boolean>() {

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.activity.AgentInfoActivity;
 import com.fenrarix.newybb.activity.CashierActivity;
-import com.fenrarix.newybb.activity.LoginActivity;
 import com.fenrarix.newybb.activity.MainActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
+import com.fenrarix.newybb.activity.StartPathTest;
 import com.fenrarix.newybb.bean.AppManage;
 import com.fenrarix.newybb.db.UserInfo;
 import com.jaldavan.ybboem55.R;
@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,19 +53,8 @@ public class MainPointsFragmentTest {
 
 	/** Logs the data file's merchant in, opens home and its second tab. */
 	public static ActivityController<MainActivity> openGridTab() {
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_cardnum)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login_sure).performClick();
-		final Intent[] home = new Intent[1];
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				home[0] = shadowOf(login).getNextStartedActivity();
-				return home[0] != null;
-			}
-		});
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, home[0]).setup();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+				StartPathTest.loginAsMerchant(false)).setup();
 		openTab(main.get(), 1);
 		shadowOf(main.get()).clearNextStartedActivities();
 		return main;
@@ -137,13 +125,14 @@ public class MainPointsFragmentTest {
 	public void scannedActivationCodeIsFilledInAndSent() {
 		MainActivity main = openGridTab().get();
 		// the data file's merchant is not activated yet: the tab asks for the code
+		final Dialog dialog = ((MainPointsFragment) main.getSupportFragmentManager()
+				.findFragmentByTag("1")).mJiHuoDialog;
 		Waits.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+				return dialog.isShowing();
 			}
 		});
-		final Dialog dialog = ShadowDialog.getLatestDialog();
 		assertEquals("13800000000",
 				((TextView) dialog.findViewById(R.id.tv_jihuo_phone)).getText().toString());
 		dialog.findViewById(R.id.iv_jijuoma_scan).performClick();

@@ -7,11 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrarix.Waits;
-import com.fenrarix.newybb.activity.LoginActivity;
+import com.fenrarix.newybb.activity.StartPathTest;
 import com.fenrarix.newybb.activity.MainActivity;
 import com.fenrarix.newybb.activity.SettingActivity;
 import com.fenrarix.newybb.db.UserInfo;
@@ -37,18 +36,8 @@ public class UserAccountFragmentTest {
 	public void accountTabShowsMerchantOpensSettingsAndUploadsHeadPhoto() throws Exception {
 		backend.Backend.start();
 		UserInfo.ClearInfo();
-		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_login_cardnum)).setText("13800000000");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login_sure).performClick();
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(login).peekNextStartedActivity() != null;
-			}
-		});
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				shadowOf(login).getNextStartedActivity()).setup().get();
+				StartPathTest.loginAsMerchant(false)).setup().get();
 		((FragmentTabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("2");
 		main.getSupportFragmentManager().executePendingTransactions();
 		UserAccountFragment tab = (UserAccountFragment) main.getSupportFragmentManager().findFragmentByTag("2");
