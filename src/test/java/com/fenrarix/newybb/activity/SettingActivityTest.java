@@ -64,6 +64,18 @@ public class SettingActivityTest {
 		assertNull(UserInfo.getInfo().getMerchantId());
 	}
 
+	@Test
+	public void mismatchedNewPasswordsAreNotSent() {
+		FixPasswordActivity screen = Robolectric.buildActivity(FixPasswordActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.login_old_password)).setText("123456");
+		((EditText) screen.findViewById(R.id.login_new_1_password)).setText("654321");
+		((EditText) screen.findViewById(R.id.login_new_2_password)).setText("654322");
+		screen.findViewById(R.id.login_btn).performClick();
+		assertEquals("两次输入的新密码不一致", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+		assertTrue(!screen.isFinishing());
+	}
+
 	/** Types old, new and again into the screen, taps confirm and returns the toast. */
 	static String submit(Activity screen, String oldPassword, String newPassword) {
 		((EditText) screen.findViewById(R.id.login_old_password)).setText(oldPassword);

@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.db.UserInfo;
 import com.jaldavan.ybboem55.R;
@@ -101,6 +102,33 @@ public class StartPathTest {
 	}
 
 	@Test
+	public void emptyFieldsAskBeforeSending() {
+		login("", "123456", false);
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		login("13800000000", "", false);
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void unreachableServerShowsRequestErrorAndStays() {
+		HttpURL.setHttp("http://127.0.0.1:1/");
+		try {
+			final LoginActivity login = login("13800000000", "123456", false);
+			Waits.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return ShadowToast.getLatestToast() != null;
+				}
+			});
+			assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(login).getNextStartedActivity());
+		} finally {
+			HttpURL.setHttp("http://posp.service.example:9466/service2/");
+		}
+	}
+
+	@Test
 	public void rememberFillsBothFieldsOnNextStart() {
 		loginAsMerchant(true);
 		Activity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -109,6 +137,13 @@ public class StartPathTest {
 		assertEquals("123456",
 				((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
 		assertTrue(((CheckBox) again.findViewById(R.id.cb_login_remember)).isChecked());
+
+		// logging in again without the tick forgets them
+		ShadowToast.reset();
+		loginAsMerchant(false);
+		again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("", ((EditText) again.findViewById(R.id.et_login_cardnum)).getText().toString());
+		assertEquals("", ((EditText) again.findViewById(R.id.et_login_password)).getText().toString());
 	}
 
 	@Test

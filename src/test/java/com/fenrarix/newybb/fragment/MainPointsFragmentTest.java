@@ -152,4 +152,22 @@ public class MainPointsFragmentTest {
 		});
 		assertEquals("激活成功", ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void wrongActivationCodeShowsRefusalAndKeepsDialog() {
+		MainActivity main = openGridTab().get();
+		MainPointsFragment tab = (MainPointsFragment) main.getSupportFragmentManager().findFragmentByTag("1");
+		tab.PutJiHuoCode(new Intent().putExtra("result", "JH00000000"));
+		final Dialog dialog = tab.mJiHuoDialog;
+		ShadowToast.reset();
+		dialog.findViewById(R.id.tv_btn_sure).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("激活码无效", ShadowToast.getTextOfLatestToast());
+		assertTrue(dialog.isShowing());
+	}
 }
