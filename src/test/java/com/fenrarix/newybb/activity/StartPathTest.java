@@ -18,6 +18,8 @@ import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.db.UserInfo;
 import com.jaldavan.ybboem55.R;
+import com.tencent.android.tpush.XGPushManager;
+import com.tencent.android.tpush.service.XGPushService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -158,6 +160,10 @@ public class StartPathTest {
 						next.getComponent().getClassName());
 			}
 		});
+		// registered for pushes under the merchant
+		assertEquals("880100000000001", XGPushManager.getAccount());
+		assertEquals(XGPushService.class.getName(),
+				shadowOf(main.getApplication()).getNextStartedService().getComponent().getClassName());
 		Intent notice = shadowOf(main).getNextStartedActivity();
 		assertEquals("公告", notice.getStringExtra("title"));
 		assertEquals("http://api.example:26008/notice/1.html", notice.getStringExtra("url"));
