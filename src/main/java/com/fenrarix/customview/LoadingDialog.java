@@ -27,11 +27,7 @@ public class LoadingDialog {
 
 	public static void closeDialog() {
 		if (mDialog != null) {
-			try {
-				mDialog.dismiss();
-			} catch (IllegalArgumentException e) {
-				// 所在界面已关闭
-			}
+			mDialog.dismiss();
 			mDialog = null;
 		}
 	}
