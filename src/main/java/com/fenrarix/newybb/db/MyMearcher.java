@@ -120,6 +120,10 @@ public class MyMearcher {
 		this.msg = msg;
 	}
 
+	public ArrayList<MyMearcher> getMylist() {
+		return mylist;
+	}
+
 	public void setMylist(ArrayList<MyMearcher> mylist) {
 		this.mylist = mylist;
 	}
