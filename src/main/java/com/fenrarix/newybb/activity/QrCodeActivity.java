@@ -1,28 +1,44 @@
 package com.fenrarix.newybb.activity;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.Window;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.customview.ShowToast;
 
 /**
- * 扫一扫。这里没有摄像头，二维码内容由输入框给出（相当于扫码枪）。
- * 结果码同调用方的请求码：type为1（收银台绑定）1085；flag_type "0" 6164、"2" 6166、"3" 6167；其余1085。
- * 二维码内容放在extra "result"。
+ * 扫一扫：用zxing解码摄像头的预览帧，一帧读不出就取下一帧。
+ * 结果码同调用方的请求码：type为1（收银台绑定）1085；flag_type "0" 6164、"2" 6166、"3" 6167；其余1085；
+ * 打不开摄像头时1050。读到的内容放在extra "result"，flag_canseetext为true时把它提示出来。
  */
-public class QrCodeActivity extends FragmentActivity implements View.OnClickListener {
+@SuppressWarnings("deprecation")
+public class QrCodeActivity extends FragmentActivity implements View.OnClickListener,
+		Camera.PreviewCallback, Camera.AutoFocusCallback, Handler.Callback {
 	View actionBar;
-	TextView tv_title, tv_right;
+	TextView tv_title;
 	ImageView img_left;
-	EditText et_code;
+	SurfaceView preview_view;
+	Camera camera;
 	int resultCode;
+	boolean canSeeText;
+	/** 主线程收解码结果；解码在decodeThread上做 */
+	Handler handler, decodeHandler;
+	HandlerThread decodeThread;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,7 +57,12 @@ public class QrCodeActivity extends FragmentActivity implements View.OnClickList
 		} else {
 			resultCode = 1085;
 		}
-		et_code = (EditText) findViewById(R.id.et_wechat_qrcode);
+		canSeeText = getIntent().getBooleanExtra("flag_canseetext", false);
+		preview_view = (SurfaceView) findViewById(R.id.preview_view);
+		handler = new Handler(this);
+		decodeThread = new HandlerThread("decode");
+		decodeThread.start();
+		decodeHandler = new Handler(decodeThread.getLooper(), this);
 		initActionbar();
 	}
 
@@ -50,34 +71,102 @@ public class QrCodeActivity extends FragmentActivity implements View.OnClickList
 		actionBar.setVisibility(View.VISIBLE);
 		tv_title = (TextView) actionBar.findViewById(R.id.tv_action_title);
 		img_left = (ImageView) actionBar.findViewById(R.id.img_action_left);
-		tv_right = (TextView) actionBar.findViewById(R.id.tv_action_right);
 		img_left.setVisibility(View.VISIBLE);
-		tv_right.setVisibility(View.VISIBLE);
 		tv_title.setText("扫一扫");
-		tv_right.setText("确定");
 		img_left.setOnClickListener(this);
-		tv_right.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		try {
+			camera = Camera.open();
+			camera.setPreviewDisplay(preview_view.getHolder());
+			camera.startPreview();
+		} catch (Exception e) {
+			setResult(1050);
+			finish();
+			return;
+		}
+		camera.autoFocus(this);
+		handler.sendEmptyMessage(R.id.restart_preview);
+	}
+
+	@Override
+	protected void onPause() {
+		handler.removeCallbacksAndMessages(null);
+		if (camera != null) {
+			camera.setOneShotPreviewCallback(null);
+			camera.stopPreview();
+			camera.release();
+			camera = null;
+		}
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		decodeThread.quit();
+		super.onDestroy();
+	}
+
+	@Override
+	public void onPreviewFrame(byte[] data, Camera camera) {
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		decodeHandler.obtainMessage(R.id.decode, size.width, size.height, data).sendToTarget();
+	}
+
+	@Override
+	public void onAutoFocus(boolean success, Camera camera) {
+		handler.sendEmptyMessageDelayed(R.id.auto_focus, 1500);
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		switch (msg.what) {
+		case R.id.decode:
+			String text = null;
+			try {
+				text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+						new PlanarYUVLuminanceSource((byte[]) msg.obj, msg.arg1, msg.arg2,
+								0, 0, msg.arg1, msg.arg2, false)))).getText();
+			} catch (ReaderException e) {
+				// 这一帧里没有可读的码
+			}
+			if (text != null) {
+				handler.obtainMessage(R.id.decode_succeeded, text).sendToTarget();
+			} else {
+				handler.sendEmptyMessage(R.id.decode_failed);
+			}
+			break;
+		case R.id.decode_failed:
+		case R.id.restart_preview:
+			if (camera != null) {
+				camera.setOneShotPreviewCallback(this);
+			}
+			break;
+		case R.id.auto_focus:
+			if (camera != null) {
+				camera.autoFocus(this);
+			}
+			break;
+		case R.id.decode_succeeded:
+			if (canSeeText) {
+				ShowToast.showToast(this, (String) msg.obj);
+			}
+			Intent mIntent = new Intent();
+			mIntent.putExtra("result", (String) msg.obj);
+			setResult(resultCode, mIntent);
+			finish();
+			break;
+		}
+		return true;
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.img_action_left:
+		if (v.getId() == R.id.img_action_left) {
 			finish();
-			break;
-		case R.id.tv_action_right:
-			String code = et_code.getText().toString().trim();
-			if (code.equals("")) {
-				ShowToast.showToast(this, "请扫描或输入二维码");
-				break;
-			}
-			Intent mIntent = new Intent();
-			mIntent.putExtra("result", code);
-			setResult(resultCode, mIntent);
-			finish();
-			break;
-		default:
-			break;
 		}
 	}
 }
