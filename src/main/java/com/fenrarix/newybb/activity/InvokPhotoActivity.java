@@ -4,8 +4,6 @@ import Decoder.BASE64Encoder;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -21,6 +19,7 @@ import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
+import com.fenrarix.internet.HttpRequest;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.newybb.adapter.InvokeAdapter;
@@ -31,8 +30,6 @@ import com.fenrarix.utils.HttpUtil;
 import com.fenrarix.utils.Util;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -40,7 +37,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 调单协查：签名上传后，交易被调单时按InvokeType逐项选择凭证照片并上传，完成后进入支付完成页
+ * 调单协查：按InvokeType逐项拍照并上传。签名上传后交易被调单时（trading为false）完成后进入支付完成页；
+ * 从调单详情进来时（trading为true）完成后回到详情
  */
 public class InvokPhotoActivity extends FragmentActivity implements View.OnClickListener,
 		HttpUtils.HttpListener {
@@ -54,6 +52,7 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 	String tradeId;
 	int choosePosition;// 正在选照片的一项
 	int uploadPosition;// 正在上传的一项
+	boolean trading;
 
 	@SuppressWarnings("unchecked")
 	@Override
@@ -63,6 +62,7 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 		setContentView(R.layout.activity_invoke_photo);
 		amount = getIntent().getStringExtra("pay_sign_amount");
 		tradeId = getIntent().getStringExtra("pay_sign_trade");
+		trading = getIntent().getBooleanExtra("trading", false);
 		actionBar = findViewById(R.id.include_actionbar);
 		actionBar.setVisibility(View.VISIBLE);
 		tv_title = (TextView) actionBar.findViewById(R.id.tv_action_title);
@@ -82,8 +82,7 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				choosePosition = position;
-				Intent i = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				startActivityForResult(i, 1201);
+				startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1201);
 			}
 		});
 		btn_sure = (Button) findViewById(R.id.btn_invoke_photo_sure);
@@ -92,34 +91,12 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1201 && resultCode == RESULT_OK && data != null && data.getData() != null) {
-			try {
-				items.get(choosePosition).put("img", loadBitmap(data.getData()));
-				items.get(choosePosition).put("error", false);
-				mAdapter.notifyDataSetChanged();
-			} catch (IOException e) {
-				ShowToast.showToast(this, "照片读取失败，请重新选择");
-			}
+		if (requestCode == 1201 && resultCode == RESULT_OK && data != null && data.getExtras() != null) {
+			items.get(choosePosition).put("img", data.getExtras().get("data"));
+			items.get(choosePosition).put("error", false);
+			mAdapter.notifyDataSetChanged();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/** 按长边不超过1024像素缩小读入 */
-	private Bitmap loadBitmap(Uri uri) throws IOException {
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		InputStream in = getContentResolver().openInputStream(uri);
-		BitmapFactory.decodeStream(in, null, options);
-		in.close();
-		options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight) / 1024);
-		options.inJustDecodeBounds = false;
-		in = getContentResolver().openInputStream(uri);
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
-		in.close();
-		if (bitmap == null) {
-			throw new IOException("not an image: " + uri);
-		}
-		return bitmap;
 	}
 
 	@Override
@@ -128,7 +105,7 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 		case R.id.btn_invoke_photo_sure:
 			for (Map<String, Object> mMap : items) {
 				if (mMap.get("img") == null) {
-					ShowToast.showToast(this, "请为每项资料选择照片");
+					ShowToast.showToast(this, "请为每项资料拍照");
 					return;
 				}
 			}
@@ -159,7 +136,6 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 			e.printStackTrace();
 		}
 		Map<String, String> maps = new HashMap<String, String>();
-		maps.put("URL", HttpURL.getHttp() + HttpURL.uploadPhoto);
 		maps.put("entityId", tradeId);
 		maps.put("entityType", entityType);
 		maps.put("entityName", (String) mItem.get("type"));
@@ -167,7 +143,7 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 		maps.put("telNo", telNo);
 		maps.put("mobileInfo", Util.collectDeviceInfo(this));
 		maps.put("signature", signature);
-		HttpUtils.httpPost(maps, this, 1201);
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.uploadPhoto, maps), this, 1201);
 	}
 
 	@Override
@@ -193,6 +169,11 @@ public class InvokPhotoActivity extends FragmentActivity implements View.OnClick
 				}
 				LoadingDialog.closeDialog();
 				ShowToast.showSuccessToast(this, "资料上传成功");
+				if (trading) {
+					setResult(RESULT_OK);
+					finish();
+					break;
+				}
 				Intent mIntent = new Intent(this, PayCompleteActivity.class);
 				mIntent.putExtra("pay_sign_amount", amount);
 				mIntent.putExtra("pay_sign_trade", tradeId);

@@ -47,7 +47,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 
 	ArrayList<Map<String,String>> items =new ArrayList<Map<String,String>>();
 	OnFragmentChangeListener mChangeListener;
-	static int flag_down = 0;
+	int flag_down = 0;
 	
 	//缓存的根视图
 	View v;
@@ -195,7 +195,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 						tv_no.setVisibility(View.GONE);
 						list_invoke.setVisibility(View.VISIBLE);
 						List<Map<String,String>> mList =(ArrayList<Map<String,String>>) mMap.get("objects");
-						if (currentStep == 0) {
+						if (currentStep == 0 || mListAdapter == null) {
 							items = (ArrayList<Map<String, String>>) mList;
 							mListAdapter = new XListInvokeAdapter(
 									getActivity(),items, R.layout.item_xlistview,
@@ -211,6 +211,10 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 							}
 							mListAdapter.notifyDataSetChanged();
 							onLoad();
+						}
+						list_invoke.setPullLoadEnable(true);
+						if (items.size() >= Integer.parseInt((String) mMap.get("total"))) {
+							list_invoke.noLoad();
 						}
 						
 					}else {

@@ -15,6 +15,7 @@ import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.newybb.activity.AgentInfoActivity;
 import com.fenrarix.newybb.activity.CashierActivity;
+import com.fenrarix.newybb.activity.InvokeActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
@@ -142,6 +143,8 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), CashierActivity.class);
 		} else if (name.equals("我的服务商")) {
 			mIntent = new Intent(getActivity(), AgentInfoActivity.class);
+		} else if (name.equals("调单")) {
+			mIntent = new Intent(getActivity(), InvokeActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}
