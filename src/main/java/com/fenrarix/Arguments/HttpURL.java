@@ -62,6 +62,12 @@ public class HttpURL {
 	public static String timelyCheck = "timelycheck.htm";
 	/** 快捷支付卡校验 */
 	public static String quickCheck = "quickcheck.htm";
+	/** 快捷支付绑卡发送验证码（telNo, pan, phone） */
+	public static String quickCode = "quickcode.htm";
+	/** 快捷支付绑卡（验证码验证后绑定） */
+	public static String quickBind = "quickbind.htm";
+	/** 已绑定的快捷支付银行卡 */
+	public static String qpayBankList = "qpaybanklist.htm";
 	/** 信用卡校验 */
 	public static String checkcreditStr = "checkcredit.htm";
 	/** 发送电子小票（短信或邮件） */

@@ -15,6 +15,7 @@ import com.fenrarix.newybb.db.BuyPosInfo;
 import com.fenrarix.newybb.db.BuyPosInfoList;
 import com.fenrarix.newybb.db.BuyPosOrder;
 import com.fenrarix.newybb.db.DealInfo;
+import com.fenrarix.newybb.db.Mearchan;
 import com.fenrarix.newybb.db.MyMearcher;
 import com.fenrarix.newybb.db.QpayBankList;
 import com.fenrarix.newybb.db.Receipt;
@@ -186,6 +187,7 @@ public class HttpUtil {
 						 UserInfo.getInfo().setMacKey(mJSONObject.optString("macKey"));
 						 mJSONObject.optString("macKey");
 						UserInfo.getInfo().setMerchantId(mJSONObject.optString("merchantId", ""));
+						Mearchan.getMearchan().setUser_type(mJSONObject.optString("userType"));
 						// 添加结算信息
 						JSONObject mSubObject = mJSONObject.getJSONObject("settleInfo");
 						UserInfo.getInfo().setBankAcc(mSubObject.optString("bankAcc", ""));

@@ -1264,6 +1264,7 @@ public final class R {
     public static final int tv_reg_mearch_three_positive_state=0x7f0900b0;
     public static final int tv_reg_one_scope=0x7f09020c;
     public static final int tv_reg_state_three_face=0x7f090269;
+    public static final int tv_reg_notice=0x7f0903b4;
     public static final int tv_reg_step_certify=0x7f09023f;
     public static final int tv_reg_step_complete=0x7f09024a;
     public static final int tv_reg_step_info=0x7f090247;
@@ -1463,6 +1464,7 @@ public final class R {
     public static final int fragment_nfc_card=0x7f03004c;
     public static final int fragment_pay_complete=0x7f03004d;
     public static final int fragment_quick_pay_three=0x7f03004e;
+    public static final int fragment_quick_pay_four=0x7f0300b4;
     public static final int fragment_receive_order=0x7f03004f;
     public static final int fragment_records_list=0x7f030050;
     public static final int fragment_records_search=0x7f030051;

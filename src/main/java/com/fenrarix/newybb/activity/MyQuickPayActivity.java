@@ -44,7 +44,7 @@ public class MyQuickPayActivity extends FragmentActivity implements
 
 	int currentStep = 0;// 当前进行的步骤
 	String[] step_info = { "银行卡信息", "证件信息", "输入验证码", "提示" };
-	String[] Step_info_reg = { "信用卡号", "完善信息", "输入验证码" };
+	String[] Step_info_reg = { "信用卡号", "完善信息", "输入验证码", "提示" };
 
 	private MyQuickPayOneFragment myQuickPayOneFragment;
 	private MyQuickPayTwoFragment mTwoFragment;

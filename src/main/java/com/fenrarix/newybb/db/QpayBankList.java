@@ -40,6 +40,10 @@ public class QpayBankList {
 		this.cardType = cardType;
 	}
 
+	public ArrayList<QpayBankList> getCardlist() {
+		return cardlist;
+	}
+
 	public void setCardlist(ArrayList<QpayBankList> cardlist) {
 		this.cardlist = cardlist;
 	}
@@ -80,8 +84,16 @@ public class QpayBankList {
 		this.name = name;
 	}
 
+	public String getQpaybanklistCode() {
+		return qpaybanklistCode;
+	}
+
 	public void setQpaybanklistCode(String qpaybanklistCode) {
 		this.qpaybanklistCode = qpaybanklistCode;
+	}
+
+	public String getQpaybanklistmsg() {
+		return qpaybanklistmsg;
 	}
 
 	public void setQpaybanklistmsg(String qpaybanklistmsg) {

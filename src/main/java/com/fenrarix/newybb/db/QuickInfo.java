@@ -34,6 +34,10 @@ public class QuickInfo {
 		this.amount = amount;
 	}
 
+	public String getCardHolderId() {
+		return cardHolderId;
+	}
+
 	public void setCardHolderId(String cardHolderId) {
 		this.cardHolderId = cardHolderId;
 	}
@@ -62,16 +66,32 @@ public class QuickInfo {
 		this.chargephone = chargephone;
 	}
 
+	public String getCvv() {
+		return cvv;
+	}
+
 	public void setCvv(String cvv) {
 		this.cvv = cvv;
+	}
+
+	public String getExpiredDate() {
+		return expiredDate;
 	}
 
 	public void setExpiredDate(String expiredDate) {
 		this.expiredDate = expiredDate;
 	}
 
+	public String getIdType() {
+		return idType;
+	}
+
 	public void setIdType(String idType) {
 		this.idType = idType;
+	}
+
+	public String getPan() {
+		return pan;
 	}
 
 	public void setPan(String pan) {

@@ -113,6 +113,7 @@ public class MyQuickPayOneFragment extends Fragment implements View.OnClickListe
         rl_layout_creditcard = myinflater.findViewById(R.id.rl_layout_creditcard);
 
 
+        tv_reg_notice = (TextView)myinflater.findViewById(R.id.tv_reg_notice);
         tv_bankcardtype = (TextView)myinflater.findViewById(R.id.tv_bankcardtype);
         et_inputcardtype = (TextView)myinflater.findViewById(R.id.et_inputcardtype);
         

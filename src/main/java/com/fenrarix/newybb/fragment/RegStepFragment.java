@@ -42,10 +42,10 @@ public class RegStepFragment extends Fragment {
 		tv_right[0] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_right_1);
 		tv_left[1] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_left_2);
 		tv_right[1] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_right_2);
-		tv_left[2] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_left_2);
-		tv_right[2] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_right_2);
-		tv_left[3] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_left_2);
-		tv_right[3] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_right_2);
+		tv_left[2] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_left_3);
+		tv_right[2] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_right_3);
+		tv_left[3] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_left_4);
+		tv_right[3] = (TextView)mRegStepView.findViewById(R.id.tv_reg_step_right_4);
 		setView(Step_Num);
 		return mRegStepView;
 	}
