@@ -77,11 +77,11 @@ public class NewMyQuickPayActivity extends Activity implements HttpUtils.HttpLis
 		LoadingDialog.closeDialog();
 		xlistview_qpay_banklist.stopRefresh();
 		HttpResponse mHttpResponse = (HttpResponse) message.obj;
-		QpayBankList list = mHttpResponse == null ? null
-				: HttpUtil.getQpayBankList(mHttpResponse.getResponseBody());
-		if (list == null) {
-			ShowToast.showToast(this, getResources().getString(R.string.txt_web_error));
-		} else if (!"00".equals(list.getQpaybanklistCode())) {
+		if (!HttpUtil.isHttpGet(this, mHttpResponse)) {
+			return;
+		}
+		QpayBankList list = HttpUtil.getQpayBankList(mHttpResponse.getResponseBody());
+		if (!"00".equals(list.getQpaybanklistCode())) {
 			ShowToast.showToast(this, list.getQpaybanklistmsg());
 		} else {
 			xlistview_qpay_banklist.setAdapter(new QpayBankCardListAdapter(this, list.getCardlist()));

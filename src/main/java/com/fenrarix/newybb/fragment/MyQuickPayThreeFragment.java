@@ -108,11 +108,11 @@ public class MyQuickPayThreeFragment extends Fragment implements View.OnClickLis
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		HttpResponse mHttpResponse = (HttpResponse) message.obj;
-		Map<String, String> map = mHttpResponse == null ? null
-				: HttpUtil.getBaseHttp(mHttpResponse.getResponseBody());
-		if (map == null) {
-			ShowToast.showToast(getActivity(), getResources().getString(R.string.txt_web_error));
-		} else if (!"00".equals(map.get("respCode"))) {
+		if (!HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
+			return;
+		}
+		Map<String, String> map = HttpUtil.getBaseHttp(mHttpResponse.getResponseBody());
+		if (!"00".equals(map.get("respCode"))) {
 			ShowToast.showToast(getActivity(), map.get("msg"));
 		} else if (message.what == 1046) {
 			ShowToast.showToast(getActivity(), "验证码已发送");
