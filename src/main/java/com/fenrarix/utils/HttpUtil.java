@@ -411,10 +411,8 @@ public class HttpUtil {
 								.getJSONArray("tradeList");
 						int length = mJSONArray.length();
 
-						// records is put only when tradeList has entries. On an empty page the key
-						// is absent, not an empty list. A missing tradeList throws and the result
-						// becomes null.
-						if (length > 0) {
+						// A missing tradeList throws and the result becomes null.
+						{
 							List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < length; i++) {
 								Map<String, Object> mMap = new HashMap<String, Object>();

@@ -273,6 +273,9 @@ public class DetailActivity extends FragmentActivity implements
 		case R.id.img_action_left:
 			finish();
 			break;
+		case R.id.btn_detail_refurbish:
+			getDetial();
+			break;
 		case R.id.tv_action_right:// 补签
 			if (detail_Type == 1) {
 				Intent mIntent = new Intent(this, PaySignActivity.class);
