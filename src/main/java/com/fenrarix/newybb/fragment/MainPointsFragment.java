@@ -18,6 +18,7 @@ import com.fenrarix.newybb.activity.CashierActivity;
 import com.fenrarix.newybb.activity.InvokeActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.activity.MyMearchActivity;
+import com.fenrarix.newybb.activity.RecordsActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
 import com.fenrarix.newybb.bean.AppManage;
@@ -148,6 +149,8 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), MyMearchActivity.class);
 		} else if (name.equals("调单")) {
 			mIntent = new Intent(getActivity(), InvokeActivity.class);
+		} else if (name.equals("交易记录")) {
+			mIntent = new Intent(getActivity(), RecordsActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}
