@@ -120,6 +120,10 @@ public class UserInfo {
 		this.authMobile = authMobile;
 	}
 
+	public boolean isAuthSettlement() {
+		return authSettlement;
+	}
+
 	public void setAuthSettlement(boolean authSettlement) {
 		this.authSettlement = authSettlement;
 	}

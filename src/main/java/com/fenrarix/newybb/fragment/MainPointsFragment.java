@@ -17,6 +17,8 @@ import com.fenrarix.newybb.activity.AgentInfoActivity;
 import com.fenrarix.newybb.activity.CashierActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.activity.MyMearchActivity;
+import com.fenrarix.newybb.activity.SettlementActivity;
+import com.fenrarix.newybb.activity.TzeroActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
 import com.fenrarix.newybb.bean.AppManage;
@@ -145,6 +147,10 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), AgentInfoActivity.class);
 		} else if (name.equals("我要赚钱")) {
 			mIntent = new Intent(getActivity(), MyMearchActivity.class);
+		} else if (name.equals("结算明细")) {
+			mIntent = new Intent(getActivity(), SettlementActivity.class);
+		} else if (name.equals("认证秒到")) {
+			mIntent = new Intent(getActivity(), TzeroActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}

@@ -208,7 +208,7 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 						ShowToast.showToast(
 								getActivity(),
 								result.getMsg().isEmpty() ? getResources()
-										.getString(R.string.txt_loading)
+										.getString(R.string.txt_request_error)
 										: result.getMsg());
 					}
 				} else {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TabHost;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.activity.AgentInfoActivity;
 import com.fenrarix.newybb.activity.CashierActivity;
+import com.fenrarix.newybb.activity.DIYMenuActivity;
 import com.fenrarix.newybb.activity.MainActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.activity.StartPathTest;
@@ -53,6 +56,10 @@ public class MainPointsFragmentTest {
 
 	/** Logs the data file's merchant in, opens home and its second tab. */
 	public static ActivityController<MainActivity> openGridTab() {
+		// one AppManage per process; each test has a new application and database
+		AppManage.appManage = null;
+		MainPointsFragment.isDelete = false;
+		MyDIYMenuActivity.isDelete = false;
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
 				StartPathTest.loginAsMerchant(false)).setup();
 		openTab(main.get(), 1);
@@ -87,6 +94,35 @@ public class MainPointsFragmentTest {
 		int position = tiles(grid).indexOf(name);
 		grid.performItemClick(grid.getChildAt(position), position, position);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/**
+	 * Logs in, ticks an app that "更多" offers in the menu customisation, saves, and taps its new
+	 * tile; returns the screen it opened.
+	 */
+	public static Intent tapOffered(String name) {
+		ActivityController<MainActivity> home = openGridTab();
+		if (tiles(grid(home.get())).contains(name)) {
+			return tap(home.get(), name);
+		}
+		Intent more = tap(home.get(), "更多");
+		home.pause();
+		MyDIYMenuActivity other = Robolectric.buildActivity(MyDIYMenuActivity.class, more).setup().get();
+		other.findViewById(R.id.tv_action_right).performClick();
+		Intent custom = shadowOf(other).getNextStartedActivity();
+		DIYMenuActivity menu = Robolectric.buildActivity(DIYMenuActivity.class, custom).setup().get();
+		for (int id : new int[] { R.id.cb_app1, R.id.cb_app2, R.id.cb_app3, R.id.cb_app4, R.id.cb_app5, R.id.cb_app6,
+				R.id.cb_app7, R.id.cb_app8, R.id.cb_app9, R.id.cb_app10, R.id.cb_app11, R.id.cb_app12 }) {
+			CheckBox box = (CheckBox) menu.findViewById(id);
+			if (box.getText().toString().equals(name)) {
+				box.setChecked(true);
+			}
+		}
+		menu.findViewById(R.id.btnTitleRight).performClick();
+		shadowOf(other).receiveResult(custom, Activity.RESULT_CANCELED, null);
+		other.findViewById(R.id.img_action_left).performClick();
+		home.resume();
+		return tap(home.get(), name);
 	}
 
 	@Test

@@ -1,0 +1,63 @@
+package com.fenrarix.newybb.activity;
+
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.view.Window;
+
+import com.jaldavan.ybboem55.R;
+import com.fenrarix.listener.OnFragmentChangeListener;
+import com.fenrarix.newybb.db.UserInfo;
+import com.fenrarix.newybb.fragment.TimelyCheckFragment;
+import com.fenrarix.newybb.fragment.TimelyListFragment;
+import com.fenrarix.newybb.fragment.TzeroOneFragment;
+import com.fenrarix.newybb.fragment.TzeroThreeFragment;
+
+/**
+ * T+0秒到：先是开通页，开通后是可即时结算的交易（认证结算的商户提现前要过身份验证）
+ */
+public class TzeroActivity extends FragmentActivity implements OnFragmentChangeListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_parent);
+		findViewById(R.id.include_actionbar).setVisibility(View.GONE);
+		show(new TzeroOneFragment(), false);
+	}
+
+	private void show(Fragment fragment, boolean back) {
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.layout_parent_fragmenthost, fragment);
+		if (back) {
+			transaction.addToBackStack(null);
+		}
+		transaction.commitAllowingStateLoss();
+	}
+
+	@Override
+	public void onChange(Message message) {
+		switch (message.what) {
+		case 1071:// 返回
+			finish();
+			break;
+		case 1074:// 已开通
+			show(UserInfo.getInfo().isAuthSettlement() ? new TimelyListFragment() : new TzeroThreeFragment(), false);
+			break;
+		case 1189:// 首次提现的身份验证
+			Fragment check = new TimelyCheckFragment();
+			check.setArguments(message.getData());
+			show(check, true);
+			break;
+		case 1064:// 验证并提现成功，回到列表
+			getSupportFragmentManager().popBackStack();
+			break;
+		default:
+			break;
+		}
+	}
+}
