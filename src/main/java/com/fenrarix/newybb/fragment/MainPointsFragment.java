@@ -19,6 +19,8 @@ import com.fenrarix.newybb.activity.InvokeActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.activity.MyMearchActivity;
 import com.fenrarix.newybb.activity.RecordsActivity;
+import com.fenrarix.newybb.activity.SettlementActivity;
+import com.fenrarix.newybb.activity.TzeroActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
 import com.fenrarix.newybb.bean.AppManage;
@@ -151,6 +153,10 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), InvokeActivity.class);
 		} else if (name.equals("交易记录")) {
 			mIntent = new Intent(getActivity(), RecordsActivity.class);
+		} else if (name.equals("结算明细")) {
+			mIntent = new Intent(getActivity(), SettlementActivity.class);
+		} else if (name.equals("认证秒到")) {
+			mIntent = new Intent(getActivity(), TzeroActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}
