@@ -70,6 +70,12 @@ public class HttpURL {
 	public static String weChatPayStr = "wxpay.htm";
 	/** 上传图片（签名、头像） */
 	public static String uploadPhoto = "uploadphoto.htm";
+	/** 商户信息（telNo, signature=MD5(telNo+macKey)） */
+	public static String getMerchantInfo = "merchantinfo.htm";
+	/** 开户银行列表 */
+	public static String getBankList = "banklist.htm";
+	/** 提交注册资料（完善信息、结算信息、商户信息的各项，telNo, signature=MD5(telNo+macKey)） */
+	public static String updateMerchantInfo = "updatemerchantinfo.htm";
 	/** 最新公告 */
 	public static String NewsStr = "http://api.example:26008/api/jupos/getnotice.html";
 	/** 检查新版本 */

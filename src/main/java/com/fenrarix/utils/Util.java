@@ -9,11 +9,15 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Build;
 
+import com.jaldavan.ybboem55.R;
+import com.fenrarix.newybb.db.SpinnerType;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
@@ -125,5 +129,32 @@ public class Util {
 		canvas.drawText(name == null ? "" : name, result.getWidth() / 2f,
 				top + code.getHeight() + paint.getTextSize() * 1.5f, paint);
 		return result;
+	}
+
+	/** 省份列表（arrays_reg.xml的province，每项"编号,名称"） */
+	public static void getProvince(List<SpinnerType> list, Context context) {
+		list.clear();
+		for (String item : context.getResources().getStringArray(R.array.province)) {
+			String[] parts = item.split(",");
+			list.add(spinnerType(parts[0], parts[1]));
+		}
+	}
+
+	/** 把list就地换成该省的城市（city每项"省编号,城市编号,名称"） */
+	public static void updateCity(Context context, String provinceCode, List<SpinnerType> list) {
+		list.clear();
+		for (String item : context.getResources().getStringArray(R.array.city)) {
+			String[] parts = item.split(",");
+			if (parts[0].equals(provinceCode)) {
+				list.add(spinnerType(parts[1], parts[2]));
+			}
+		}
+	}
+
+	public static SpinnerType spinnerType(String code, String name) {
+		SpinnerType type = new SpinnerType();
+		type.setCode(code);
+		type.setName(name);
+		return type;
 	}
 }

@@ -13,6 +13,7 @@ public final class R {
     public static final int bank_code=0x7f0d000c;
     public static final int bank_icon=0x7f0d000b;
     public static final int bank_name=0x7f0d000a;
+    public static final int city=0x7f0d0010;
     public static final int industry_type=0x7f0d000d;
     public static final int industry_type_num=0x7f0d000e;
     public static final int invoke_type=0x7f0d0004;
@@ -21,6 +22,7 @@ public final class R {
     public static final int option_layout_name=0x7f0d0002;
     public static final int option_layout_timely_icon=0x7f0d0001;
     public static final int option_layout_timely_name=0x7f0d0000;
+    public static final int province=0x7f0d000f;
     public static final int quick_type=0x7f0d0007;
     public static final int quick_type_code=0x7f0d0006;
     public static final int search_type=0x7f0d0008;

@@ -8,6 +8,10 @@ public class BankList {
 	private String respCode;
 	private List<SpinnerType> mList;
 
+	public boolean isFlag() {
+		return flag;
+	}
+
 	public void setFlag(boolean flag) {
 		this.flag = flag;
 	}

@@ -23,6 +23,18 @@ public class Mearchan {
 		return finishtype;
 	}
 
+	public void setBusiness_name(String business_name) {
+		this.business_name = business_name;
+	}
+
+	public void setFinishtype(String finishtype) {
+		this.finishtype = finishtype;
+	}
+
+	public void setUser_type(String user_type) {
+		this.user_type = user_type;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}
