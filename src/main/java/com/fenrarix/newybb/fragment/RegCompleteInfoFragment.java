@@ -102,12 +102,7 @@ public class RegCompleteInfoFragment extends Fragment implements View.OnClickLis
 
 	@Override
 	public void onItemSelete(Message msg) {
-		if (msg.what == AREA) {
-			choose(tv_area, ((SpinnerType[]) msg.obj)[0]);
-			choose(tv_city, ((SpinnerType[]) msg.obj)[1]);
-		} else {
-			choose(msg.what == BANK ? tv_bank : tv_scope, (SpinnerType) msg.obj);
-		}
+		choose(msg, tv_area, tv_city, msg.what == BANK ? tv_bank : tv_scope);
 	}
 
 	@Override
@@ -119,9 +114,7 @@ public class RegCompleteInfoFragment extends Fragment implements View.OnClickLis
 		if (message.what == BANK) {
 			showBanks(this, message, mBanks);
 		} else if (isDone(getActivity(), message)) {
-			Message mMessage = new Message();
-			mMessage.what = SUBMIT;
-			((OnFragmentChangeListener) getActivity()).onChange(mMessage);
+			next(this, SUBMIT);
 		}
 	}
 
@@ -138,6 +131,23 @@ public class RegCompleteInfoFragment extends Fragment implements View.OnClickLis
 			}
 		}
 		return true;
+	}
+
+	/** 选择框的结果：省市填入area与city，其余（银行、经营范围）填入other */
+	static void choose(Message msg, TextView area, TextView city, TextView other) {
+		if (msg.what == AREA) {
+			choose(area, ((SpinnerType[]) msg.obj)[0]);
+			choose(city, ((SpinnerType[]) msg.obj)[1]);
+		} else {
+			choose(other, (SpinnerType) msg.obj);
+		}
+	}
+
+	/** 通知所在页面进入下一步 */
+	static void next(Fragment fragment, int what) {
+		Message mMessage = new Message();
+		mMessage.what = what;
+		((OnFragmentChangeListener) fragment.getActivity()).onChange(mMessage);
 	}
 
 	/** 显示选中项并记下它 */

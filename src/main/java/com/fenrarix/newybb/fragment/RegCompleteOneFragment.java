@@ -14,10 +14,8 @@ import com.fenrarix.customview.CityDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
-import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.listener.onFlagItemSeleteListener;
 import com.fenrarix.newybb.db.Mearchan;
-import com.fenrarix.newybb.db.SpinnerType;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.utils.HttpUtil;
 import com.fenrarix.utils.Util;
@@ -97,12 +95,7 @@ public class RegCompleteOneFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onItemSelete(Message msg) {
-		if (msg.what == RegCompleteInfoFragment.AREA) {
-			RegCompleteInfoFragment.choose(tv_area, ((SpinnerType[]) msg.obj)[0]);
-			RegCompleteInfoFragment.choose(tv_city, ((SpinnerType[]) msg.obj)[1]);
-		} else {
-			RegCompleteInfoFragment.choose(tv_scope, (SpinnerType) msg.obj);
-		}
+		RegCompleteInfoFragment.choose(msg, tv_area, tv_city, tv_scope);
 	}
 
 	@Override
@@ -142,9 +135,7 @@ public class RegCompleteOneFragment extends Fragment implements View.OnClickList
 			et_phone.setText(mMap.get("mobile"));
 		} else if (RegCompleteInfoFragment.isDone(getActivity(), message)) {
 			Mearchan.getMearchan().setBusiness_name(RegCompleteInfoFragment.text(et_name));
-			Message mMessage = new Message();
-			mMessage.what = flag_getUser == 2 ? 1071 : 1072;
-			((OnFragmentChangeListener) getActivity()).onChange(mMessage);
+			RegCompleteInfoFragment.next(this, flag_getUser == 2 ? 1071 : 1072);
 		}
 	}
 }

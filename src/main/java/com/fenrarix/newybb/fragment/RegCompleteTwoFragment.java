@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.customview.CityDialog;
 import com.fenrarix.internet.HttpUtils;
-import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.listener.onFlagItemSeleteListener;
 import com.fenrarix.newybb.db.SpinnerType;
 
@@ -72,12 +71,7 @@ public class RegCompleteTwoFragment extends Fragment implements View.OnClickList
 
 	@Override
 	public void onItemSelete(Message msg) {
-		if (msg.what == RegCompleteInfoFragment.AREA) {
-			RegCompleteInfoFragment.choose(tv_area, ((SpinnerType[]) msg.obj)[0]);
-			RegCompleteInfoFragment.choose(tv_city, ((SpinnerType[]) msg.obj)[1]);
-		} else {
-			RegCompleteInfoFragment.choose(tv_bank, (SpinnerType) msg.obj);
-		}
+		RegCompleteInfoFragment.choose(msg, tv_area, tv_city, tv_bank);
 	}
 
 	@Override
@@ -89,9 +83,7 @@ public class RegCompleteTwoFragment extends Fragment implements View.OnClickList
 		if (message.what == RegCompleteInfoFragment.BANK) {
 			RegCompleteInfoFragment.showBanks(this, message, mBanks);
 		} else if (RegCompleteInfoFragment.isDone(getActivity(), message)) {
-			Message mMessage = new Message();
-			mMessage.what = 1073;
-			((OnFragmentChangeListener) getActivity()).onChange(mMessage);
+			RegCompleteInfoFragment.next(this, 1073);
 		}
 	}
 }

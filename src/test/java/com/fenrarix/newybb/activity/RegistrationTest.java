@@ -19,7 +19,6 @@ import com.fenrarix.newybb.db.Mearchan;
 import com.fenrarix.newybb.db.UserInfo;
 import com.jaldavan.ybboem55.R;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +39,6 @@ public class RegistrationTest {
 	@BeforeClass
 	public static void startBackend() throws Exception {
 		backend.Backend.start();
-	}
-
-	@Before
-	public void clearUser() {
-		UserInfo.ClearInfo();
-		ShadowToast.reset();
 	}
 
 	@Test
@@ -210,14 +203,11 @@ public class RegistrationTest {
 		return file;
 	}
 
+	/** Logs the merchant in; the screens started so far are dropped, for next() to see only what follows. */
 	static void login(String telNo) {
-		final LoginActivity login = StartPathTest.login(telNo, "123456", false);
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(login).peekNextStartedActivity() != null;
-			}
-		});
+		next(StartPathTest.login(telNo, "123456", false));
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
 		assertEquals(telNo, UserInfo.getInfo().getTelNo());
 	}
 
