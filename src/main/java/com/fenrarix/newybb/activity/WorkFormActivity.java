@@ -327,11 +327,12 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
                     List<Map<String, String>> mList = (ArrayList)mMap.get("cateGoriesList");
 
                     if(mList != null && mList.size() != 0){
-                        // The list and adapter are replaced only when the server returns a
-                        // non-empty list. Otherwise the previous categories stay. Dialogs created
-                        // after this point get the new adapter.
-                        mTypeList = mList;
-                        mAdapter = new XListBaseAdapter(this, mTypeList, R.layout.item_dialog_flag, new String[]{"title"}, new int[]{R.id.tv_item_dialog_zone});
+                        // The list is refilled in place only when the server returns a
+                        // non-empty list. Otherwise the previous categories stay. A dialog
+                        // already open shares this list and adapter, so it shows them too.
+                        mTypeList.clear();
+                        mTypeList.addAll(mList);
+                        mAdapter.notifyDataSetChanged();
                     }
                 } else {
                     break;

@@ -16,6 +16,7 @@ import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.newybb.activity.AgentInfoActivity;
 import com.fenrarix.newybb.activity.CashierActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
+import com.fenrarix.newybb.activity.WorkFormActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
 import com.fenrarix.newybb.bean.AppManage;
@@ -142,6 +143,8 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), CashierActivity.class);
 		} else if (name.equals("我的服务商")) {
 			mIntent = new Intent(getActivity(), AgentInfoActivity.class);
+		} else if (name.equals("我的工单")) {
+			mIntent = new Intent(getActivity(), WorkFormActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}

@@ -1,0 +1,10 @@
+package com.fenrarix.listener;
+
+import android.os.Message;
+
+/**
+ * 列表对话框选中一项后回调（what为调用方的标识，obj为选中的数据）
+ */
+public interface onFlagItemSeleteListener {
+	void onItemSelete(Message msg);
+}
