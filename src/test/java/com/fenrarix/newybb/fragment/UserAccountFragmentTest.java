@@ -71,7 +71,7 @@ public class UserAccountFragmentTest {
 	}
 
 	/** A 1x1 PNG. */
-	static final byte[] PNG = android.util.Base64.decode(
+	public static final byte[] PNG = android.util.Base64.decode(
 			"iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNgYPj/HwADAgH/Kx6NpgAAAABJRU5ErkJggg==",
 			android.util.Base64.DEFAULT);
 }
