@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,10 +50,14 @@ public class WorkFormActivityTest {
 
 	@Test
 	public void newTicketWithPhotoShowsInMyTickets() {
-		WorkFormActivity form = Robolectric.buildActivity(WorkFormActivity.class, StartPathTest.loginAsMerchant(false))
-				.setup().get();
+		ActivityController<WorkFormActivity> controller = Robolectric.buildActivity(WorkFormActivity.class,
+				StartPathTest.loginAsMerchant(false)).create().start().postCreate(null);
+		WorkFormActivity form = controller.get();
+		// "提交工单" tapped before the categories have come: the open dialog shows them when they come
+		Dialog types = typeDialog(form);
+		controller.resume().visible();
 		String content = "刷卡失败" + System.nanoTime();
-		newTicket(form, content);
+		newTicket(form, types, content);
 		View row = row(form, R.id.list_fragment_workform_records, R.id.tv_item_workform_context, content);
 		assertEquals("收款问题", text(row, R.id.tv_item_workform_title));
 		// 客服已按数据文件答复
@@ -65,7 +70,7 @@ public class WorkFormActivityTest {
 		Intent home = StartPathTest.loginAsMerchant(false);
 		final WorkFormActivity first = Robolectric.buildActivity(WorkFormActivity.class, home).setup().get();
 		String content = "扫码未到账" + System.nanoTime();
-		newTicket(first, content);
+		newTicket(first, typeDialog(first), content);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		MainPointsFragmentTest.openTab(main, 1);
 		Intent open = MainPointsFragmentTest.tap(main, "我的工单");
@@ -87,7 +92,7 @@ public class WorkFormActivityTest {
 		final WorkFormActivity form = Robolectric.buildActivity(WorkFormActivity.class,
 				StartPathTest.loginAsMerchant(false)).setup().get();
 		String content = "设备无法签到" + System.nanoTime();
-		newTicket(form, content);
+		newTicket(form, typeDialog(form), content);
 		openRow(form, (ListView) form.findViewById(R.id.list_fragment_workform_records), content);
 		final ListView talk = (ListView) form.findViewById(R.id.list_fragment_workform_detail_records);
 		Waits.until(new Callable<Boolean>() {
@@ -144,10 +149,8 @@ public class WorkFormActivityTest {
 		assertEquals(View.GONE, form.findViewById(R.id.tv_action_right).getVisibility());
 	}
 
-	/** 提交工单：选分类（分类到达前已打开对话框）、看常见问题、空描述被拒、填写并附图后提交，回到我的工单 */
-	static void newTicket(WorkFormActivity form, String content) {
-		form.findViewById(R.id.tv_action_right).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+	/** 提交工单：在打开的对话框里选分类、看常见问题、空描述被拒、填写并附图后提交，回到我的工单 */
+	static void newTicket(WorkFormActivity form, Dialog dialog, String content) {
 		final ListView types = (ListView) dialog.findViewById(R.id.list_dialog_workform_question_type);
 		Waits.until(new Callable<Boolean>() {
 			@Override
@@ -181,6 +184,12 @@ public class WorkFormActivityTest {
 		assertNotNull(((ImageView) form.findViewById(R.id.img_workform_question_picture)).getDrawable());
 		form.findViewById(R.id.btn_workform_question_sure).performClick();
 		row(form, R.id.list_fragment_workform_records, R.id.tv_item_workform_context, content);
+	}
+
+	/** 点"提交工单"打开的分类对话框 */
+	static Dialog typeDialog(WorkFormActivity form) {
+		form.findViewById(R.id.tv_action_right).performClick();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** 选图界面回来一张图片 */
