@@ -15,7 +15,10 @@ import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.newybb.activity.AgentInfoActivity;
 import com.fenrarix.newybb.activity.CashierActivity;
+import com.fenrarix.newybb.activity.InvokeActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
+import com.fenrarix.newybb.activity.MyMearchActivity;
+import com.fenrarix.newybb.activity.RecordsActivity;
 import com.fenrarix.newybb.activity.WorkFormActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
@@ -145,6 +148,12 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), AgentInfoActivity.class);
 		} else if (name.equals("我的工单")) {
 			mIntent = new Intent(getActivity(), WorkFormActivity.class);
+		} else if (name.equals("我要赚钱")) {
+			mIntent = new Intent(getActivity(), MyMearchActivity.class);
+		} else if (name.equals("调单")) {
+			mIntent = new Intent(getActivity(), InvokeActivity.class);
+		} else if (name.equals("交易记录")) {
+			mIntent = new Intent(getActivity(), RecordsActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}
