@@ -21,6 +21,7 @@ import com.fenrarix.newybb.activity.MyMearchActivity;
 import com.fenrarix.newybb.activity.RecordsActivity;
 import com.fenrarix.newybb.activity.SettlementActivity;
 import com.fenrarix.newybb.activity.TzeroActivity;
+import com.fenrarix.newybb.activity.WorkFormActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
 import com.fenrarix.newybb.bean.AppManage;
@@ -147,6 +148,8 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), CashierActivity.class);
 		} else if (name.equals("我的服务商")) {
 			mIntent = new Intent(getActivity(), AgentInfoActivity.class);
+		} else if (name.equals("我的工单")) {
+			mIntent = new Intent(getActivity(), WorkFormActivity.class);
 		} else if (name.equals("我要赚钱")) {
 			mIntent = new Intent(getActivity(), MyMearchActivity.class);
 		} else if (name.equals("调单")) {
