@@ -117,6 +117,7 @@ public final class R {
     public static final int notice_size=0x7f080009;
     public static final int linkface_note_title=0x7f08000a;
     public static final int linkface_dialog_notice_dimen=0x7f08000b;
+    public static final int button_size=0x7f08000c;
   }
   public static final class drawable {
     public static final int a_04=0x7f020000;
@@ -1378,6 +1379,24 @@ public final class R {
     public static final int xlistview_qpay_banklist=0x7f0900ed;
     public static final int xlistview_wallet_records=0x7f0902e3;
     public static final int xlistview_xiaxian_records=0x7f09030b;
+    public static final int nfc_size=0x7f0903e0;
+    public static final int template_size=0x7f0903e1;
+    public static final int nfc_button=0x7f0903e2;
+    public static final int nfc_notice=0x7f0903e3;
+    public static final int firstMenuButton=0x7f0903e4;
+    public static final int secondMenuButton=0x7f0903e5;
+    public static final int thirdMenuButton=0x7f0903e6;
+    public static final int fourthMenuButton=0x7f0903e7;
+    public static final int fifthMenuButton=0x7f0903e8;
+    public static final int sixthMenuButton=0x7f0903e9;
+    public static final int templateButton=0x7f0903ea;
+    public static final int cardAssignButton=0x7f0903eb;
+    public static final int bindmobile_size=0x7f0903ec;
+    public static final int item_name=0x7f0903ed;
+    public static final int nfc_card=0x7f0903ee;
+    public static final int nfc_amount=0x7f0903ef;
+    public static final int nfc_submit=0x7f0903f0;
+    public static final int nfc_result=0x7f0903f1;
   }
   public static final class integer {
     public static final int animation_action_time=0x7f0a0000;
@@ -1531,6 +1550,7 @@ public final class R {
     public static final int tab_records_label=0x7f030090;
     public static final int xlistview_footer=0x7f030091;
     public static final int xlistview_header=0x7f030092;
+    public static final int nfc_card_form=0x7f0300e0;
   }
   public static final class menu {
     public static final int main=0x7f0e0000;
@@ -2036,5 +2056,6 @@ public final class R {
     public static final int jiajiankeybox=0x7f050001;
     public static final int qwerty=0x7f050002;
     public static final int symbols=0x7f050003;
+    public static final int nfc_tech_filter=0x7f050004;
   }
 }

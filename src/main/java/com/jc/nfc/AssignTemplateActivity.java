@@ -79,7 +79,7 @@ public class AssignTemplateActivity extends Activity implements View.OnClickList
 
 				AppConfig.cardData = null;
 				AppConfig.cardData = AppConfig.computeAuthData(AppConfig.randomNumber + AppConfig.userName + AppConfig.templateId);
-				AppConfig.cardData = tag != null ? CardManager.internalAuthMac(tag, resources, null) : null;
+				AppConfig.cardData = tag != null ? CardManager.internalAuthMac(tag, resources, AppConfig.cardData) : null;
 				if (tag != null && AppConfig.cardData != null) {		
 					assignCapital(AppConfig.mac);
 					state = AuthStep.MSG;

@@ -105,7 +105,7 @@ public class CardAssignActivity extends Activity implements View.OnClickListener
 			try {
 				AppConfig.cardData = null;
 				AppConfig.cardData = AppConfig.computeAuthData(AppConfig.randomNumber + AppConfig.userName + AppConfig.cardNumber);
-				AppConfig.cardData = tag != null ? CardManager.internalAuthMac(tag, resources, null) : null;
+				AppConfig.cardData = tag != null ? CardManager.internalAuthMac(tag, resources, AppConfig.cardData) : null;
 				if (tag != null && AppConfig.cardData != null) {		
 					state = CardStep.MSG;
 					assignSingle(AppConfig.mac);

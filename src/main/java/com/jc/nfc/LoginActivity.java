@@ -147,8 +147,8 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		AppConfig.userName = userNameInput.getText().toString();
 		AppConfig.userPassword = passwordInput.getText().toString();
 		try {
-			// 固定的登录响应,不请求服务器
-			result = "{\"id\":100000,\"name\":\"demo\",\"email\":\"user@mail.example\",\"userType\":2,\"sessionId\":\"SESSION_ID_PLACEHOLDER\"}";
+			// 用户名与密码发给卡片服务器登录
+			result = httpClient.request("login?ps=[" + AppConfig.userName + "," + AppConfig.userPassword + "]");
 				if ((!result.contains("_error")) && result.length() > 20) {
 				AppConfig.parseValue(result, "sessionId");
 

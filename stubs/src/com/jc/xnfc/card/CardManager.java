@@ -3,7 +3,8 @@
 // android.nfc.tech.IsoDep: select PPSE, select the application, GET PROCESSING OPTIONS with the
 // terminal's data (amount, trade type...), then READ RECORD along the AFL. It answers the
 // second-track equivalent, expiry, card sequence number and the field-55 data for an online
-// trade; a card it cannot read gets an errorCode text.
+// trade; a card it cannot read gets an errorCode text. For the NFC card tool (com.jc.nfc) it also
+// reads a prepaid card's number and has the operator's main card authorise (MAC) an assignment.
 package com.jc.xnfc.card;
 
 import android.content.IntentFilter;
@@ -12,6 +13,8 @@ import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Parcelable;
+
+import com.jc.xnfc.config.AppConfig;
 
 import java.io.IOException;
 import java.math.BigDecimal;
@@ -120,6 +123,49 @@ public class CardManager {
 		}
 		result.put("icc55Field", field55.toString());
 		return result;
+	}
+
+	/** NFC卡片工具的预付卡应用 */
+	private static final String SELECT_PREPAID = "00A4040007F04A43584E464300";
+
+	/** 读NFC卡片工具的预付卡：选应用，读卡信息文件（SFI 21，8字节BCD卡号）；卡号记到AppConfig.cardNumber，返回文件内容，读不出为null */
+	public static String load(Parcelable parcelable, Resources res) {
+		IsoDep iso = IsoDep.get((Tag) parcelable);
+		if (iso == null) {
+			return null;
+		}
+		try {
+			iso.connect();
+			try {
+				byte[] info = transceive(iso, SELECT_PREPAID) == null ? null : transceive(iso, "00B0950008");
+				if (info != null) {
+					AppConfig.cardNumber = hex(info);
+				}
+				return info == null ? null : hex(info);
+			} finally {
+				iso.close();
+			}
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+	/** 主卡授权：把授权数据（十六进制）以INTERNAL AUTHENTICATE交给主卡，卡片回的MAC记到AppConfig.mac并返回；不成时为null */
+	public static String internalAuthMac(Parcelable parcelable, Resources res, String authData) throws IOException {
+		IsoDep iso = IsoDep.get((Tag) parcelable);
+		AppConfig.mac = null;
+		if (iso == null || authData == null) {
+			return null;
+		}
+		iso.connect();
+		try {
+			byte[] mac = transceive(iso, SELECT_PREPAID) == null ? null
+					: transceive(iso, "00880000" + hex(new byte[] { (byte) (authData.length() / 2) }) + authData + "00");
+			AppConfig.mac = mac == null ? null : hex(mac);
+			return AppConfig.mac;
+		} finally {
+			iso.close();
+		}
 	}
 
 	/** 终端数据：PDOL与55域中由终端给出的部分 */
