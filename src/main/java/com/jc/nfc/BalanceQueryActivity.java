@@ -1,15 +1,8 @@
 package com.jc.nfc;
 
-import com.jc.xnfc.config.AppConfig;
-
 /** 余额查询：刷卡或输入卡号，查询卡片在服务器上的余额 */
 public class BalanceQueryActivity extends CardFormActivity {
 	public BalanceQueryActivity() {
-		super("余额查询", "查询", false);
-	}
-
-	@Override
-	protected String func(String cardNumber, String amount) {
-		return "queryBalance?ps=[" + cardNumber + "," + AppConfig.sessionId + "]";
+		super("余额查询", "查询", "queryBalance", false);
 	}
 }

@@ -24,6 +24,7 @@ import java.math.BigDecimal;
 public abstract class CardFormActivity extends Activity implements View.OnClickListener {
 	private final String title;
 	private final String buttonText;
+	private final String method;
 	private final boolean withAmount;
 	private EditText cardInput;
 	private EditText amountInput;
@@ -32,14 +33,13 @@ public abstract class CardFormActivity extends Activity implements View.OnClickL
 	private PendingIntent pendingIntent;
 	ServerClient httpClient = new ServerClient();
 
-	protected CardFormActivity(String title, String buttonText, boolean withAmount) {
+	/** method：卡片服务器的方法；withAmount：带金额（分），这时也带上操作员 */
+	protected CardFormActivity(String title, String buttonText, String method, boolean withAmount) {
 		this.title = title;
 		this.buttonText = buttonText;
+		this.method = method;
 		this.withAmount = withAmount;
 	}
-
-	/** 发给服务器的请求；amount为分 */
-	protected abstract String func(String cardNumber, String amount);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,9 @@ public abstract class CardFormActivity extends Activity implements View.OnClickL
 			resultText.setText("请输入金额");
 			return;
 		}
-		String result = httpClient.request(func(cardInput.getText().toString(), amount));
+		String cardNumber = cardInput.getText().toString();
+		String result = httpClient.request(method + "?ps=[" + (withAmount ? AppConfig.userName + "," + cardNumber + "," + amount : cardNumber)
+				+ "," + AppConfig.sessionId + "]");
 		try {
 			JSONObject json = new JSONObject(result);
 			resultText.setText("卡号：" + json.getString("cardNumber")
