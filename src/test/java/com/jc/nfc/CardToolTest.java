@@ -150,17 +150,22 @@ public class CardToolTest {
 		assertEquals(before.add(new BigDecimal("88.00")), balance("6230000000000003"));
 	}
 
+	/** Taps the card, types the amount, presses assign and has mainCard authorise it. */
+	static void assign(LoginActivity menu, String card, String amount, String mainCard) {
+		ActivityController<CardAssignActivity> screen = open(menu, R.id.cardAssignButton, CardAssignActivity.class);
+		screen.newIntent(PrepaidCard.tap(card));
+		CardAssignActivity assign = screen.get();
+		assertEquals(card, ((EditText) assign.findViewById(R.dimen.notice_size)).getText().toString());
+		((EditText) assign.findViewById(R.dimen.linkface_dialog_notice_dimen)).setText(amount);
+		assign.findViewById(R.dimen.button_size).performClick();
+		screen.newIntent(PrepaidCard.tap(mainCard));
+	}
+
 	@Test
 	public void assigningFiftyToACardRaisesItsBalanceByFifty() throws Exception {
 		LoginActivity menu = login(MAIN, "123456", false);
 		BigDecimal before = balance("6230000000000002");
-		ActivityController<CardAssignActivity> screen = open(menu, R.id.cardAssignButton, CardAssignActivity.class);
-		screen.newIntent(PrepaidCard.tap("6230000000000002"));
-		CardAssignActivity assign = screen.get();
-		assertEquals("6230000000000002", ((EditText) assign.findViewById(R.dimen.notice_size)).getText().toString());
-		((EditText) assign.findViewById(R.dimen.linkface_dialog_notice_dimen)).setText("50");
-		assign.findViewById(R.dimen.button_size).performClick();
-		screen.newIntent(PrepaidCard.tap(MAIN));
+		assign(menu, "6230000000000002", "50", MAIN);
 		assertTrue(alert(), alert().startsWith("分配成功|"));
 
 		ActivityController<BalanceQueryActivity> query = open(menu, R.id.secondMenuButton, BalanceQueryActivity.class);
@@ -168,5 +173,14 @@ public class CardToolTest {
 		query.get().findViewById(R.id.nfc_submit).performClick();
 		assertEquals("卡号：6230000000000002\n余额：" + before.add(new BigDecimal("50")).setScale(2).toPlainString() + "元",
 				((TextView) query.get().findViewById(R.id.nfc_result)).getText().toString());
+	}
+
+	@Test
+	public void anotherOperatorsMainCardCannotAuthorise() throws Exception {
+		LoginActivity menu = login(MAIN, "123456", false);
+		BigDecimal before = balance("6230000000000002");
+		assign(menu, "6230000000000002", "50", "6230000000000009");
+		assertEquals("分配失败|capitalAssginSingle_error: 主卡授权失败", alert());
+		assertEquals(before, balance("6230000000000002"));
 	}
 }
