@@ -4,7 +4,6 @@ import android.os.Message;
 
 /**
  * 选择框选中一项后回调：what为调用方给的flag，obj为选中的数据
- * 列表对话框选中一项后回调（what为调用方的标识，obj为选中的数据）
  */
 public interface onFlagItemSeleteListener {
 	void onItemSelete(Message msg);

@@ -42,8 +42,4 @@ public class Mearchan {
 	public String getUser_type() {
 		return user_type;
 	}
-
-	public void setUser_type(String user_type) {
-		this.user_type = user_type;
-	}
 }
