@@ -265,7 +265,7 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 			DealInfo mDealInfo = (DealInfo) message.obj;
 			// The cancel result negates the amount as text, e.g. "12.00" becomes "-12.00".
 			mCancleIntent.putExtra("pay_sign_amount", "-"+mDealInfo.getAmount());
-			mCancleIntent.putExtra("pay_sign_trade", mDealInfo.getTradeId());
+			mCancleIntent.putExtra("pay_sign_trade", mDealInfo.getOldTradeId());
 			this.setResult(0x459, mCancleIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();

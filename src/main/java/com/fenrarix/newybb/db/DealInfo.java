@@ -49,6 +49,10 @@ public class DealInfo {
 		this.msg = msg;
 	}
 
+	public String getOldTradeId() {
+		return oldTradeId;
+	}
+
 	public void setOldTradeId(String oldTradeId) {
 		this.oldTradeId = oldTradeId;
 	}

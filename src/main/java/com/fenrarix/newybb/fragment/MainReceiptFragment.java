@@ -2,19 +2,35 @@ package com.fenrarix.newybb.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.customview.JiHuoDialog;
+import com.fenrarix.customview.ShowToast;
+import com.fenrarix.listener.OnFragmentChangeListener;
 
 /**
- * 首页第一个标签：收款
+ * 首页第一个标签：收款。数字键盘输入金额（以分计），左右切换收款方式，点中间的收款方式开始收款
  */
-public class MainReceiptFragment extends Fragment {
+public class MainReceiptFragment extends Fragment implements View.OnClickListener {
 	JiHuoDialog mJiHuoDialog;
+	/** 收款方式的名称与交给MainActivity.onChange的代码：NFC刷卡、扫码、微信 */
+	static final int[] WAY_NAMES = { R.string.txt_receipt_part_nfc, R.string.txt_receipt_part_out,
+			R.string.txt_receipt_part_wechat };
+	static final int[] WAY_CODES = { 1180, 1085, 1078 };
+	static final int[] KEYS = { R.id.tv_keyboard_0, R.id.tv_keyboard_1, R.id.tv_keyboard_2, R.id.tv_keyboard_3,
+			R.id.tv_keyboard_4, R.id.tv_keyboard_5, R.id.tv_keyboard_6, R.id.tv_keyboard_7, R.id.tv_keyboard_8,
+			R.id.tv_keyboard_9 };
+	int way = 0;
+	/** 输入的金额，单位分 */
+	long money = 0;
+	TextView tv_amount;
+	TextView tv_way;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -27,7 +43,78 @@ public class MainReceiptFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.fragment_main_receipt, container, false);
+		View v = inflater.inflate(R.layout.fragment_main_receipt, container, false);
+		tv_amount = (TextView) v.findViewById(R.id.tv_receipt_amount);
+		tv_way = (TextView) v.findViewById(R.id.tv_receipt_part_middle);
+		for (int key : KEYS) {
+			v.findViewById(key).setOnClickListener(this);
+		}
+		v.findViewById(R.id.img_keyboard_cancle).setOnClickListener(this);
+		v.findViewById(R.id.img_receipt_pay_left).setOnClickListener(this);
+		v.findViewById(R.id.img_receipt_pay_right).setOnClickListener(this);
+		tv_way.setOnClickListener(this);
+		// 收款键盘不用密码键盘的"无密码"与收起键
+		v.findViewById(R.id.tv_keyboard_none).setVisibility(View.INVISIBLE);
+		v.findViewById(R.id.img_keyboard_hidden).setVisibility(View.INVISIBLE);
+		showMoney();
+		return v;
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.img_keyboard_cancle:
+			money = money / 10;
+			break;
+		case R.id.img_receipt_pay_left:
+			way = (way + WAY_NAMES.length - 1) % WAY_NAMES.length;
+			break;
+		case R.id.img_receipt_pay_right:
+			way = (way + 1) % WAY_NAMES.length;
+			break;
+		case R.id.tv_receipt_part_middle:
+			pay();
+			break;
+		default:
+			// 数字键：金额左移一位加上该数字，最多8位（999999.99元）
+			int digit = 0;
+			while (KEYS[digit] != v.getId()) {
+				digit++;
+			}
+			if (money * 10 + digit > 99999999L) {
+				ShowToast.showToast(getActivity(), R.string.txt_receipt_toobig);
+			} else {
+				money = money * 10 + digit;
+			}
+			break;
+		}
+		showMoney();
+	}
+
+	/** 金额为0时提示输入，否则按所选方式交给MainActivity收款 */
+	private void pay() {
+		if (money == 0) {
+			ShowToast.showToast(getActivity(), R.string.txt_receipt_no_money);
+			return;
+		}
+		Message message = new Message();
+		message.what = WAY_CODES[way];
+		Bundle data = new Bundle();
+		data.putString("tradeId", "");
+		data.putString("amount", getAmount());
+		data.putInt("tradeType", 0);
+		message.setData(data);
+		((OnFragmentChangeListener) getActivity()).onChange(message);
+	}
+
+	/** 输入的金额，以元计，如"12.34" */
+	public String getAmount() {
+		return String.format(java.util.Locale.US, "%d.%02d", money / 100, money % 100);
+	}
+
+	private void showMoney() {
+		tv_amount.setText(getAmount());
+		tv_way.setText(WAY_NAMES[way]);
 	}
 
 	/** 扫码收款：扫码结果回到收款页 */
@@ -36,6 +123,8 @@ public class MainReceiptFragment extends Fragment {
 
 	/** 交易结束后清空输入 */
 	public void clearn() {
+		money = 0;
+		showMoney();
 	}
 
 	/** 扫码得到的激活码（MainActivity请求码6164的结果）填入激活对话框 */

@@ -924,7 +924,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                             ShowToast.showToast(getActivity(),
                                     map.get("msg"));
                             Message _message = new Message();
-                            _message.what = 1108;
+                            _message.what = 1112;
                             mOnFragmentChangeListener.onChange(_message);
                         }
                     }
