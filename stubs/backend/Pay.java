@@ -118,7 +118,7 @@ public class Pay implements Backend.Part {
 
 	public static Map<String, Object> trade(String id) {
 		for (Map<String, Object> trade : Backend.trades) {
-			if (trade.get("id").equals(id)) {
+			if (String.valueOf(trade.get("id")).equals(id)) {
 				return trade;
 			}
 		}

@@ -11,18 +11,32 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.customview.JiHuoDialog;
+import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
+import com.fenrarix.internet.HttpRequest;
+import com.fenrarix.internet.HttpResponse;
+import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.listener.OnFragmentChangeListener;
+import com.fenrarix.newybb.activity.QrGunPayActivity;
+import com.fenrarix.newybb.db.UserInfo;
+import com.fenrarix.utils.HttpUtil;
+import com.fenrarix.utils.ParseUtil;
+import com.fenrarix.utils.Util;
+
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 首页第一个标签：收款。数字键盘输入金额（以分计），左右切换收款方式，点中间的收款方式开始收款
  */
 public class MainReceiptFragment extends Fragment implements View.OnClickListener {
 	JiHuoDialog mJiHuoDialog;
-	/** 收款方式的名称与交给MainActivity.onChange的代码：NFC刷卡、扫码、微信 */
-	static final int[] WAY_NAMES = { R.string.txt_receipt_part_nfc, R.string.txt_receipt_part_out,
-			R.string.txt_receipt_part_wechat };
-	static final int[] WAY_CODES = { 1180, 1085, 1078 };
+	/** 收款方式的名称与交给MainActivity.onChange的代码：NFC刷卡、扫微信付款码、扫描枪（0：直接打开扫描枪收款页） */
+	static final int[] WAY_NAMES = { R.string.txt_receipt_part_nfc, R.string.txt_receipt_part_wechat,
+			R.string.txt_receipt_part_saomiaoqiang };
+	static final int[] WAY_CODES = { 1180, 1085, 0 };
 	static final int[] KEYS = { R.id.tv_keyboard_0, R.id.tv_keyboard_1, R.id.tv_keyboard_2, R.id.tv_keyboard_3,
 			R.id.tv_keyboard_4, R.id.tv_keyboard_5, R.id.tv_keyboard_6, R.id.tv_keyboard_7, R.id.tv_keyboard_8,
 			R.id.tv_keyboard_9 };
@@ -97,6 +111,10 @@ public class MainReceiptFragment extends Fragment implements View.OnClickListene
 			ShowToast.showToast(getActivity(), R.string.txt_receipt_no_money);
 			return;
 		}
+		if (WAY_CODES[way] == 0) {
+			startActivity(new Intent(getActivity(), QrGunPayActivity.class).putExtra("scangunmoney", money));
+			return;
+		}
 		Message message = new Message();
 		message.what = WAY_CODES[way];
 		Bundle data = new Bundle();
@@ -119,7 +137,49 @@ public class MainReceiptFragment extends Fragment implements View.OnClickListene
 
 	/** 扫码收款：扫码结果回到收款页 */
 	public void QrCodepay(Intent data) {
+		String code = data.getStringExtra("result");
+		// 收款金额：首页显示的金额（元）
+		String amount = new BigDecimal(((TextView) getView().findViewById(R.id.tv_receipt_amount))
+				.getText().toString().replaceAll("[^0-9.]", "")).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+		String telNo = UserInfo.getInfo().getTelNo();
+		String signature = "";
+		try {
+			signature = Util.calcMD5(telNo + amount + code + UserInfo.getInfo().getMacKey());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		Map<String, String> myMap = new HashMap<String, String>();
+		myMap.put("telNo", telNo);
+		myMap.put("signature", signature);
+		myMap.put("amount", amount);
+		myMap.put("wxcard", code);
+		LoadingDialog.showDialog(getActivity(), R.string.txt_loading, true);
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.weChatPayStr, myMap), mQrCodepayListener, 1078);
 	}
+
+	/** 扫码收款的应答：成功时清空金额，由MainActivity打开收款成功页（1078）；否则提示后台的msg */
+	private HttpUtils.HttpListener mQrCodepayListener = new HttpUtils.HttpListener() {
+		@Override
+		public void onPreGet() {
+		}
+
+		@Override
+		public void onPostGet(Message message) {
+			LoadingDialog.closeDialog();
+			if (getActivity() == null || !HttpUtil.isHttpGet(getActivity(), (HttpResponse) message.obj)) {
+				return;
+			}
+			Map<String, String> mPayMap = ParseUtil.checkbankcardtype(((HttpResponse) message.obj).getResponseBody());
+			if ("00".equals(mPayMap.get("respCode"))) {
+				clearn();
+				Message msg = new Message();
+				msg.what = 1078;
+				((OnFragmentChangeListener) getActivity()).onChange(msg);
+			} else {
+				ShowToast.showToast(getActivity(), mPayMap.get("msg"));
+			}
+		}
+	};
 
 	/** 交易结束后清空输入 */
 	public void clearn() {

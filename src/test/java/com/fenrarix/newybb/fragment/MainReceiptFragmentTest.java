@@ -19,6 +19,8 @@ import com.fenrarix.newybb.activity.MainActivity;
 import com.fenrarix.newybb.activity.NFCPayActivity;
 import com.fenrarix.newybb.activity.PayCompleteActivity;
 import com.fenrarix.newybb.activity.PaySignActivity;
+import com.fenrarix.newybb.activity.QrCodeActivity;
+import com.fenrarix.newybb.activity.QrGunPayActivity;
 import com.fenrarix.newybb.activity.StartPathTest;
 import com.fenrarix.newybb.db.UserInfo;
 import com.jaldavan.ybboem55.R;
@@ -94,13 +96,26 @@ public class MainReceiptFragmentTest {
 	}
 
 	@Test
-	public void emptyAmountIsRefused() {
-		tab().getView().findViewById(R.id.tv_keyboard_5).performClick();
-		tab().getView().findViewById(R.id.img_keyboard_cancle).performClick();
-		assertEquals("0.00", ((TextView) tab().getView().findViewById(R.id.tv_receipt_amount)).getText().toString());
+	public void emptyAmountIsRefusedAndEachPayWayOpensItsScreen() {
+		View v = tab().getView();
+		v.findViewById(R.id.tv_keyboard_5).performClick();
+		v.findViewById(R.id.img_keyboard_cancle).performClick();
+		assertEquals("0.00", ((TextView) v.findViewById(R.id.tv_receipt_amount)).getText().toString());
 		typeAndPay("");
 		assertEquals("请输入收款金额", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(main).getNextStartedActivity());
+
+		v.findViewById(R.id.img_receipt_pay_right).performClick();
+		assertEquals("微信收款", ((TextView) v.findViewById(R.id.tv_receipt_part_middle)).getText().toString());
+		typeAndPay("5678");
+		ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(QrCodeActivity.class.getName(), scan.intent.getComponent().getClassName());
+		assertEquals(1085, scan.requestCode);
+		v.findViewById(R.id.img_receipt_pay_right).performClick();
+		typeAndPay("");
+		Intent gun = shadowOf(main).getNextStartedActivity();
+		assertEquals(QrGunPayActivity.class.getName(), gun.getComponent().getClassName());
+		assertEquals(5678L, gun.getLongExtra("scangunmoney", 0));
 	}
 
 	@Test
