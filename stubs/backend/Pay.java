@@ -67,8 +67,8 @@ public class Pay implements Backend.Part {
 		Date now = new Date();
 		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", Backend.trades.size() + 1);
 		Backend.trades.add(Backend.obj("id", id, "amount", amount.toPlainString(), "asn", asn,
-				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now), "tradeStatus", "消费成功",
-				"csMethod", 1, "isResearch", "0", "merchantId", Backend.d("merchantId"),
+				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now), "tradeStatus", "消费",
+				"csMethod", 0, "isResearch", "0", "merchantId", Backend.d("merchantId"),
 				"merchantName", Backend.d("merchantName"), "billNo", p.get("billNo"),
 				"authCode", id.substring(id.length() - 6), "data55", p.get("data55"),
 				"signPhoto", "", "receiptTelNo", "", "receiptEmail", ""));
