@@ -2287,12 +2287,12 @@ public class HttpUtil {
 			mResult = new HashMap<String, Object>();
 			JSONObject mJSONObject = getJSONObject(jsonStr);
 			if (mJSONObject != null) {
-				// Only respCode and msg are returned, whatever else the body holds.
 				if (!mJSONObject.optString("respCode").equals("00")) {
 					mResult.put("msg", mJSONObject.optString("msg"));
 					mResult.put("respCode",mJSONObject.optString("respCode"));
 				} else {
 					mResult.put("respCode",mJSONObject.optString("respCode"));
+					mResult.put("records", getRecordList(mJSONObject.optJSONArray("records")));
 				}
 				
 			} else {
@@ -2308,12 +2308,12 @@ public class HttpUtil {
 			mResult = new HashMap<String, Object>();
 			JSONObject mJSONObject = getJSONObject(jsonStr);
 			if (mJSONObject != null) {
-				// Only respCode and msg are returned, whatever else the body holds.
 				if (!mJSONObject.optString("respCode").equals("00")) {
 					mResult.put("msg", mJSONObject.optString("msg"));
 					mResult.put("respCode",mJSONObject.optString("respCode"));
 				} else {
 					mResult.put("respCode",mJSONObject.optString("respCode"));
+					mResult.put("records", getRecordList(mJSONObject.optJSONArray("records")));
 				}
 				
 			} else {
@@ -2323,6 +2323,20 @@ public class HttpUtil {
 		return mResult;
 	}
 	
+	/** 钱包流水与分润记录：每条记录的各字段原样作字符串 */
+	private static List<Map<String, String>> getRecordList(JSONArray array) {
+		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+		for (int i = 0; array != null && i < array.length(); i++) {
+			Map<String, String> map = new HashMap<String, String>();
+			for (Iterator<String> keys = array.optJSONObject(i).keys(); keys.hasNext();) {
+				String key = keys.next();
+				map.put(key, array.optJSONObject(i).optString(key));
+			}
+			list.add(map);
+		}
+		return list;
+	}
+
 	public static Map<String, String> getWalletInfo(String jsonStr) {
 		Map<String, String> mResult = null;
 		if (jsonStr != null && !jsonStr.equals("")) {

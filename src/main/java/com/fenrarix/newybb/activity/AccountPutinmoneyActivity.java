@@ -159,7 +159,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             panduan = false;
         }
         if (panduan) {
-            int fee_ceil_up = (int) (parseDouble * 100);
+            int fee_ceil_up = (int) Math.round(parseDouble * 100);
             try {
                 signature = Util.calcMD5("realfee=" + fee_ceil_up + "&telNo="
                         + UserInfo.getInfo().getTelNo());
@@ -188,7 +188,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             panduan = false;
         }
         if (panduan) {
-            int fee_ceil_up = (int) (parseDouble * 100);
+            int fee_ceil_up = (int) Math.round(parseDouble * 100);
             try {
                 signature = Util.calcMD5("realfee=" + fee_ceil_up +
                         "&telNo=" + UserInfo.getInfo().getTelNo());

@@ -160,6 +160,10 @@ public class UserInfo {
 		this.feeValueList = feeValueList;
 	}
 
+	public String getFlag_sanji_sell() {
+		return flag_sanji_sell;
+	}
+
 	public void setFlag_sanji_sell(String flag_sanji_sell) {
 		this.flag_sanji_sell = flag_sanji_sell;
 	}

@@ -22,7 +22,10 @@ import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
+import com.fenrarix.newybb.activity.AccountPutinmoneyActivity;
+import com.fenrarix.newybb.activity.NatureWalletTradeRecordsActivity;
 import com.fenrarix.newybb.activity.SettingActivity;
+import com.fenrarix.newybb.activity.WalletTradeRecordsActivity;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.utils.HttpUtil;
 import com.fenrarix.utils.Util;
@@ -33,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 主页第三个标签：我的账户（商户名称、商户号、头像与设置入口）
+ * 主页第三个标签：我的账户（商户名称、商户号、头像，充值、钱包明细与设置入口）
  */
 public class UserAccountFragment extends Fragment implements View.OnClickListener,
 		HttpUtils.HttpListener {
@@ -62,6 +65,8 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 		tv_number = (TextView) v.findViewById(R.id.tv_account_number);
 		img_head.setOnClickListener(this);
 		v.findViewById(R.id.rl_account_setting).setOnClickListener(this);
+		v.findViewById(R.id.rl_account_putinmoney).setOnClickListener(this);
+		v.findViewById(R.id.rl_account_lixi_profit).setOnClickListener(this);
 		return v;
 	}
 
@@ -79,6 +84,14 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 			Intent mSettingIntent = new Intent(getActivity(), SettingActivity.class);
 			startActivity(mSettingIntent);
 			getActivity().overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
+			break;
+		case R.id.rl_account_putinmoney:
+			startActivity(new Intent(getActivity(), AccountPutinmoneyActivity.class));
+			break;
+		case R.id.rl_account_lixi_profit:
+			// 参加活动（分润）的商户的明细多一页分润
+			startActivity(new Intent(getActivity(), "1".equals(UserInfo.getInfo().getFlag_sanji_sell())
+					? WalletTradeRecordsActivity.class : NatureWalletTradeRecordsActivity.class));
 			break;
 		case R.id.circleimageview_headphoto:
 			// 由Activity发起，结果回到MainActivity的1048
