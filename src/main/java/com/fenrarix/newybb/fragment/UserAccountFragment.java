@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 主页第三个标签：我的账户（商户名称、商户号、头像，充值、钱包明细与设置入口）
+ * 主页第三个标签：我的账户（商户名称、商户号、头像，钱包明细、充值与设置入口）
  */
 public class UserAccountFragment extends Fragment implements View.OnClickListener,
 		HttpUtils.HttpListener {
@@ -66,7 +66,7 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 		img_head.setOnClickListener(this);
 		v.findViewById(R.id.rl_account_setting).setOnClickListener(this);
 		v.findViewById(R.id.rl_account_putinmoney).setOnClickListener(this);
-		v.findViewById(R.id.rl_account_lixi_profit).setOnClickListener(this);
+		v.findViewById(R.id.tv_trade_records).setOnClickListener(this);
 		return v;
 	}
 
@@ -88,7 +88,7 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 		case R.id.rl_account_putinmoney:
 			startActivity(new Intent(getActivity(), AccountPutinmoneyActivity.class));
 			break;
-		case R.id.rl_account_lixi_profit:
+		case R.id.tv_trade_records:
 			// 参加活动（分润）的商户的明细多一页分润
 			startActivity(new Intent(getActivity(), "1".equals(UserInfo.getInfo().getFlag_sanji_sell())
 					? WalletTradeRecordsActivity.class : NatureWalletTradeRecordsActivity.class));

@@ -75,7 +75,7 @@ public class WalletTradeRecordsActivityTest {
 
 	@Test
 	public void historyFromAccountTabListsEachKindInItsOwnTab() throws Exception {
-		Intent open = openFromAccountTab(R.id.rl_account_lixi_profit);
+		Intent open = openFromAccountTab(R.id.tv_trade_records);
 		assertEquals(WalletTradeRecordsActivity.class.getName(), open.getComponent().getClassName());
 		WalletTradeRecordsActivity screen = Robolectric.buildActivity(WalletTradeRecordsActivity.class, open).setup().get();
 		int type = R.id.tv_item_wallet_records_type;
