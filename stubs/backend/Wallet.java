@@ -81,11 +81,11 @@ class Wallet implements Backend.Part {
 			reply = cashier(p);
 		} else if (path.equals("/pay/wxorder.htm")) {
 			reply = payOrder(p);
-		} else if (!path.startsWith("/service2/")) {
+		} else if (!Arrays.asList("walletrecords", "walletinterest", "p2pfeewxpay", "getalifee", "settradepassword",
+				"changetradepassword").contains(path.replaceAll("^/service2/(\\w+)\\.htm$", "$1"))) {
 			return false;
 		} else if (!Backend.d("telNo").equals(p.get("telNo"))) {
-			// 以下都是本商户的请求
-			return false;
+			reply = Backend.obj("respCode", "02", "msg", "该手机号未注册");
 		} else if (path.equals("/service2/walletrecords.htm")) {
 			reply = records(p);
 		} else if (path.equals("/service2/walletinterest.htm")) {
@@ -97,10 +97,8 @@ class Wallet implements Backend.Part {
 					: Backend.obj("respCode", "03", "msg", "签名错误");
 		} else if (path.equals("/service2/settradepassword.htm")) {
 			reply = tradePassword(null, p.get("password"));
-		} else if (path.equals("/service2/changetradepassword.htm")) {
-			reply = tradePassword(p.get("oldPassword"), p.get("newPassword"));
 		} else {
-			return false;
+			reply = tradePassword(p.get("oldPassword"), p.get("newPassword"));
 		}
 		Backend.sendJson(ex, reply);
 		return true;
