@@ -80,6 +80,9 @@ class QuickPay implements Backend.Part {
 			return Backend.obj("respCode", "12", "msg", "验证码错误");
 		}
 		codes.remove(key);
+		if ("3".equals(p.get("type"))) {
+			return Shop.pay(p); // 商城订单：凭验证码以此卡付款
+		}
 		for (Map<String, Object> card : cards) {
 			if (card.get("bankNumber").equals(p.get("pan"))) {
 				return Backend.obj("respCode", "13", "msg", "该卡已绑定");

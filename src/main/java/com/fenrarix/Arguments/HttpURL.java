@@ -76,6 +76,18 @@ public class HttpURL {
 	public static String weChatPayStr = "wxpay.htm";
 	/** 上传图片（签名、头像） */
 	public static String uploadPhoto = "uploadphoto.htm";
+	/** 商城商品与上次的收货地址 */
+	public static String getPosList = "poslist.htm";
+	/** 商城下单 */
+	public static String creatPosOrder = "createorder.htm";
+	/** 商城订单列表 */
+	public static String getOrderList = "orderlist.htm";
+	/** 商城订单详情 */
+	public static String getOrderInfo = "orderinfo.htm";
+	/** 修改订单的收货地址 */
+	public static String updateOrder = "updateorder.htm";
+	/** 选定要用快捷支付付款的订单 */
+	public static String payOrder = "payorder.htm";
 	/** 最新公告 */
 	public static String NewsStr = "http://api.example:26008/api/jupos/getnotice.html";
 	/** 检查新版本 */

@@ -1391,6 +1391,7 @@ public final class R {
     public static final int activity_accountputinmoney=0x7f030003;
     public static final int activity_agent_info=0x7f030004;
     public static final int activity_begin=0x7f030005;
+    public static final int activity_buy_address=0x7f0300b0;
     public static final int activity_capture=0x7f030006;
     public static final int activity_card_history=0x7f030007;
     public static final int activity_carrycash=0x7f030008;

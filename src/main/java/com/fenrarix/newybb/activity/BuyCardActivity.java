@@ -255,7 +255,7 @@ public class BuyCardActivity extends FragmentActivity implements OnClickListener
 				mark_three = 1;
 				OnStep_4_replace();
 			} else if (currentStep == 3) {
-				Intent mIntent = new Intent();
+				Intent mIntent = new Intent(this, BuyAddressActivity.class);
 				startActivityForResult(mIntent, 1068);
 			}
 			break;

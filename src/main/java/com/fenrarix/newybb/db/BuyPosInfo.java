@@ -14,6 +14,10 @@ public class BuyPosInfo {
 		this.description = description;
 	}
 
+	public String getId() {
+		return id;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}
@@ -24,6 +28,10 @@ public class BuyPosInfo {
 
 	public void setImageUrl(String imageUrl) {
 		this.imageUrl = imageUrl;
+	}
+
+	public int getMinBuyCount() {
+		return minBuyCount;
 	}
 
 	public void setMinBuyCount(int minBuyCount) {

@@ -11,6 +11,10 @@ public class BuyPosOrder {
 	private String time;
 	private String type;
 
+	public String getAddress() {
+		return address;
+	}
+
 	public void setAddress(String address) {
 		this.address = address;
 	}
@@ -31,12 +35,24 @@ public class BuyPosOrder {
 		this.money = money;
 	}
 
+	public String getName() {
+		return name;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}
 
+	public String getNum() {
+		return num;
+	}
+
 	public void setNum(String num) {
 		this.num = num;
+	}
+
+	public String getPhone() {
+		return phone;
 	}
 
 	public void setPhone(String phone) {
@@ -57,6 +73,10 @@ public class BuyPosOrder {
 
 	public void setTime(String time) {
 		this.time = time;
+	}
+
+	public String getType() {
+		return type;
 	}
 
 	public void setType(String type) {

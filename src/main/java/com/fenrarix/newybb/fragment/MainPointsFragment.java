@@ -14,6 +14,7 @@ import com.jaldavan.ybboem55.R;
 import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.newybb.activity.AgentInfoActivity;
+import com.fenrarix.newybb.activity.BuyCardActivity;
 import com.fenrarix.newybb.activity.CashierActivity;
 import com.fenrarix.newybb.activity.InvokeActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
@@ -148,6 +149,8 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), MyMearchActivity.class);
 		} else if (name.equals("调单")) {
 			mIntent = new Intent(getActivity(), InvokeActivity.class);
+		} else if (name.equals("商城")) {
+			mIntent = new Intent(getActivity(), BuyCardActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}

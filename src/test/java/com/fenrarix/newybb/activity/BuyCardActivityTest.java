@@ -1,0 +1,232 @@
+package com.fenrarix.newybb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenrarix.Waits;
+import com.fenrarix.newybb.db.QuickInfo;
+import com.fenrarix.newybb.db.UserInfo;
+import com.jaldavan.ybboem55.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/** The shop: products, ordering, the orders, editing an order's address, paying an order. */
+@RunWith(RobolectricTestRunner.class)
+public class BuyCardActivityTest {
+	ActivityController<BuyCardActivity> shop;
+
+	@BeforeClass
+	public static void startBackend() throws Exception {
+		backend.Backend.start();
+	}
+
+	@Before
+	public void login() {
+		UserInfo.ClearInfo();
+		StartPathTest.loginAsMerchant(false);
+		QuickInfo.cleanQuickInfo();
+	}
+
+	@After
+	public void close() {
+		shop.pause().stop().destroy();
+	}
+
+	/** Opens the shop with the intent the grid's 商城 tile sends and waits for its products. */
+	BuyCardActivity open() {
+		shop = Robolectric.buildActivity(BuyCardActivity.class, new Intent()).setup();
+		final BuyCardActivity a = shop.get();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				// the pager fills a page when it is laid out, a frame later
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				return page(a) != null && !text(page(a), R.id.tv_buy_item_name).isEmpty();
+			}
+		});
+		return a;
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The product page in view. */
+	static View page(Activity a) {
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_pos);
+		for (int i = 0; pager != null && i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static void waitText(final Activity a, final int id, final String text) {
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return a.findViewById(id) != null && text.equals(text(a, id));
+			}
+		});
+	}
+
+	/** Buys two of the first product for the given address; returns the new order's number. */
+	static String order(BuyCardActivity a, String address) {
+		page(a).findViewById(R.id.btn_buy_item_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("订单及地址", text(a, R.id.tv_action_title));
+		assertEquals("张伟", text(a, R.id.et_buy_two_name));
+		a.findViewById(R.id.img_buy_two_add).performClick();
+		assertEquals("¥198.00", text(a, R.id.tv_buy_two_money));
+		((EditText) a.findViewById(R.id.et_buy_two_address)).setText(address);
+		a.findViewById(R.id.btn_buy_two_sure).performClick();
+		waitText(a, R.id.tv_buy_three_num, "2");
+		assertEquals("订单详情", text(a, R.id.tv_action_title));
+		assertEquals(address, text(a, R.id.tv_buy_three_address));
+		assertEquals("激活卡", text(a, R.id.tv_buy_three_type));
+		assertEquals("待确认", text(a, R.id.tv_buy_three_status));
+		return text(a, R.id.tv_buy_three_id);
+	}
+
+	/** Opens 订单 from the products and returns the status shown on the row of the order. */
+	static String listedStatus(final BuyCardActivity a, String orderId) {
+		a.findViewById(R.id.tv_action_right).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				ListView list = (ListView) a.findViewById(R.id.list_buy_four_hositry);
+				return list != null && list.getAdapter() != null;
+			}
+		});
+		assertEquals("订单", text(a, R.id.tv_action_title));
+		ListView list = (ListView) a.findViewById(R.id.list_buy_four_hositry);
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			View row = rows.getView(i, null, list);
+			if (("订单号:" + orderId).equals(((TextView) row.findViewById(R.id.tv_xlistview_one)).getText().toString())) {
+				assertEquals("金额:  198.00", ((TextView) row.findViewById(R.id.tv_xlistview_three)).getText().toString());
+				return ((TextView) row.findViewById(R.id.tv_xlistview_four)).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void shopListsTheBackendsProducts() {
+		final BuyCardActivity a = open();
+		assertEquals("购买激活卡", text(a, R.id.tv_action_title));
+		ViewPager pager = (ViewPager) a.findViewById(R.id.viewpager_pos);
+		assertEquals(2, pager.getAdapter().getCount());
+		assertEquals("激活卡", text(page(a), R.id.tv_buy_item_name));
+		assertEquals("¥99.00", text(page(a), R.id.tv_buy_item_money));
+		assertEquals("¥120.00", text(page(a), R.id.tv_buy_item_show_money));
+		pager.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals("蓝牙POS机", text(page(a), R.id.tv_buy_item_name));
+		assertEquals("¥299.00", text(page(a), R.id.tv_buy_item_money));
+		assertEquals(View.GONE, page(a).findViewById(R.id.tv_buy_item_show_money).getVisibility());
+	}
+
+	@Test
+	public void orderingTwoShowsTheOrderInTheList() {
+		BuyCardActivity a = open();
+		String id = order(a, "北京市朝阳区建国路1号");
+		a.findViewById(R.id.img_action_left).performClick();
+		assertEquals("购买激活卡", text(a, R.id.tv_action_title));
+		assertEquals("待确认", listedStatus(a, id));
+	}
+
+	@Test
+	public void editingTheAddressShowsTheNewOne() {
+		BuyCardActivity a = open();
+		order(a, "北京市海淀区中关村2号");
+		assertEquals("编辑", text(a, R.id.tv_action_right));
+		a.findViewById(R.id.tv_action_right).performClick();
+		IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+		final BuyAddressActivity address = Robolectric.buildActivity(BuyAddressActivity.class, edit.intent).setup().get();
+		assertEquals("北京市海淀区中关村2号", text(address, R.id.et_buy_two_address));
+		((EditText) address.findViewById(R.id.et_buy_two_address)).setText("上海市浦东新区世纪大道3号");
+		address.findViewById(R.id.btn_buy_two_sure).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return address.isFinishing();
+			}
+		});
+		shadowOf(a).receiveResult(edit.intent, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+		assertEquals("上海市浦东新区世纪大道3号", text(a, R.id.tv_buy_three_address));
+	}
+
+	@Test
+	public void payingTheOrderMarksItPaid() throws Exception {
+		final BuyCardActivity a = open();
+		String id = order(a, "广州市天河区体育西路4号");
+		a.findViewById(R.id.btn_buy_three_sure).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(a).peekNextStartedActivityForResult() != null;
+			}
+		});
+		IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+		final MyQuickPayActivity quick = Robolectric.buildActivity(MyQuickPayActivity.class, pay.intent).setup().get();
+		String code = MyQuickPayActivityTest.toCode(quick, "6222021414000223414", "13911112020");
+		((EditText) quick.findViewById(R.id.et_quick_three_code)).setText(code);
+		quick.findViewById(R.id.btn_quick_three_sure).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return quick.isFinishing();
+			}
+		});
+		shadowOf(a).receiveResult(pay.intent, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("提示", text(a, R.id.tv_action_title));
+		assertEquals("订单" + id + "支付成功，金额198.00元", text(a, R.id.tv_p2p_result_notice));
+		a.findViewById(R.id.btn_p2p_result_sure).performClick();
+		assertTrue(a.isFinishing());
+		shop.pause().stop().destroy();
+		assertEquals("已支付", listedStatus(open(), id));
+	}
+
+	@Test
+	public void anOrderWithoutAPhoneIsRefused() {
+		BuyCardActivity a = open();
+		page(a).findViewById(R.id.btn_buy_item_sure).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) a.findViewById(R.id.et_buy_two_address)).setText("深圳市南山区科技园5号");
+		((EditText) a.findViewById(R.id.et_buy_two_phone)).setText("");
+		a.findViewById(R.id.btn_buy_two_sure).performClick();
+		assertEquals("请填写收货人的11位手机号", ShadowToast.getTextOfLatestToast());
+		assertNull(a.findViewById(R.id.tv_buy_three_id));
+	}
+}
