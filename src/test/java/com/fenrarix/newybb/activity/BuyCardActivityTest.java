@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -149,6 +151,14 @@ public class BuyCardActivityTest {
 		assertEquals("激活卡", text(page(a), R.id.tv_buy_item_name));
 		assertEquals("¥99.00", text(page(a), R.id.tv_buy_item_money));
 		assertEquals("¥120.00", text(page(a), R.id.tv_buy_item_show_money));
+		// the picture the backend serves (120 wide) replaces the loading one (64 wide)
+		final ImageView picture = (ImageView) page(a).findViewById(R.id.img_buy_item_pos);
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120;
+			}
+		});
 		pager.setCurrentItem(1, false);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		assertEquals("蓝牙POS机", text(page(a), R.id.tv_buy_item_name));
