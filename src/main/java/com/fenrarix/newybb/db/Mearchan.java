@@ -23,15 +23,23 @@ public class Mearchan {
 		return finishtype;
 	}
 
+	public void setBusiness_name(String business_name) {
+		this.business_name = business_name;
+	}
+
+	public void setFinishtype(String finishtype) {
+		this.finishtype = finishtype;
+	}
+
+	public void setUser_type(String user_type) {
+		this.user_type = user_type;
+	}
+
 	public void setId(String id) {
 		this.id = id;
 	}
 
 	public String getUser_type() {
 		return user_type;
-	}
-
-	public void setUser_type(String user_type) {
-		this.user_type = user_type;
 	}
 }

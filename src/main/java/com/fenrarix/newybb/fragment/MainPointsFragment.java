@@ -19,6 +19,10 @@ import com.fenrarix.newybb.activity.CashierActivity;
 import com.fenrarix.newybb.activity.InvokeActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.activity.MyMearchActivity;
+import com.fenrarix.newybb.activity.RecordsActivity;
+import com.fenrarix.newybb.activity.SettlementActivity;
+import com.fenrarix.newybb.activity.TzeroActivity;
+import com.fenrarix.newybb.activity.WorkFormActivity;
 import com.fenrarix.newybb.adapter.DragAdapter;
 import com.fenrarix.newybb.bean.App;
 import com.fenrarix.newybb.bean.AppManage;
@@ -145,10 +149,18 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), CashierActivity.class);
 		} else if (name.equals("我的服务商")) {
 			mIntent = new Intent(getActivity(), AgentInfoActivity.class);
+		} else if (name.equals("我的工单")) {
+			mIntent = new Intent(getActivity(), WorkFormActivity.class);
 		} else if (name.equals("我要赚钱")) {
 			mIntent = new Intent(getActivity(), MyMearchActivity.class);
 		} else if (name.equals("调单")) {
 			mIntent = new Intent(getActivity(), InvokeActivity.class);
+		} else if (name.equals("交易记录")) {
+			mIntent = new Intent(getActivity(), RecordsActivity.class);
+		} else if (name.equals("结算明细")) {
+			mIntent = new Intent(getActivity(), SettlementActivity.class);
+		} else if (name.equals("认证秒到")) {
+			mIntent = new Intent(getActivity(), TzeroActivity.class);
 		} else if (name.equals("商城")) {
 			mIntent = new Intent(getActivity(), BuyCardActivity.class);
 		} else if (name.equals("更多")) {

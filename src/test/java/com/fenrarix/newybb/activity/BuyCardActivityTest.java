@@ -18,12 +18,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrarix.Waits;
-import com.fenrarix.newybb.db.QuickInfo;
-import com.fenrarix.newybb.db.UserInfo;
+import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
 import com.jaldavan.ybboem55.R;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,21 +44,16 @@ public class BuyCardActivityTest {
 		backend.Backend.start();
 	}
 
-	@Before
-	public void login() {
-		UserInfo.ClearInfo();
-		StartPathTest.loginAsMerchant(false);
-		QuickInfo.cleanQuickInfo();
-	}
-
 	@After
 	public void close() {
 		shop.pause().stop().destroy();
 	}
 
-	/** Opens the shop with the intent the grid's 商城 tile sends and waits for its products. */
+	/** Logs in, taps the grid's 商城 (offered by the menu customisation) and waits for the products. */
 	BuyCardActivity open() {
-		shop = Robolectric.buildActivity(BuyCardActivity.class, new Intent()).setup();
+		Intent next = MainPointsFragmentTest.tapOffered("商城");
+		assertEquals(BuyCardActivity.class.getName(), next.getComponent().getClassName());
+		shop = Robolectric.buildActivity(BuyCardActivity.class, next).setup();
 		final BuyCardActivity a = shop.get();
 		Waits.until(new Callable<Boolean>() {
 			@Override
@@ -117,6 +110,24 @@ public class BuyCardActivityTest {
 		assertEquals("激活卡", text(a, R.id.tv_buy_three_type));
 		assertEquals("待确认", text(a, R.id.tv_buy_three_status));
 		return text(a, R.id.tv_buy_three_id);
+	}
+
+	/** Waits for the screen of that class to be started for a result (skipping those other screens started). */
+	static IntentForResult startedForResult(final Activity a, final Class<?> screen) {
+		final IntentForResult[] found = new IntentForResult[1];
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				IntentForResult next;
+				while (found[0] == null && (next = shadowOf(a).getNextStartedActivityForResult()) != null) {
+					if (screen.getName().equals(next.intent.getComponent().getClassName())) {
+						found[0] = next;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 
 	/** Opens 订单 from the products and returns the status shown on the row of the order. */
@@ -181,7 +192,7 @@ public class BuyCardActivityTest {
 		order(a, "北京市海淀区中关村2号");
 		assertEquals("编辑", text(a, R.id.tv_action_right));
 		a.findViewById(R.id.tv_action_right).performClick();
-		IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+		IntentForResult edit = startedForResult(a, BuyAddressActivity.class);
 		final BuyAddressActivity address = Robolectric.buildActivity(BuyAddressActivity.class, edit.intent).setup().get();
 		assertEquals("北京市海淀区中关村2号", text(address, R.id.et_buy_two_address));
 		((EditText) address.findViewById(R.id.et_buy_two_address)).setText("上海市浦东新区世纪大道3号");
@@ -201,13 +212,7 @@ public class BuyCardActivityTest {
 		final BuyCardActivity a = open();
 		String id = order(a, "广州市天河区体育西路4号");
 		a.findViewById(R.id.btn_buy_three_sure).performClick();
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(a).peekNextStartedActivityForResult() != null;
-			}
-		});
-		IntentForResult pay = shadowOf(a).getNextStartedActivityForResult();
+		IntentForResult pay = startedForResult(a, MyQuickPayActivity.class);
 		final MyQuickPayActivity quick = Robolectric.buildActivity(MyQuickPayActivity.class, pay.intent).setup().get();
 		String code = MyQuickPayActivityTest.toCode(quick, "6222021414000223414", "13911112020");
 		((EditText) quick.findViewById(R.id.et_quick_three_code)).setText(code);
