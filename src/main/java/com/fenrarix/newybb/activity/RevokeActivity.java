@@ -187,8 +187,9 @@ public class RevokeActivity extends FragmentActivity implements
 			android.content.Intent data) {
 		switch (requestCode) {
 		case 1113:
-			// Only result code 1113 moves on to signing. Other results are passed to super.
-			if (resultCode == 1113) {
+			// Only result code 1113 without the failure flags 1111/1112 (0x457/0x458) moves on to signing.
+			// Other results are passed to super.
+			if (resultCode == 1113 && data.getFlags() != 1111 && data.getFlags() != 1112) {
 				// Same as the 1043 path, but the amount and order number come from the returned
 				// intent.
 				Intent mIntent = new Intent(this, PaySignActivity.class);

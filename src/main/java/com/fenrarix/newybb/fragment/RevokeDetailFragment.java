@@ -509,7 +509,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 		mMap.put("telNo", telNo);
 		mMap.put("signature", signature);
 		
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.revoke,
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.revoke,
 				mMap), this, 1071);
 
 	}
