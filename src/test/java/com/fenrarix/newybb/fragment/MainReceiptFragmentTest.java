@@ -69,13 +69,13 @@ public class MainReceiptFragmentTest {
 		v.findViewById(R.id.tv_receipt_part_middle).performClick();
 	}
 
-	/** Opens the card screen that the NFC way started, taps the card, types the PIN and confirms. */
-	NFCPayActivity payByCard(ShadowActivity.IntentForResult started, String pin) {
-		final NFCPayActivity pay = Robolectric.buildActivity(NFCPayActivity.class, started.intent).setup().get();
-		card.Card.tap(CARD);
+	/** Opens the card screen that a screen started, taps the card, types the PIN and confirms. */
+	public static NFCPayActivity payByCard(Intent started, String number, String pin) {
+		final NFCPayActivity pay = Robolectric.buildActivity(NFCPayActivity.class, started).setup().get();
+		card.Card.tap(number);
 		shadowOf(Looper.getMainLooper()).idle();
 		View input = pay.getSupportFragmentManager().findFragmentById(R.id.layout_parent_fragmenthost).getView();
-		assertEquals(CARD, ((TextView) input.findViewById(R.id.tv_card_num)).getText().toString());
+		assertEquals(number, ((TextView) input.findViewById(R.id.tv_card_num)).getText().toString());
 		for (char c : pin.toCharArray()) {
 			for (int key : PIN_KEYS) {
 				// the PIN keyboard is shuffled: press the key that shows the digit
@@ -124,7 +124,7 @@ public class MainReceiptFragmentTest {
 		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(NFCPayActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals("23.57", started.intent.getStringExtra("pay_sign_amount"));
-		NFCPayActivity pay = payByCard(started, "123456");
+		NFCPayActivity pay = payByCard(started.intent, CARD, "123456");
 		assertEquals(1113, shadowOf(pay).getResultCode());
 		Intent result = shadowOf(pay).getResultIntent();
 		final String tradeId = result.getStringExtra("pay_sign_trade");
@@ -171,7 +171,7 @@ public class MainReceiptFragmentTest {
 	@Test
 	public void wrongPinShowsTheRefusal() {
 		typeAndPay("1999");
-		NFCPayActivity pay = payByCard(shadowOf(main).getNextStartedActivityForResult(), "000000");
+		NFCPayActivity pay = payByCard(shadowOf(main).getNextStartedActivityForResult().intent, CARD, "000000");
 		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
 	}
