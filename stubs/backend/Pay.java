@@ -72,7 +72,11 @@ public class Pay implements Backend.Part {
 				"merchantName", Backend.d("merchantName"), "billNo", p.get("billNo"),
 				"authCode", id.substring(id.length() - 6), "data55", p.get("data55"),
 				"signPhoto", "", "receiptTelNo", "", "receiptEmail", ""));
-		return Backend.obj("respCode", "00", "msg", "交易成功", "tradeId", id, "asn", asn);
+		Map<String, Object> reply = Backend.obj("respCode", "00", "msg", "交易成功", "tradeId", id, "asn", asn);
+		if (Balance.emvData(p.get("data55")) != null) {
+			reply.put("emvData", Balance.emvData(p.get("data55")));
+		}
+		return reply;
 	}
 
 	/** 应用的密码：Base64解出后按同一密钥DES解密；解不出即为错 */

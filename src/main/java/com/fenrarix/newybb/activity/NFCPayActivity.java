@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
@@ -13,15 +14,20 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cardreader.CardReader;
 import com.jc.xnfc.card.CardManager;
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
+import com.fenrarix.internet.StringUtils;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.db.DealInfo;
 import com.fenrarix.newybb.db.TradeMsg;
 import com.fenrarix.newybb.fragment.NFCCardFragment;
 import com.fenrarix.newybb.fragment.NFCInputFragment;
+import com.fenrarix.newybb.fragment.NewInputFragment;
+import com.fenrarix.utils.PreferencesUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,6 +43,9 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 	PendingIntent pendingIntent;
 	NFCInputFragment mInputFragment;
 	NFCCardFragment mNfcCardFragment;
+	/** 选过读卡器时由它读卡，输入页为NewInputFragment */
+	CardReader mReader;
+	NewInputFragment mNewInputFragment;
 
 	String amount;
 	String tradeId;
@@ -78,7 +87,45 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 		// starting a new activity.
 		pendingIntent = PendingIntent.getActivity(NFCPayActivity.this, 0, new Intent(NFCPayActivity.this,
 				NFCPayActivity.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+		String address = PreferencesUtils.getString(this, StaticArguments.DEVICE_BLUEADDRESS);
+		if (!StringUtils.isEmpty(address)) {
+			mReader = CardReader.getInstance();
+			mReader.open(address, mReaderHandler);
+			mReader.readCard(amount);
+		} else if (nfcAdapter == null) {
+			// 手机不能读卡，也没有读卡器：先选读卡器
+			startActivity(new Intent(this, SearchBuleToothActivity.class));
+			finish();
+		}
 	}
+
+	/** 读卡器发来的消息：读到卡（1194）时填交易数据换输入页，其余交给输入页 */
+	Handler mReaderHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == StaticArguments.M18_SWIP_OK) {
+				Bundle card = msg.getData();
+				TradeMsg.getTradeMsg().setmArrayList(nList);
+				TradeMsg.getTradeMsg().setTrade_type(trade_type);
+				TradeMsg.getTradeMsg().setEncTracks(card.getString("track"));
+				TradeMsg.getTradeMsg().setCard_type(card.getInt("cardType"));
+				TradeMsg.getTradeMsg().setKsn(card.getString("ksn"));
+				TradeMsg.getTradeMsg().setIc55DataStr(card.getString("data55"));
+				TradeMsg.getTradeMsg().setIccardnum(card.getString("pan"));
+				TradeMsg.getTradeMsg().setAmount(amount);
+				TradeMsg.getTradeMsg().setTradeId(tradeId);
+				initActionbar();
+				mNewInputFragment = new NewInputFragment();
+				getSupportFragmentManager().beginTransaction()
+						.replace(R.id.layout_parent_fragmenthost, mNewInputFragment).commitAllowingStateLoss();
+			} else if (mNewInputFragment != null) {
+				mNewInputFragment.CalMessage(msg);
+			} else {
+				ShowToast.showToast(NFCPayActivity.this, "连接POS失败");
+				finish();
+			}
+		}
+	};
 
 	private void initActionbar() {
 		actionBar = (View) findViewById(R.id.include_actionbar);
@@ -118,6 +165,9 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 	protected void onDestroy() {
 		// 清除交易数据
 		TradeMsg.cleanTradeMsg();
+		if (mReader != null) {
+			mReader.close();
+		}
 		super.onDestroy();
 	}
 
@@ -244,16 +294,18 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 		switch (message.what) {
 		case 1120:
 		case 1121:
+		case 1130:
+		case 1131:
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 
 		case 1043:
 			Intent mIntent = new Intent();
-			// mInputFragment exists only after OnStep_2_replace, so 1043 and 1110 assume a card
-			// was read first.
-			mIntent.putExtra("pay_sign_amount", mInputFragment.amount);
-			mIntent.putExtra("pay_sign_trade", mInputFragment.tradeId);
+			// mInputFragment (NFC) or mNewInputFragment (reader) exists only after a card was read,
+			// so 1043 and 1110 assume a card was read first.
+			mIntent.putExtra("pay_sign_amount", mInputFragment != null ? mInputFragment.amount : mNewInputFragment.amount);
+			mIntent.putExtra("pay_sign_trade", mInputFragment != null ? mInputFragment.tradeId : mNewInputFragment.tradeId);
 			mIntent.setFlags(1043);
 			this.setResult(0x459, mIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -292,8 +344,8 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 			
 		case 1110:
 			Intent mChongIntent = new Intent();
-			mChongIntent.putExtra("pay_sign_amount", mInputFragment.amount);
-			mChongIntent.putExtra("pay_sign_trade", mInputFragment.tradeId);
+			mChongIntent.putExtra("pay_sign_amount", mInputFragment != null ? mInputFragment.amount : mNewInputFragment.amount);
+			mChongIntent.putExtra("pay_sign_trade", mInputFragment != null ? mInputFragment.tradeId : mNewInputFragment.tradeId);
 			mChongIntent.setFlags(1043);
 			this.setResult(0x459, mChongIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);

@@ -256,9 +256,9 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 		if (data != null) {
 			switch (requestCode) {
 			case 1113:
-				// Only result code 1113 carries the account and remainder extras. Any other result
-				// is passed to the superclass.
-				if (resultCode == 1113) {
+				// Only result code 1113 with extras carries the account and remainder. A flags-only
+				// result (1111/1112) and any other result are passed to the superclass.
+				if (resultCode == 1113 && data.getExtras() != null) {
 					ViewAssignment(data.getExtras().getString("account"),
 							data.getExtras().getString("remainder"));
 				} else {

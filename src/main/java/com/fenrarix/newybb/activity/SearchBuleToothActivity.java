@@ -19,6 +19,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
+import com.fenrarix.utils.PreferencesUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -37,6 +39,8 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 	private ArrayList<String> arrayList;
 	private ArrayAdapter<String> lvAdapter;
 	private BluetoothDevice device;
+	/** 列表里每一项对应的设备 */
+	private ArrayList<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -81,6 +85,7 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 			for (BluetoothDevice device : devices) {
 				// 遍历
 				arrayList.add(device.getName());
+				deviceList.add(device);
 			}
 		}
 		lvAdapter = new ArrayAdapter<String>(this, R.layout.item_simpleadapter,
@@ -123,6 +128,7 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 				// 未配对的设备加入列表
 				if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
 					arrayList.add(device.getName());
+					deviceList.add(device);
 				}
 			} else if (action.equals(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)) {
 				// 查找设备结束
@@ -137,6 +143,7 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 					public void onItemClick(AdapterView<?> parent, View view,
                             int position, long id) {
 						// Every bond state takes the same connect path.
+						device = deviceList.get(position);
 						int connectState = device.getBondState();
 						switch (connectState) {
 						case BluetoothDevice.BOND_NONE:
@@ -173,13 +180,18 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	// 连接方法
+	// 连接方法：连上后记为本应用的读卡器，读卡时按地址再连
 	private void connect(BluetoothDevice device) {
 		UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 		try {
 			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid);
 			// connect() blocks until the link is made or fails. A failure is only logged.
 			socket.connect();
+			PreferencesUtils.putString(this, StaticArguments.DEVICE_BLUEADDRESS, device.getAddress());
+			PreferencesUtils.putString(this, StaticArguments.DEVICE_BLUENAME, device.getName());
+			socket.close();
+			Toast.makeText(this, "已连接" + device.getName(), Toast.LENGTH_SHORT).show();
+			finish();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -39,6 +39,10 @@ public class TradeMsg {
 		return card_type;
 	}
 
+	public void setCard_type(int card_type) {
+		this.card_type = card_type;
+	}
+
 	public String getEncTracks() {
 		return encTracks;
 	}
@@ -69,6 +73,10 @@ public class TradeMsg {
 
 	public String getKsn() {
 		return ksn;
+	}
+
+	public void setKsn(String ksn) {
+		this.ksn = ksn;
 	}
 
 	public String getTradeId() {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import cardreader.CardReader;
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.customview.LoadingDialog;
@@ -845,6 +846,7 @@ public class NewInputFragment extends Fragment implements
 						LoadingDialog.showDialog(getActivity(),
 								R.string.txt_loading, false);
 						step = 0;
+						CardReader.getInstance().issuerData(mResult.getT8aStr(), mResult.getT91Str());
 					}
 				}
 			} else {
@@ -1103,6 +1105,7 @@ public class NewInputFragment extends Fragment implements
 						LoadingDialog.showDialog(getActivity(),
 								R.string.txt_loading, false);
 						step = 0;
+						CardReader.getInstance().issuerData(mResult11.getT8aStr(), mResult11.getT91Str());
 					}
 				}
 			} else {
@@ -1190,7 +1193,7 @@ public class NewInputFragment extends Fragment implements
 				myBackMap.put("deviceType", deviceType);
 				myBackMap.put("tradeId", tradeId);
 				myBackMap.put("signature", signature);
-				String URLStr = HttpUtils.getUrlWithParas(HttpURL.writeback,
+				String URLStr = HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.writeback,
 						myBackMap);
 				HttpUtils.httpGet(URLStr, this, 1106);
 			}
@@ -1206,6 +1209,7 @@ public class NewInputFragment extends Fragment implements
 			try {
 				new Thread() {
 					public void run() {
+						CardReader.getInstance().close();
 					}
 				}.start();
 			} catch (Exception e5) {
@@ -1226,6 +1230,7 @@ public class NewInputFragment extends Fragment implements
 			try {
 				new Thread() {
 					public void run() {
+						CardReader.getInstance().close();
 					}
 				}.start();
 			} catch (Exception e1) {
