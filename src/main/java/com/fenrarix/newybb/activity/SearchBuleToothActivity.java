@@ -189,7 +189,6 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 			socket.connect();
 			PreferencesUtils.putString(this, StaticArguments.DEVICE_BLUEADDRESS, device.getAddress());
 			PreferencesUtils.putString(this, StaticArguments.DEVICE_BLUENAME, device.getName());
-			socket.close();
 			Toast.makeText(this, "已连接" + device.getName(), Toast.LENGTH_SHORT).show();
 			finish();
 		} catch (IOException e) {

@@ -3,7 +3,8 @@ package com.fenrarix.newybb.db;
 public class PosInfo {
 	private static PosInfo info;
 
-	private String posSn;
+	/** 交易流水号，从0起，每笔成功的交易加1 */
+	private String posSn = "0";
 
 	public static PosInfo getPosInfo() {
 		if (info == null) {
