@@ -14,11 +14,16 @@ import android.widget.TextView;
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.listener.OnFragmentChangeListener;
+import com.fenrarix.newybb.db.TradeInfo;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.newybb.fragment.RepaymentListFragment;
 import com.fenrarix.newybb.fragment.RepaymentOneFragment;
 import com.fenrarix.newybb.fragment.RepaymentSureFragment;
 import com.fenrarix.newybb.fragment.RepaymentTwoFragment;
+import com.fenrarix.utils.BankListChange;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Hosts the repayment flow as fragments in one container. currentStep (0 fill in, 1 confirm, 2
@@ -245,7 +250,12 @@ public class RepaymentActivity extends FragmentActivity implements
 	}
 
 	private void OnStep_4_replace() {
-
+		Map<String, String> card = new HashMap<String, String>();
+		card.put("num", TradeInfo.getTradeInfo().getCard());
+		card.put("name", TradeInfo.getTradeInfo().getName());
+		card.put("bank", TradeInfo.getTradeInfo().getBankName());
+		card.put("code", TradeInfo.getTradeInfo().getAddMap().get("bankmyCode"));
+		BankListChange.saveCard(this, card);
 		mHuankuanSureFragment = new RepaymentSureFragment();
 		FragmentTransaction transaction = getSupportFragmentManager()
 				.beginTransaction();

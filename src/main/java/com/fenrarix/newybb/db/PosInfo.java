@@ -3,7 +3,8 @@ package com.fenrarix.newybb.db;
 public class PosInfo {
 	private static PosInfo info;
 
-	private String posSn;
+	// 终端流水号，从0起，每笔成功的刷卡交易后加一
+	private String posSn = "0";
 
 	public static PosInfo getPosInfo() {
 		if (info == null) {

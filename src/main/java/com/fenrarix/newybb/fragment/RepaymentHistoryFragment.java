@@ -206,7 +206,7 @@ public class RepaymentHistoryFragment extends Fragment implements XListView.IXLi
 		mMap.put("tradeStatus",tradeStatus);
 		mMap.put("signature", signature);
 		String URLStr = HttpUtils.getUrlWithParas(
-				HttpURL.getRepamentHistory,
+				HttpURL.getHttp() + HttpURL.getRepamentHistory,
 				mMap);
 		HttpUtils.httpGet(URLStr, this,
 				1063);

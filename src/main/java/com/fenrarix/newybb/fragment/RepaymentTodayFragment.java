@@ -136,7 +136,7 @@ public class RepaymentTodayFragment extends Fragment implements XListView.IXList
 		mMap.put("telNo", telNo);
 		mMap.put("type",type);
 		mMap.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getRepaymentToday, mMap), 
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getRepaymentToday, mMap), 
 				this,1062);
 	}
 }

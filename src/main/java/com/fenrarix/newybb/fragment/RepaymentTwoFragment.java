@@ -232,7 +232,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		bundle.putInt("tradeType", 4);
 		bundle.putString("pay_sign_amount",""+money);
 		intent.putExtras(bundle);
-		startActivity(intent);
+		getActivity().startActivityForResult(intent, 1113);
 	}
 
 	private void connectionPos() {
@@ -288,7 +288,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		mMaps.put("telNo", telNo);
 		mMaps.put("data55", data55);
 		mMaps.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.Repaymet, mMaps),
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.Repaymet, mMaps),
 				this, 1109);
 	}
 
@@ -321,7 +321,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		mMap.put("asn", asn);
 		mMap.put("name", URLEncoder.encode(name));
 		mMap.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.Repaymet, mMap),
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.Repaymet, mMap),
 				this, 1109);
 	}
 
