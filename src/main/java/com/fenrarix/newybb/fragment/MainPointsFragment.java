@@ -22,6 +22,7 @@ import com.fenrarix.newybb.activity.MyMearchActivity;
 import com.fenrarix.newybb.activity.RecordsActivity;
 import com.fenrarix.newybb.activity.RevokeActivity;
 import com.fenrarix.newybb.activity.SearchBalanceActivity;
+import com.fenrarix.newybb.activity.RepaymentActivity;
 import com.fenrarix.newybb.activity.SettlementActivity;
 import com.fenrarix.newybb.activity.TzeroActivity;
 import com.fenrarix.newybb.activity.WorkFormActivity;
@@ -163,6 +164,8 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), SettlementActivity.class);
 		} else if (name.equals("认证秒到")) {
 			mIntent = new Intent(getActivity(), TzeroActivity.class);
+		} else if (name.equals("还信用卡")) {
+			mIntent = new Intent(getActivity(), RepaymentActivity.class);
 		} else if (name.equals("商城")) {
 			mIntent = new Intent(getActivity(), BuyCardActivity.class);
 		} else if (name.equals("撤销")) {
