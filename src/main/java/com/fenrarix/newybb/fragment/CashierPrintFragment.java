@@ -60,6 +60,7 @@ public class CashierPrintFragment extends Fragment implements View.OnClickListen
 		LoadingDialog.showDialog(getActivity(), R.string.txt_loading, false);
 		String url ="https://pay.merchant.example/d/printQR?merchantId="+UserInfo.getInfo().getMerchantId();
 		getBitmap(url);
+		initView(url);
 		// These fields are set after the fetch starts, but mHandler runs on the main thread and
 		// cannot handle a message before onCreateView returns, so they are set by the time it
 		// reads them.

@@ -52,12 +52,12 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     //设置云端
                     nTts.setParameter(  SpeechConstant.ENGINE_TYPE,"cloud");
 
-                    if(!"".equals(message.getContent())&&message.getContent()!=null){
+                    if(!"".equals(message.getContent())&&message.getContent()!=null&&PreferencesUtils.getBoolean(context, "Cahsier_Noice", true)){
                         // The spoken text is "收款" plus the part between the first and second 款.
                         // For example, "您已收款100元" splits into "您已收" and "100元", so "收款100元" is
-                        // spoken.
+                        // spoken; a content with nothing after a 款 is spoken as it is.
                         String []str=message.getContent().split("款");
-                        finalstr="收款"+ str[1];
+                        finalstr=str.length>1 ? "收款"+ str[1] : message.getContent();
                         nTts.startSpeaking(finalstr,null);
                     }
                     YbbApplication.getInstance((Application) context.getApplicationContext());
@@ -75,11 +75,11 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
                     // Each setDefaults call replaces the earlier value, so the lights default
                     // survives only when neither the sound nor the vibrate preference is on.
-                    if(PreferencesUtils.getBoolean(context, "Cahsier_Noice")&&PreferencesUtils.getBoolean(context, "Cahsier_Vibrate")){
+                    if(PreferencesUtils.getBoolean(context, "Cahsier_Noice", true)&&PreferencesUtils.getBoolean(context, "Cahsier_Vibrate", true)){
                         mBuilder.setDefaults(Notification.DEFAULT_SOUND|Notification.DEFAULT_VIBRATE);
-                    }else if(PreferencesUtils.getBoolean(context, "Cahsier_Noice")){
+                    }else if(PreferencesUtils.getBoolean(context, "Cahsier_Noice", true)){
                         mBuilder.setDefaults(Notification.DEFAULT_SOUND);
-                    }else if(PreferencesUtils.getBoolean(context, "Cahsier_Vibrate")){
+                    }else if(PreferencesUtils.getBoolean(context, "Cahsier_Vibrate", true)){
                         mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
                     }
 

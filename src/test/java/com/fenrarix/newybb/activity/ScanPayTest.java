@@ -61,7 +61,7 @@ public class ScanPayTest {
 	}
 
 	/** Opens the scanner as the caller's intent asks, shows it the frame and hands its result back. */
-	static void scan(MainActivity main, Intent request, String text) throws Exception {
+	static void scan(android.app.Activity main, Intent request, String text) throws Exception {
 		final QrCodeActivity scanner = Robolectric.buildActivity(QrCodeActivity.class, request).setup().get();
 		shadowOf(scanner.camera).invokePreviewCallback(frame(text));
 		Waits.until(new Callable<Boolean>() {
