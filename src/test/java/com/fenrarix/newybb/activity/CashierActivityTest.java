@@ -19,6 +19,7 @@ import com.fenrarix.Waits;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.utils.PreferencesUtils;
 import com.jaldavan.ybboem55.R;
+import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.service.XGPushService;
 
 import org.junit.Before;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -109,6 +111,19 @@ public class CashierActivityTest {
 			}
 		});
 		return shadowOf(manager).getNotification(1);
+	}
+
+	@Test
+	public void noticeWithoutAmountIsSpokenAsItIs() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.getPackageName())
+				.putExtra("title", "收款通知").putExtra("content", "到账通知").putExtra("custom_content", "{\"pushType\":\"qrpay\"}"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("到账通知", shadowOf(shadowOf(manager).getNotification(1)).getContentText().toString());
+		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("到账通知", shadowOf(tts).getLastSpokenText());
 	}
 
 	@Test
