@@ -49,6 +49,8 @@ public class StartPathTest {
 
 	/** Types the phone and password into the login screen and taps login. */
 	public static LoginActivity login(String telNo, String password, boolean remember) {
+		// no announcement unless a test asks for one: its page would open at a random moment on the home screen
+		backend.Backend.data.setProperty("notice.path", "");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_login_cardnum)).setText(telNo);
 		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
@@ -151,6 +153,7 @@ public class StartPathTest {
 	@Test
 	public void homeShowsAnnouncementAndAsksBeforeQuitting() {
 		Intent home = loginAsMerchant(false);
+		backend.Backend.data.setProperty("notice.path", "/notice/1.html");
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
 		Waits.until(new Callable<Boolean>() {
 			@Override
