@@ -256,6 +256,7 @@ public class PayTypeChooseActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        setResult(resultCode, data);
         switch (requestCode) {
             case 1113:
                 if (resultCode == 1113) {

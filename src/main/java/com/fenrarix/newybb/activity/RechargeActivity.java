@@ -337,6 +337,12 @@ public class RechargeActivity extends FragmentActivity implements
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		
 			break;
+		case 1061:
+			ShowToast.showToast(this, R.string.txt_un_login);
+			break;
+		case 1111:
+			ShowToast.showToast(this, R.string.txt_request_error);
+			break;
 		case 1064:
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				getSupportFragmentManager().popBackStack();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.app.YbbApplication;
+import com.fenrarix.newybb.db.ArgumentInfo;
 import com.fenrarix.newybb.db.UserInfo;
 
 /**
@@ -27,7 +28,8 @@ public class RechargePhoneSuccessful extends Activity implements OnClickListener
 		complement_btn = (Button) findViewById(R.id.complement_btn);
 		merchant = (TextView) findViewById(R.id.merchant);
 		deal_cash = (TextView) findViewById(R.id.deal_cash);
-		merchant.setText(this.getResources().getString(R.string.txt_pay_complete_user)+UserInfo.getInfo().getMerchantId()!=null?UserInfo.getInfo().getMerchantName():"");
+		merchant.setText(this.getResources().getString(R.string.txt_pay_complete_user)+(UserInfo.getInfo().getMerchantId()!=null?UserInfo.getInfo().getMerchantName():""));
+		deal_cash.setText(ArgumentInfo.getArgumentInfo().getPhonenumber()+"  ¥"+getIntent().getStringExtra("pay_sign_amount"));
 		deal_cash.setTextColor(getResources().getColor(R.color.money_color));
 		complement_btn.setOnClickListener(this);
 	}

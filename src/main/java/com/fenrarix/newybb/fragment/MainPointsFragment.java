@@ -18,6 +18,7 @@ import com.fenrarix.newybb.activity.CashierActivity;
 import com.fenrarix.newybb.activity.InvokeActivity;
 import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.activity.MyMearchActivity;
+import com.fenrarix.newybb.activity.RechargeActivity;
 import com.fenrarix.newybb.activity.RecordsActivity;
 import com.fenrarix.newybb.activity.SettlementActivity;
 import com.fenrarix.newybb.activity.TzeroActivity;
@@ -160,6 +161,8 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), SettlementActivity.class);
 		} else if (name.equals("认证秒到")) {
 			mIntent = new Intent(getActivity(), TzeroActivity.class);
+		} else if (name.equals("手机充值")) {
+			mIntent = new Intent(getActivity(), RechargeActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}

@@ -355,7 +355,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 		mMaps.put("telNo", telNo);
 		mMaps.put("data55", data55);
 		mMaps.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.Recharge, mMaps),
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.Recharge, mMaps),
 				this, 1110);
 	}
 

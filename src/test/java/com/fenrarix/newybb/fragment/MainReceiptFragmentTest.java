@@ -39,7 +39,7 @@ import java.util.concurrent.Callable;
 /** The home tab's amount and a card payment: card tap, PIN, signature, receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class MainReceiptFragmentTest {
-	static final String CARD = "6212260200000000011";
+	public static final String CARD = "6212260200000000011";
 	static final int[] PIN_KEYS = { R.id.tv_keyboard_0, R.id.tv_keyboard_1, R.id.tv_keyboard_2, R.id.tv_keyboard_3,
 			R.id.tv_keyboard_4, R.id.tv_keyboard_5, R.id.tv_keyboard_6, R.id.tv_keyboard_7, R.id.tv_keyboard_8,
 			R.id.tv_keyboard_9 };
@@ -70,7 +70,7 @@ public class MainReceiptFragmentTest {
 	}
 
 	/** Opens the card screen that the NFC way started, taps the card, types the PIN and confirms. */
-	NFCPayActivity payByCard(ShadowActivity.IntentForResult started, String pin) {
+	public static NFCPayActivity payByCard(ShadowActivity.IntentForResult started, String pin) {
 		final NFCPayActivity pay = Robolectric.buildActivity(NFCPayActivity.class, started.intent).setup().get();
 		card.Card.tap(CARD);
 		shadowOf(Looper.getMainLooper()).idle();

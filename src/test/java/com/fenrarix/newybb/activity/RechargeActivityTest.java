@@ -1,0 +1,112 @@
+package com.fenrarix.newybb.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrarix.newybb.bean.AppManage;
+import com.fenrarix.newybb.db.UserInfo;
+import com.fenrarix.newybb.fragment.MainPointsFragment;
+import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
+import com.fenrarix.newybb.fragment.MainReceiptFragmentTest;
+import com.jaldavan.ybboem55.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+/** Phone top-up from the grid: the form, the pay way, an NFC card, the result and the records. */
+@RunWith(RobolectricTestRunner.class)
+public class RechargeActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		backend.Backend.start();
+		UserInfo.ClearInfo();
+		AppManage.appManage = null;
+		MainPointsFragment.isDelete = false;
+		MyDIYMenuActivity.isDelete = false;
+		card.Card.enableNfc();
+		// the pay-way screen also asks that NFC is switched on
+		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+		ShadowToast.reset();
+	}
+
+	/** Logs in, taps the grid's 手机充值, picks the 50元 face value and types the number twice. */
+	static RechargeActivity openForm(String number, String again) {
+		MainActivity main = MainPointsFragmentTest.openGridTab().get();
+		Intent open = MainPointsFragmentTest.tap(main, "手机充值");
+		assertEquals(RechargeActivity.class.getName(), open.getComponent().getClassName());
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, open).setup().get();
+		recharge.findViewById(R.id.layout_phone_money).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		((EditText) recharge.findViewById(R.id.phone_no_1)).setText(number);
+		((EditText) recharge.findViewById(R.id.phone_no_2)).setText(again);
+		recharge.findViewById(R.id.make_sure).performClick();
+		return recharge;
+	}
+
+	/** Chooses the NFC way on the pay-way screen and pays with the test card; returns the pay-way screen. */
+	static PayTypeChooseActivity payByCard(ShadowActivity.IntentForResult choose) {
+		PayTypeChooseActivity payType = Robolectric.buildActivity(PayTypeChooseActivity.class, choose.intent).setup().get();
+		assertEquals("支付  ¥49.80", ((TextView) payType.findViewById(R.id.tv_paytype_zhifumoney)).getText().toString());
+		payType.findViewById(R.id.rl_paytype_nfc).performClick();
+		payType.findViewById(R.id.tv_paytype_submit).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(payType).getNextStartedActivityForResult();
+		assertEquals(NFCPayActivity.class.getName(), started.intent.getComponent().getClassName());
+		NFCPayActivity pay = MainReceiptFragmentTest.payByCard(started, "123456");
+		shadowOf(payType).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+		return payType;
+	}
+
+	@Test
+	public void topUpByNfcCardIsHeldAndShowsNumberAndAmount() {
+		RechargeActivity recharge = openForm("13912340001", "13912340002");
+		assertEquals("手机号码错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(recharge).getNextStartedActivity());
+
+		((EditText) recharge.findViewById(R.id.phone_no_2)).setText("13912340001");
+		recharge.findViewById(R.id.make_sure).performClick();
+		ShadowActivity.IntentForResult choose = shadowOf(recharge).getNextStartedActivityForResult();
+		assertEquals(PayTypeChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
+		PayTypeChooseActivity payType = payByCard(choose);
+
+		Map<String, Object> held = null;
+		for (Map<String, Object> trade : backend.Backend.trades) {
+			if ("13912340001".equals(trade.get("topupTelNo"))) {
+				held = trade;
+			}
+		}
+		assertEquals("50", held.get("faceAmount"));
+		assertEquals("49.80", held.get("amount"));
+		assertEquals(MainReceiptFragmentTest.CARD, held.get("asn"));
+
+		Intent success = shadowOf(payType).getNextStartedActivity();
+		assertEquals(RechargePhoneSuccessful.class.getName(), success.getComponent().getClassName());
+		RechargePhoneSuccessful page = Robolectric.buildActivity(RechargePhoneSuccessful.class, success).setup().get();
+		assertEquals("商户名称：" + UserInfo.getInfo().getMerchantName(),
+				((TextView) page.findViewById(R.id.merchant)).getText().toString());
+		assertEquals("13912340001  ¥50", ((TextView) page.findViewById(R.id.deal_cash)).getText().toString());
+		page.findViewById(R.id.complement_btn).performClick();
+
+		// the pay-way screen hands the card's result back: the top-up ends on its result step
+		assertEquals(true, payType.isFinishing());
+		shadowOf(recharge).receiveResult(choose.intent, shadowOf(payType).getResultCode(), shadowOf(payType).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("充值成功", ((TextView) recharge.findViewById(R.id.tv_congratulations)).getText().toString());
+	}
+}

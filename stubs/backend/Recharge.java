@@ -1,0 +1,106 @@
+/*
+ * 后台替身的手机充值：刷NFC卡充值（recharge.htm，按消费pay.htm扣卡付款，再把交易记为充值）与充值记录
+ * （cardtradetoday.htm、cardtradehistory.htm里type为13的查询）。每笔充值记在Backend.trades里，
+ * 带type=13、充值号码topupTelNo、面值faceAmount与付款方式payWay。
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class Recharge implements Backend.Part {
+
+	public boolean serve(HttpExchange ex, String path, Map<String, String> p) throws IOException {
+		if (path.equals("/service2/recharge.htm")) {
+			Backend.sendJson(ex, recharge(p));
+		} else if (!"13".equals(p.get("type"))) {
+			return false;
+		} else if (path.equals("/service2/cardtradetoday.htm")) {
+			Backend.sendJson(ex, records(p, p.get("telNo") + "13", true));
+		} else if (path.equals("/service2/cardtradehistory.htm")) {
+			Backend.sendJson(ex, records(p, p.get("telNo") + p.get("startDate") + p.get("endDate") + p.get("start")
+					+ p.get("maxResult") + p.get("cardAsn") + p.get("tradeStatus") + "13", false));
+		} else {
+			return false;
+		}
+		return true;
+	}
+
+	/**
+	 * 刷卡充值：telNo、topupTelNo、amount（面值）、realAmount（实付，从卡上扣）、track、pin、psamNo、posSn、deviceType、data55、
+	 * signature=MD5(telNo+topupTelNo+amount+realAmount+track+pin+psamNo+posSn+deviceType+data55+macKey)
+	 */
+	static Map<String, Object> recharge(Map<String, String> p) {
+		if (!Backend.d("telNo").equals(p.get("telNo"))) {
+			return Backend.obj("respCode", "02", "msg", "该手机号未注册");
+		}
+		String pin = URLDecoder.decode(String.valueOf(p.get("pin")), StandardCharsets.UTF_8);
+		// 没有读卡器流水号的手机签名时把它当作文字null，发来的却是空
+		String posSn = p.get("posSn") == null || p.get("posSn").isEmpty() ? "null" : p.get("posSn");
+		if (!Backend.md5(p.get("telNo") + p.get("topupTelNo") + p.get("amount") + p.get("realAmount") + p.get("track")
+				+ pin + p.get("psamNo") + posSn + p.get("deviceType") + p.get("data55") + Backend.d("macKey")).equals(p.get("signature"))) {
+			return Backend.obj("respCode", "03", "msg", "签名错误");
+		}
+		if (p.get("topupTelNo") == null || !p.get("topupTelNo").matches("1\\d{10}")) {
+			return Backend.obj("respCode", "13", "msg", "充值号码有误");
+		}
+		// 扣卡同消费：按pay.htm的参数与签名交给Pay
+		Map<String, String> sale = new HashMap<String, String>(p);
+		sale.put("billNo", p.get("topupTelNo"));
+		sale.put("amount", p.get("realAmount"));
+		sale.put("signature", Backend.md5(sale.get("billNo") + sale.get("amount") + p.get("track") + p.get("psamNo")
+				+ p.get("posSn") + pin + p.get("telNo") + Backend.d("macKey")));
+		Map<String, Object> reply = Pay.pay(sale);
+		if ("00".equals(reply.get("respCode"))) {
+			topup(Pay.trade(String.valueOf(reply.get("tradeId"))), p.get("topupTelNo"), p.get("amount"), "NFC");
+			reply.put("msg", "充值成功");
+		}
+		return reply;
+	}
+
+	/** 把一笔已付的交易记为充值 */
+	static void topup(Map<String, Object> trade, String topupTelNo, String faceAmount, String payWay) {
+		trade.put("type", "13");
+		trade.put("topupTelNo", topupTelNo);
+		trade.put("faceAmount", faceAmount);
+		trade.put("payWay", payWay);
+	}
+
+	/** 充值记录（新的在前）：当日的全部，或历史的一页（start、maxResult）；每条的asn为充值号码，amount为面值 */
+	static Map<String, Object> records(Map<String, String> p, String signed, boolean today) {
+		if (!Backend.d("telNo").equals(p.get("telNo"))) {
+			return Backend.obj("respCode", "02", "msg", "该手机号未注册");
+		}
+		if (!Backend.md5(signed + Backend.d("macKey")).equals(p.get("signature"))) {
+			return Backend.obj("respCode", "03", "msg", "签名错误");
+		}
+		String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		List<Object> found = new ArrayList<Object>();
+		BigDecimal total = BigDecimal.ZERO;
+		for (int i = Backend.trades.size() - 1; i >= 0; i--) {
+			Map<String, Object> trade = Backend.trades.get(i);
+			if ("13".equals(trade.get("type")) && (!today || String.valueOf(trade.get("recordTime")).startsWith(day))) {
+				found.add(Backend.obj("id", trade.get("id"), "asn", trade.get("topupTelNo"), "amount", trade.get("faceAmount"),
+						"recordTime", trade.get("recordTime"), "isResearch", "0", "tradeStatus", trade.get("payWay")));
+				total = total.add(new BigDecimal(String.valueOf(trade.get("faceAmount"))));
+			}
+		}
+		String count = String.valueOf(found.size());
+		if (!today) {
+			int first = Integer.parseInt(p.get("start")), max = Integer.parseInt(p.get("maxResult"));
+			found = found.subList(Math.min(first, found.size()), Math.min(first + max, found.size()));
+		}
+		return Backend.obj("respCode", "00", "msg", "", "total", count,
+				"totalAmount", total.setScale(2).toPlainString(), "tradeList", found);
+	}
+}
