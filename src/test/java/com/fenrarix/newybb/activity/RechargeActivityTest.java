@@ -2,12 +2,15 @@ package com.fenrarix.newybb.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenrarix.newybb.bean.AppManage;
@@ -78,6 +81,7 @@ public class RechargeActivityTest {
 		RechargeActivity recharge = openForm("13912340001", "13912340002");
 		assertEquals("手机号码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(recharge).getNextStartedActivity());
+		ShadowToast.reset();
 
 		((EditText) recharge.findViewById(R.id.phone_no_2)).setText("13912340001");
 		recharge.findViewById(R.id.make_sure).performClick();
@@ -108,5 +112,22 @@ public class RechargeActivityTest {
 		shadowOf(recharge).receiveResult(choose.intent, shadowOf(payType).getResultCode(), shadowOf(payType).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("充值成功", ((TextView) recharge.findViewById(R.id.tv_congratulations)).getText().toString());
+	}
+
+	@Test
+	public void recordsTabsListTheTopUp() {
+		RechargeActivity recharge = openForm("13912340003", "13912340003");
+		payByCard(shadowOf(recharge).getNextStartedActivityForResult());
+		recharge.findViewById(R.id.tv_action_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentManager tabs = recharge.getSupportFragmentManager().findFragmentById(R.id.layout_parent_fragmenthost)
+				.getChildFragmentManager();
+		String row = "13912340003 50";
+		assertTrue(RecordsActivityTest.rows(RecordsActivityTest.shownList(tabs.findFragmentByTag("0").getView()))
+				.get(0).startsWith(row));
+		((TabHost) recharge.findViewById(android.R.id.tabhost)).setCurrentTabByTag("1");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(RecordsActivityTest.rows(RecordsActivityTest.shownList(tabs.findFragmentByTag("1").getView()))
+				.get(0).startsWith(row));
 	}
 }
