@@ -1,5 +1,6 @@
 /*
- * 后台替身的手机充值：刷NFC卡充值（recharge.htm，按消费pay.htm扣卡付款，再把交易记为充值）与充值记录
+ * 后台替身的手机充值：刷NFC卡充值（recharge.htm，按消费pay.htm扣卡付款，再把交易记为充值）、微信付款的充值
+ * （phonefeewxpay.htm下单，单在Wallet.java的微信支付服务器上付成时记为充值）与充值记录
  * （cardtradetoday.htm、cardtradehistory.htm里type为13的查询）。每笔充值记在Backend.trades里，
  * 带type=13、充值号码topupTelNo、面值faceAmount与付款方式payWay。
  */
@@ -23,6 +24,8 @@ class Recharge implements Backend.Part {
 	public boolean serve(HttpExchange ex, String path, Map<String, String> p) throws IOException {
 		if (path.equals("/service2/recharge.htm")) {
 			Backend.sendJson(ex, recharge(p));
+		} else if (path.equals("/service2/phonefeewxpay.htm")) {
+			Backend.sendJson(ex, weChatOrder(p));
 		} else if (!"13".equals(p.get("type"))) {
 			return false;
 		} else if (path.equals("/service2/cardtradetoday.htm")) {
@@ -66,6 +69,41 @@ class Recharge implements Backend.Part {
 			reply.put("msg", "充值成功");
 		}
 		return reply;
+	}
+
+	/**
+	 * 微信付款下单：telNo、fee（面值）、realfee（实付，分）、phone（充值号码）、
+	 * signature=MD5("fee="+fee+"&phone="+phone+"&realfee="+realfee+"&telNo="+telNo)
+	 */
+	static Map<String, Object> weChatOrder(Map<String, String> p) {
+		if (!Backend.d("telNo").equals(p.get("telNo"))) {
+			return Backend.obj("respCode", "02", "msg", "该手机号未注册");
+		}
+		if (!Backend.md5("fee=" + p.get("fee") + "&phone=" + p.get("phone") + "&realfee=" + p.get("realfee") + "&telNo="
+				+ p.get("telNo")).equals(p.get("signature"))) {
+			return Backend.obj("respCode", "03", "msg", "签名错误");
+		}
+		if (p.get("phone") == null || !p.get("phone").matches("1\\d{10}") || !String.valueOf(p.get("realfee")).matches("[1-9]\\d*")) {
+			return Backend.obj("respCode", "13", "msg", "充值号码或金额有误");
+		}
+		Map<String, Object> reply = Wallet.order("TEL", "手机充值", new BigDecimal(p.get("realfee")), p.get("realfee"));
+		Map<String, Object> order = Wallet.orders.get(reply.get("out_trade_no"));
+		order.put("topupTelNo", p.get("phone"));
+		order.put("faceAmount", p.get("fee"));
+		return reply;
+	}
+
+	/** 微信支付服务器付成一张单：是手机充值的单就记下这笔充值（amount为实付的元），回true */
+	static boolean paid(Map<String, Object> order, String amount) {
+		if (!order.containsKey("topupTelNo")) {
+			return false;
+		}
+		Map<String, Object> trade = Backend.obj("id", order.get("out_trade_no"), "amount", amount, "asn", "",
+				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "tradeStatus", "微信收款",
+				"isResearch", "0", "csMethod", Integer.valueOf(0));
+		topup(trade, String.valueOf(order.get("topupTelNo")), String.valueOf(order.get("faceAmount")), "微信");
+		Backend.trades.add(trade);
+		return true;
 	}
 
 	/** 把一笔已付的交易记为充值 */

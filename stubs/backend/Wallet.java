@@ -160,25 +160,31 @@ class Wallet implements Backend.Part {
 			return Backend.obj("respCode", "03", "msg", "签名错误");
 		}
 		BigDecimal fee = fee(p.get("realfee"), "wxFee");
-		String id = "P2P" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (orders.size() + 1);
-		Map<String, Object> order = Backend.obj("body", Backend.d("merchantName") + "钱包充值",
+		Map<String, Object> reply = order("P2P", "钱包充值", new BigDecimal(p.get("realfee")).add(fee), p.get("realfee"));
+		reply.put("fee", fee.movePointLeft(2).toPlainString());
+		return reply;
+	}
+
+	/** 记下一张微信的单（单号前缀prefix，金额与入账额为分），回应用交给微信的字段 */
+	static Map<String, Object> order(String prefix, String what, BigDecimal totalFee, String realfee) {
+		String id = prefix + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (orders.size() + 1);
+		Map<String, Object> order = Backend.obj("body", Backend.d("merchantName") + what,
 				"merchantId", Backend.d("merchantId"), "nonce_str", Backend.md5(id).substring(0, 16),
 				"out_trade_no", id, "sub_mch_notify_url", "http://gateway.example:9466/service2/p2pwxnotify.htm",
-				"total_fee", new BigDecimal(p.get("realfee")).add(fee).toPlainString());
+				"total_fee", totalFee.toPlainString());
 		StringBuilder sign = new StringBuilder();
 		for (Map.Entry<String, Object> e : order.entrySet()) {
 			sign.append(e.getKey()).append('=').append(e.getValue()).append('&');
 		}
 		order.put("sign", Backend.md5(sign + "key=" + Backend.d("macKey")).toUpperCase());
-		order.put("realfee", p.get("realfee"));
+		order.put("realfee", realfee);
 		orders.put(id, order);
 		Map<String, Object> reply = new LinkedHashMap<String, Object>(order);
 		reply.put("respCode", "00");
-		reply.put("fee", fee.movePointLeft(2).toPlainString());
 		return reply;
 	}
 
-	/** 微信支付服务器：按应用交给微信的单号、商户号、随机串与签名付款；付成即入钱包（微信充值） */
+	/** 微信支付服务器：按应用交给微信的单号、商户号、随机串与签名付款；付成即入钱包（微信充值），手机充值的单记为充值 */
 	static Map<String, Object> payOrder(Map<String, String> p) {
 		Map<String, Object> order = orders.get(p.get("prepayid"));
 		if (order == null || !order.get("merchantId").equals(p.get("partnerid"))
@@ -190,6 +196,9 @@ class Wallet implements Backend.Part {
 		}
 		order.put("paid", "true");
 		String amount = new BigDecimal(String.valueOf(order.get("realfee"))).movePointLeft(2).toPlainString();
+		if (Recharge.paid(order, amount)) {
+			return Backend.obj("respCode", "00", "msg", "支付成功", "total_fee", order.get("total_fee"));
+		}
 		book().add(new String[] { "22", amount, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
 		return Backend.obj("respCode", "00", "msg", "支付成功", "total_fee", order.get("total_fee"));
 	}

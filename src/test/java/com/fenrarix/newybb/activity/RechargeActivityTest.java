@@ -13,12 +13,15 @@ import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.fenrarix.Waits;
 import com.fenrarix.newybb.bean.AppManage;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.newybb.fragment.MainPointsFragment;
 import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
 import com.fenrarix.newybb.fragment.MainReceiptFragmentTest;
 import com.jaldavan.ybboem55.R;
+import com.jaldavan.ybboem55.wxapi.WXPayEntryActivity;
+import com.tencent.mm.WeChatApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /** Phone top-up from the grid: the form, the pay way, an NFC card, the result and the records. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +80,16 @@ public class RechargeActivityTest {
 		return payType;
 	}
 
+	/** The backend's top-up of that number. */
+	static Map<String, Object> held(String number) {
+		for (Map<String, Object> trade : backend.Backend.trades) {
+			if (number.equals(trade.get("topupTelNo"))) {
+				return trade;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void topUpByNfcCardIsHeldAndShowsNumberAndAmount() {
 		RechargeActivity recharge = openForm("13912340001", "13912340002");
@@ -89,12 +103,7 @@ public class RechargeActivityTest {
 		assertEquals(PayTypeChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
 		PayTypeChooseActivity payType = payByCard(choose);
 
-		Map<String, Object> held = null;
-		for (Map<String, Object> trade : backend.Backend.trades) {
-			if ("13912340001".equals(trade.get("topupTelNo"))) {
-				held = trade;
-			}
-		}
+		Map<String, Object> held = held("13912340001");
 		assertEquals("50", held.get("faceAmount"));
 		assertEquals("49.80", held.get("amount"));
 		assertEquals(MainReceiptFragmentTest.CARD, held.get("asn"));
@@ -129,5 +138,30 @@ public class RechargeActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(RecordsActivityTest.rows(RecordsActivityTest.shownList(tabs.findFragmentByTag("1").getView()))
 				.get(0).startsWith(row));
+	}
+
+	@Test
+	public void weChatPaymentShowsTheWeChatAppsAnswer() throws Exception {
+		WeChatApp.install();
+		RechargeActivity recharge = openForm("13912340004", "13912340004");
+		final PayTypeChooseActivity payType = Robolectric.buildActivity(PayTypeChooseActivity.class,
+				shadowOf(recharge).getNextStartedActivityForResult().intent).setup().get();
+		payType.findViewById(R.id.rl_paytype_wechat).performClick();
+		payType.findViewById(R.id.tv_paytype_submit).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return payType.isFinishing();
+			}
+		});
+		Intent toWeChat = shadowOf(payType).getNextStartedActivity();
+		assertEquals(WeChatApp.PACKAGE, toWeChat.getComponent().getPackageName());
+		WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, WeChatApp.answer(toWeChat, true))
+				.setup().get();
+		P2PPayResultActivity result = Robolectric.buildActivity(P2PPayResultActivity.class,
+				shadowOf(entry).getNextStartedActivity()).setup().get();
+		assertEquals("交易成功", ((TextView) result.findViewById(R.id.tv_p2p_result_notice)).getText().toString());
+		assertEquals("微信", held("13912340004").get("payWay"));
+		assertEquals("49.80", held("13912340004").get("amount"));
 	}
 }
