@@ -5,9 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -80,6 +87,50 @@ public class RechargeActivityTest {
 		return payType;
 	}
 
+	/** The phone's contacts: contact 7 has the number +86 139 1234 0001. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor found;
+			if (uri.equals(ContactsContract.CommonDataKinds.Phone.CONTENT_URI)) {
+				found = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER, "data9" });
+				if ("7".equals(args[0])) {
+					found.addRow(new Object[] { "+86 139 1234 0001", null });
+				}
+			} else {
+				found = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+						ContactsContract.Contacts.HAS_PHONE_NUMBER });
+				found.addRow(new Object[] { uri.getLastPathSegment(), "1" });
+			}
+			return found;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
 	/** The backend's top-up of that number. */
 	static Map<String, Object> held(String number) {
 		for (Map<String, Object> trade : backend.Backend.trades) {
@@ -97,7 +148,15 @@ public class RechargeActivityTest {
 		assertNull(shadowOf(recharge).getNextStartedActivity());
 		ShadowToast.reset();
 
-		((EditText) recharge.findViewById(R.id.phone_no_2)).setText("13912340001");
+		// the contact picker hands back the picked contact; both fields take its number
+		recharge.findViewById(R.id.imag_phone_book).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(recharge).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		shadowOf(recharge).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("13912340001", ((EditText) recharge.findViewById(R.id.phone_no_2)).getText().toString());
 		recharge.findViewById(R.id.make_sure).performClick();
 		ShadowActivity.IntentForResult choose = shadowOf(recharge).getNextStartedActivityForResult();
 		assertEquals(PayTypeChooseActivity.class.getName(), choose.intent.getComponent().getClassName());
