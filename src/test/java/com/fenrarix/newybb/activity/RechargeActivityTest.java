@@ -21,9 +21,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.fenrarix.Waits;
-import com.fenrarix.newybb.bean.AppManage;
 import com.fenrarix.newybb.db.UserInfo;
-import com.fenrarix.newybb.fragment.MainPointsFragment;
 import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
 import com.fenrarix.newybb.fragment.MainReceiptFragmentTest;
 import com.jaldavan.ybboem55.R;
@@ -51,9 +49,6 @@ public class RechargeActivityTest {
 	public void setUp() throws Exception {
 		backend.Backend.start();
 		UserInfo.ClearInfo();
-		AppManage.appManage = null;
-		MainPointsFragment.isDelete = false;
-		MyDIYMenuActivity.isDelete = false;
 		card.Card.enableNfc();
 		// the pay-way screen also asks that NFC is switched on
 		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
