@@ -48,10 +48,8 @@ class Recharge implements Backend.Part {
 			return Backend.obj("respCode", "02", "msg", "该手机号未注册");
 		}
 		String pin = URLDecoder.decode(String.valueOf(p.get("pin")), StandardCharsets.UTF_8);
-		// 没有读卡器流水号的手机签名时把它当作文字null，发来的却是空
-		String posSn = p.get("posSn") == null || p.get("posSn").isEmpty() ? "null" : p.get("posSn");
 		if (!Backend.md5(p.get("telNo") + p.get("topupTelNo") + p.get("amount") + p.get("realAmount") + p.get("track")
-				+ pin + p.get("psamNo") + posSn + p.get("deviceType") + p.get("data55") + Backend.d("macKey")).equals(p.get("signature"))) {
+				+ pin + p.get("psamNo") + p.get("posSn") + p.get("deviceType") + p.get("data55") + Backend.d("macKey")).equals(p.get("signature"))) {
 			return Backend.obj("respCode", "03", "msg", "签名错误");
 		}
 		if (p.get("topupTelNo") == null || !p.get("topupTelNo").matches("1\\d{10}")) {

@@ -21,6 +21,8 @@ import com.fenrarix.newybb.activity.MyDIYMenuActivity;
 import com.fenrarix.newybb.activity.MyMearchActivity;
 import com.fenrarix.newybb.activity.RechargeActivity;
 import com.fenrarix.newybb.activity.RecordsActivity;
+import com.fenrarix.newybb.activity.RevokeActivity;
+import com.fenrarix.newybb.activity.SearchBalanceActivity;
 import com.fenrarix.newybb.activity.SettlementActivity;
 import com.fenrarix.newybb.activity.TzeroActivity;
 import com.fenrarix.newybb.activity.WorkFormActivity;
@@ -166,6 +168,10 @@ public class MainPointsFragment extends Fragment {
 			mIntent = new Intent(getActivity(), RechargeActivity.class);
 		} else if (name.equals("商城")) {
 			mIntent = new Intent(getActivity(), BuyCardActivity.class);
+		} else if (name.equals("撤销")) {
+			mIntent = new Intent(getActivity(), RevokeActivity.class);
+		} else if (name.equals("余额查询")) {
+			mIntent = new Intent(getActivity(), SearchBalanceActivity.class);
 		} else if (name.equals("更多")) {
 			mIntent = new Intent(getActivity(), MyDIYMenuActivity.class);
 		}

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 /** Phone top-up from the grid: the form, the pay way, an NFC card, the result and the records. */
 @RunWith(RobolectricTestRunner.class)
 public class RechargeActivityTest {
+	static final String CARD = "6212260200000000011";
 
 	@Before
 	public void setUp() throws Exception {
@@ -77,7 +78,7 @@ public class RechargeActivityTest {
 		payType.findViewById(R.id.tv_paytype_submit).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(payType).getNextStartedActivityForResult();
 		assertEquals(NFCPayActivity.class.getName(), started.intent.getComponent().getClassName());
-		NFCPayActivity pay = MainReceiptFragmentTest.payByCard(started, "123456");
+		NFCPayActivity pay = MainReceiptFragmentTest.payByCard(started.intent, CARD, "123456");
 		shadowOf(payType).receiveResult(started.intent, shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
 		return payType;
 	}
@@ -160,7 +161,7 @@ public class RechargeActivityTest {
 		Map<String, Object> held = held("13912340001");
 		assertEquals("50", held.get("faceAmount"));
 		assertEquals("49.80", held.get("amount"));
-		assertEquals(MainReceiptFragmentTest.CARD, held.get("asn"));
+		assertEquals(CARD, held.get("asn"));
 
 		Intent success = shadowOf(payType).getNextStartedActivity();
 		assertEquals(RechargePhoneSuccessful.class.getName(), success.getComponent().getClassName());
