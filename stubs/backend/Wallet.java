@@ -2,8 +2,8 @@
  * 后台替身的商户钱包：流水（充值、提现、投资……，种子为data.properties的wallet.N）、分润（同Team.java）、
  * 充值（微信下单与手续费、支付宝手续费与收银台）、支付密码。
  * 微信支付的服务器也在这里：微信的替身（stubs/wechat）拿应用给它的预付单号与签名来付款，付成后入账。
- * 支付宝收银台在https://cashier.example（127.0.0.1:443，证书为本目录的cashier.p12，口令changeit；
- * 测试的JVM以-Djavax.net.ssl.trustStore信任它）。
+ * 支付宝收银台在https://cashier.example（127.0.0.1:443，证书为本目录的backend.p12，口令changeit，
+ * 也给打印页的pay.merchant.example用；测试的JVM以-Djavax.net.ssl.trustStore信任它）。
  */
 package backend;
 
@@ -51,7 +51,7 @@ class Wallet implements Backend.Part {
 		try {
 			char[] password = "changeit".toCharArray();
 			KeyStore keys = KeyStore.getInstance("PKCS12");
-			keys.load(new FileInputStream("stubs/backend/cashier.p12"), password);
+			keys.load(new FileInputStream("stubs/backend/backend.p12"), password);
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(keys, password);
 			SSLContext ssl = SSLContext.getInstance("TLS");
@@ -65,7 +65,7 @@ class Wallet implements Backend.Part {
 			});
 			server.start();
 		} catch (Exception e) {
-			System.err.println("支付宝收银台（https://cashier.example，127.0.0.1:443）未能启动：" + e);
+			System.err.println("HTTPS（cashier.example、pay.merchant.example，127.0.0.1:443）未能启动：" + e);
 		}
 	}
 
