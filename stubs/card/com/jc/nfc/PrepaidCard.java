@@ -1,3 +1,6 @@
+/*
+ * 设备替身：NFC卡片工具的预付卡（见类注释），卡片数据在stubs/card/prepaid_cards.properties。
+ */
 package com.jc.nfc;
 
 import android.content.Intent;
@@ -24,7 +27,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the NFC card tool's prepaid card (a device): answers the IsoDep commands of the tool's
  * application (SELECT, READ BINARY of the card number, INTERNAL AUTHENTICATE by a main card's 3DES key)
- * for the card whose number is the tag's id (BCD), from prepaid_cards.properties. Tests use it with
+ * for the card whose number is the tag's id (BCD), from stubs/card/prepaid_cards.properties. Tests use it with
  * {@code @Config(shadows = PrepaidCard.class)} and tap a card with {@link #tap(String)}.
  */
 @Implements(IsoDep.class)
@@ -67,7 +70,7 @@ public class PrepaidCard extends ShadowIsoDep {
 
 	private static Properties cards() throws IOException {
 		Properties cards = new Properties();
-		InputStream in = PrepaidCard.class.getResourceAsStream("/prepaid_cards.properties");
+		InputStream in = new java.io.FileInputStream("stubs/card/prepaid_cards.properties");
 		cards.load(in);
 		in.close();
 		return cards;
