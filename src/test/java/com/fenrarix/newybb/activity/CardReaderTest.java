@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrarix.Waits;
+import com.fenrarix.newybb.fragment.MainReceiptFragmentTest;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
 import com.fenrarix.utils.PreferencesUtils;
@@ -58,25 +59,8 @@ public class CardReaderTest {
 		PreferencesUtils.putString(RuntimeEnvironment.getApplication(), "BLUE_ADDRESS", "");
 	}
 
-	/** Types the PIN on the card screen's shuffled keyboard, confirms, and waits for the screen to end. */
-	static void typePin(final NFCPayActivity pay, String pin) {
-		shadowOf(Looper.getMainLooper()).idle();
-		View input = pay.getSupportFragmentManager().findFragmentById(R.id.layout_parent_fragmenthost).getView();
-		for (char c : pin.toCharArray()) {
-			for (int key : PIN_KEYS) {
-				if (((TextView) input.findViewById(key)).getText().toString().equals(String.valueOf(c))) {
-					input.findViewById(key).performClick();
-					break;
-				}
-			}
-		}
-		input.findViewById(R.id.btn_card_sure).performClick();
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return pay.isFinishing() || ShadowToast.getLatestToast() != null;
-			}
-		});
+	static void typePin(NFCPayActivity pay, String pin) {
+		MainReceiptFragmentTest.typePin(pay, pin);
 	}
 
 	/** Logs in, types the amount on the home tab and taps its pay way; returns the card screen it opened. */

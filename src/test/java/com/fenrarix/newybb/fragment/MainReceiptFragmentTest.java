@@ -76,6 +76,14 @@ public class MainReceiptFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		View input = pay.getSupportFragmentManager().findFragmentById(R.id.layout_parent_fragmenthost).getView();
 		assertEquals(number, ((TextView) input.findViewById(R.id.tv_card_num)).getText().toString());
+		typePin(pay, pin);
+		return pay;
+	}
+
+	/** Types the PIN on the card screen's shuffled keyboard, confirms, and waits for the screen to end or refuse. */
+	public static void typePin(final NFCPayActivity pay, String pin) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View input = pay.getSupportFragmentManager().findFragmentById(R.id.layout_parent_fragmenthost).getView();
 		for (char c : pin.toCharArray()) {
 			for (int key : PIN_KEYS) {
 				// the PIN keyboard is shuffled: press the key that shows the digit
@@ -92,7 +100,6 @@ public class MainReceiptFragmentTest {
 				return pay.isFinishing() || ShadowToast.getLatestToast() != null;
 			}
 		});
-		return pay;
 	}
 
 	@Test
