@@ -42,12 +42,8 @@ class Wallet implements Backend.Part {
 	/** 微信下的单：单号 → 下单时回给应用的字段 */
 	static final Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
 
-	/** 收银台在JVM里只起一个（同Backend.start） */
-	Wallet() {
-		if (System.getProperty("cashier.started") != null) {
-			return;
-		}
-		System.setProperty("cashier.started", "true");
+	/** 在443端口以HTTPS应答（收银台与打印页），由Backend.start起一次 */
+	static void https() {
 		try {
 			char[] password = "changeit".toCharArray();
 			KeyStore keys = KeyStore.getInstance("PKCS12");

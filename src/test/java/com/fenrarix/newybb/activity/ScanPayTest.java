@@ -130,10 +130,7 @@ public class ScanPayTest {
 				return "付款码无效，请顾客刷新后重试".equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		// the notice page may open on its own; no success page opens
-		for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
-			assertEquals(ShareRulesActivity.class.getName(), next.getComponent().getClassName());
-		}
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
