@@ -1,6 +1,6 @@
 /*
  * 后台替身的快捷支付绑卡部分：校验银行卡（quickcheck.htm）、向银行预留手机号发验证码（quickcode.htm）、
- * 凭验证码把卡绑到商户（quickbind.htm）、列出商户已绑的卡（qpaybanklist.htm）。
+ * 凭验证码把卡绑到商户（quickbind.htm；type为3、13、4时同时以此卡付商城订单、话费充值、T+0验证金额）、列出商户已绑的卡（qpaybanklist.htm）。
  * 发出的短信记在发件箱里，GET /sms/<手机号> 回这个号码收到的最后一条（如同用户看手机短信）。
  */
 package backend;
@@ -67,7 +67,8 @@ class QuickPay implements Backend.Part {
 	}
 
 	/**
-	 * 绑卡：telNo、pan、phone、code、cardType（"00"信用卡）、name、idType、idno、expiredDate、cvv、
+	 * 绑卡：telNo、pan、phone、code、type、cardType（"00"信用卡）、name、idType、idno、expiredDate、cvv、
+	 * 充值时的amount、chargeAmount、chargephone，T+0验证时的amount，
 	 * signature=MD5(telNo+pan+phone+code+macKey)；验证码用过即失效
 	 */
 	static Map<String, Object> bind(Map<String, String> p) {
@@ -83,15 +84,25 @@ class QuickPay implements Backend.Part {
 		if ("3".equals(p.get("type"))) {
 			return Shop.pay(p); // 商城订单：凭验证码以此卡付款
 		}
+		boolean bound = false;
 		for (Map<String, Object> card : cards) {
-			if (card.get("bankNumber").equals(p.get("pan"))) {
-				return Backend.obj("respCode", "13", "msg", "该卡已绑定");
-			}
+			bound |= card.get("bankNumber").equals(p.get("pan"));
 		}
-		String bank = Backend.d("quickpay.bin." + p.get("pan").substring(0, 6));
-		cards.add(Backend.obj("bankNumber", p.get("pan"), "cardType", p.get("cardType"), "name", p.get("name"),
-				"telNo", p.get("phone"), "idno", p.get("idno"), "idnoType", p.get("idType"),
-				"expireDate", p.get("expiredDate"), "cvv2", p.get("cvv"), "bank", bank.isEmpty() ? "银行卡" : bank));
+		boolean paying = "13".equals(p.get("type")) || "4".equals(p.get("type"));
+		if (bound && !paying) {
+			return Backend.obj("respCode", "13", "msg", "该卡已绑定");
+		}
+		if (!bound) {
+			String bank = Backend.d("quickpay.bin." + p.get("pan").substring(0, 6));
+			cards.add(Backend.obj("bankNumber", p.get("pan"), "cardType", p.get("cardType"), "name", p.get("name"),
+					"telNo", p.get("phone"), "idno", p.get("idno"), "idnoType", p.get("idType"),
+					"expireDate", p.get("expiredDate"), "cvv2", p.get("cvv"), "bank", bank.isEmpty() ? "银行卡" : bank));
+		}
+		if ("13".equals(p.get("type"))) {
+			return Recharge.quickPay(p); // 话费充值：以此卡付款
+		} else if ("4".equals(p.get("type"))) {
+			return Settle.holder(p); // T+0：以此卡付验证金额，登记持卡人
+		}
 		return Backend.obj("respCode", "00", "msg", "绑卡成功");
 	}
 

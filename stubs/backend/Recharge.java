@@ -1,6 +1,6 @@
 /*
  * 后台替身的手机充值：刷NFC卡充值（recharge.htm，按消费pay.htm扣卡付款，再把交易记为充值）、微信付款的充值
- * （phonefeewxpay.htm下单，单在Wallet.java的微信支付服务器上付成时记为充值）与充值记录
+ * （phonefeewxpay.htm下单，单在Wallet.java的微信支付服务器上付成时记为充值）、快捷支付的充值（QuickPay绑卡时付）与充值记录
  * （cardtradetoday.htm、cardtradehistory.htm里type为13的查询）。每笔充值记在Backend.trades里，
  * 带type=13、充值号码topupTelNo、面值faceAmount与付款方式payWay。
  */
@@ -102,6 +102,22 @@ class Recharge implements Backend.Part {
 		topup(trade, String.valueOf(order.get("topupTelNo")), String.valueOf(order.get("faceAmount")), "微信");
 		Backend.trades.add(trade);
 		return true;
+	}
+
+	/** 快捷支付的充值（绑卡时type为13）：pan、amount（实付）、chargeAmount（面值）、chargephone（充值号码） */
+	static Map<String, Object> quickPay(Map<String, String> p) {
+		if (p.get("chargephone") == null || !p.get("chargephone").matches("1\\d{10}")
+				|| !String.valueOf(p.get("amount")).matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(p.get("amount")).signum() <= 0) {
+			return Backend.obj("respCode", "13", "msg", "充值号码或金额有误");
+		}
+		Date now = new Date();
+		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", Backend.trades.size() + 1);
+		Map<String, Object> trade = Backend.obj("id", id, "amount", new BigDecimal(p.get("amount")).setScale(2).toPlainString(),
+				"asn", p.get("pan"), "recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now),
+				"tradeStatus", "快捷支付", "isResearch", "0", "csMethod", Integer.valueOf(0));
+		topup(trade, p.get("chargephone"), p.get("chargeAmount"), "快捷支付");
+		Backend.trades.add(trade);
+		return Backend.obj("respCode", "00", "msg", "充值成功", "tradeId", id);
 	}
 
 	/** 把一笔已付的交易记为充值 */

@@ -124,6 +124,15 @@ class Settle implements Backend.Part {
 		return withdraw(p.get("tradeId"));
 	}
 
+	/** 快捷支付付验证金额（绑卡时type为4）：金额相符时把卡的持卡人姓名、证件号登记为T+0持卡人 */
+	static Map<String, Object> holder(Map<String, String> p) {
+		if (p.get("amount") == null || new BigDecimal(Backend.d("checkAmount")).compareTo(new BigDecimal(p.get("amount"))) != 0) {
+			return Backend.obj("respCode", "07", "msg", "验证金额有误");
+		}
+		Backend.data.setProperty("t0CheckName", p.get("name") + "," + p.get("idno"));
+		return Backend.obj("respCode", "00", "msg", "验证金额已支付");
+	}
+
 	/** opent0开通；handt02autot0改为自动（1），autot02handt0改为手工（2） */
 	static Map<String, Object> changeModel(String type) {
 		if ("handt02autot0".equals(type)) {

@@ -1,5 +1,6 @@
 package com.fenrarix.newybb.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -10,6 +11,7 @@ import android.view.Window;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.listener.OnFragmentChangeListener;
+import com.fenrarix.newybb.db.QuickInfo;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.newybb.fragment.TimelyCheckFragment;
 import com.fenrarix.newybb.fragment.TimelyListFragment;
@@ -20,6 +22,7 @@ import com.fenrarix.newybb.fragment.TzeroThreeFragment;
  * T+0秒到：先是开通页，开通后是可即时结算的交易（认证结算的商户提现前要过身份验证）
  */
 public class TzeroActivity extends FragmentActivity implements OnFragmentChangeListener {
+	private TzeroOneFragment one;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +30,8 @@ public class TzeroActivity extends FragmentActivity implements OnFragmentChangeL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parent);
 		findViewById(R.id.include_actionbar).setVisibility(View.GONE);
-		show(new TzeroOneFragment(), false);
+		one = new TzeroOneFragment();
+		show(one, false);
 	}
 
 	private void show(Fragment fragment, boolean back) {
@@ -45,6 +49,10 @@ public class TzeroActivity extends FragmentActivity implements OnFragmentChangeL
 		case 1071:// 返回
 			finish();
 			break;
+		case 1045:// 没有登记持卡人：先以快捷支付付验证金额
+			QuickInfo.getInfo().setType("4");
+			startActivityForResult(new Intent(this, MyQuickPayActivity.class), 1045);
+			break;
 		case 1074:// 已开通
 			show(UserInfo.getInfo().isAuthSettlement() ? new TimelyListFragment() : new TzeroThreeFragment(), false);
 			break;
@@ -58,6 +66,14 @@ public class TzeroActivity extends FragmentActivity implements OnFragmentChangeL
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 1045 && resultCode == 1045) {// 验证金额已付，开通T+0
+			one.changmodel();
 		}
 	}
 }

@@ -30,6 +30,10 @@ public class QuickInfo {
 		info = null;
 	}
 
+	public String getAmount() {
+		return amount;
+	}
+
 	public void setAmount(String amount) {
 		this.amount = amount;
 	}
@@ -60,6 +64,10 @@ public class QuickInfo {
 
 	public void setChargeAmount(String chargeAmount) {
 		this.chargeAmount = chargeAmount;
+	}
+
+	public String getChargephone() {
+		return chargephone;
 	}
 
 	public void setChargephone(String chargephone) {

@@ -84,6 +84,13 @@ public class MyQuickPayThreeFragment extends Fragment implements View.OnClickLis
 			mMap.put("idno", info.getCardHolderId());
 			mMap.put("expiredDate", info.getExpiredDate());
 			mMap.put("cvv", info.getCvv());
+			if ("13".equals(info.getType())) {// 话费充值：以此卡付这笔充值
+				mMap.put("amount", info.getAmount());
+				mMap.put("chargeAmount", info.getChargeAmount());
+				mMap.put("chargephone", info.getChargephone());
+			} else if ("4".equals(info.getType())) {// T+0：以此卡付验证金额
+				mMap.put("amount", info.getAmount());
+			}
 			mMap.put("signature", sign(telNo + info.getPan() + phone + code + macKey));
 			LoadingDialog.showDialog(getActivity(), R.string.txt_loading, false);
 			HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.quickBind, mMap), this, 1047);
@@ -116,6 +123,11 @@ public class MyQuickPayThreeFragment extends Fragment implements View.OnClickLis
 			ShowToast.showToast(getActivity(), map.get("msg"));
 		} else if (message.what == 1046) {
 			ShowToast.showToast(getActivity(), "验证码已发送");
+		} else if ("13".equals(QuickInfo.getInfo().getType())) {// 充值已付：第四步显示流水号
+			Message msg = new Message();
+			msg.what = 1075;
+			msg.obj = HttpUtil.getDealInfo(mHttpResponse.getResponseBody()).getTradeId();
+			mChangeListener.onChange(msg);
 		} else {
 			Message msg = new Message();
 			msg.what = 1074;

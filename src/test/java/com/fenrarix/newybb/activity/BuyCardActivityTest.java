@@ -213,17 +213,7 @@ public class BuyCardActivityTest {
 		String id = order(a, "广州市天河区体育西路4号");
 		a.findViewById(R.id.btn_buy_three_sure).performClick();
 		IntentForResult pay = startedForResult(a, MyQuickPayActivity.class);
-		final MyQuickPayActivity quick = Robolectric.buildActivity(MyQuickPayActivity.class, pay.intent).setup().get();
-		String code = MyQuickPayActivityTest.toCode(quick, "6222021414000223414", "13911112020");
-		((EditText) quick.findViewById(R.id.et_quick_three_code)).setText(code);
-		quick.findViewById(R.id.btn_quick_three_sure).performClick();
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return quick.isFinishing();
-			}
-		});
-		shadowOf(a).receiveResult(pay.intent, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+		MyQuickPayActivityTest.payFor(a, pay, "6222021414000223414", "13911112020");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("提示", text(a, R.id.tv_action_title));
 		assertEquals("订单" + id + "支付成功，金额198.00元", text(a, R.id.tv_p2p_result_notice));

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,10 +54,15 @@ public class MyQuickPayActivityTest {
 		QuickInfo.cleanQuickInfo();
 	}
 
-	/** Opens the screen as PayTypeChooseActivity does for quick pay (or with the given type). */
+	/** Opens the screen as PayTypeChooseActivity does for a quick-pay top-up (or with the given type). */
 	static MyQuickPayActivity open(String type) {
 		QuickInfo.getInfo().setType(type);
 		QuickInfo.getInfo().setPhone_flag("0000");
+		if ("13".equals(type)) {// the top-up form's values, as RechargeOneFragment leaves them
+			QuickInfo.getInfo().setChargeAmount("50");
+			QuickInfo.getInfo().setAmount("49.80");
+			QuickInfo.getInfo().setChargephone("13912340009");
+		}
 		return Robolectric.buildActivity(MyQuickPayActivity.class, new Intent()).setup().get();
 	}
 
@@ -112,32 +118,37 @@ public class MyQuickPayActivityTest {
 		return m.group(1);
 	}
 
-	static void bind(MyQuickPayActivity a, String code) {
+	/** Pays in the quick-pay screen that the host started for result, with a new card, and hands the result back. */
+	static void payFor(Activity host, ShadowActivity.IntentForResult pay, String pan, String phone) throws Exception {
+		final MyQuickPayActivity quick = Robolectric.buildActivity(MyQuickPayActivity.class, pay.intent).setup().get();
+		String code = toCode(quick, pan, phone);
+		((EditText) quick.findViewById(R.id.et_quick_three_code)).setText(code);
+		quick.findViewById(R.id.btn_quick_three_sure).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return quick.isFinishing();
+			}
+		});
+		shadowOf(host).receiveResult(pay.intent, shadowOf(quick).getResultCode(), shadowOf(quick).getResultIntent());
+	}
+
+	/** Types the SMS code and confirms; returns the result step's tip. */
+	static String bind(MyQuickPayActivity a, String code) {
 		((EditText) a.findViewById(R.id.et_quick_three_code)).setText(code);
 		a.findViewById(R.id.btn_quick_three_sure).performClick();
 		waitView(a, R.id.tv_p2p_result_notice);
 		assertEquals("提示", title(a));
-		assertEquals("银行卡绑定成功", ((TextView) a.findViewById(R.id.tv_p2p_result_notice)).getText().toString());
-	}
-
-	@Test
-	public void bindingACardEndsOnTheTipAndAWrongCodeIsRefused() throws Exception {
-		MyQuickPayActivity a = open("13");
-		assertEquals("银行卡信息", title(a));
-		String code = toCode(a, "6222021414000123457", "13911110001");
-		((EditText) a.findViewById(R.id.et_quick_three_code)).setText(code.equals("000000") ? "111111" : "000000");
-		ShadowToast.reset();
-		a.findViewById(R.id.btn_quick_three_sure).performClick();
-		waitToast("验证码错误");
-		bind(a, code);
-		a.findViewById(R.id.btn_p2p_result_sure).performClick();
-		assertTrue(a.isFinishing());
+		return ((TextView) a.findViewById(R.id.tv_p2p_result_notice)).getText().toString();
 	}
 
 	@Test
 	public void boundCardsListTheNewCard() throws Exception {
 		MyQuickPayActivity a = open("13");
-		bind(a, toCode(a, "4367421414000123458", "13911110002"));
+		assertEquals("银行卡信息", title(a));
+		assertTrue(bind(a, toCode(a, "4367421414000123458", "13911110002")).startsWith("支付成功，流水号："));
+		a.findViewById(R.id.btn_p2p_result_sure).performClick();
+		assertTrue(a.isFinishing());
 
 		MyQuickPayActivity again = open("13");
 		again.findViewById(R.id.img_customtitle_right).performClick();
@@ -183,7 +194,7 @@ public class MyQuickPayActivityTest {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_reg_notice).getVisibility());
 		ShadowDialog.getLatestDialog().dismiss();
 		assertEquals("信用卡号", title(a));
-		bind(a, toCode(a, "6228481414000123457", "13911110003"));
+		assertEquals("银行卡绑定成功", bind(a, toCode(a, "6228481414000123457", "13911110003")));
 
 		// A merchant sent back to complete the details is at step 3.
 		Activity info = Robolectric.buildActivity(RegMerchantInfoActivity.class,

@@ -219,4 +219,35 @@ public class RechargeActivityTest {
 		assertEquals("微信", held("13912340004").get("payWay"));
 		assertEquals("49.80", held("13912340004").get("amount"));
 	}
+
+	@Test
+	public void quickPayTopUpIsPaidWithTheBoundCardAndListed() throws Exception {
+		RechargeActivity recharge = openForm("13912340005", "13912340005");
+		PayTypeChooseActivity payType = Robolectric.buildActivity(PayTypeChooseActivity.class,
+				shadowOf(recharge).getNextStartedActivityForResult().intent).setup().get();
+		payType.findViewById(R.id.rl_paytype_kuaijie).performClick();
+		payType.findViewById(R.id.tv_paytype_submit).performClick();
+		MyQuickPayActivity quick = Robolectric.buildActivity(MyQuickPayActivity.class,
+				shadowOf(payType).getNextStartedActivity()).setup().get();
+		String code = MyQuickPayActivityTest.toCode(quick, "6222021414000323412", "13911113030");
+		((EditText) quick.findViewById(R.id.et_quick_three_code)).setText(code.equals("000000") ? "111111" : "000000");
+		quick.findViewById(R.id.btn_quick_three_sure).performClick();
+		MyQuickPayActivityTest.waitToast("验证码错误");
+		assertNull(held("13912340005"));
+
+		String tip = MyQuickPayActivityTest.bind(quick, code);
+		Map<String, Object> held = held("13912340005");
+		assertEquals("支付成功，流水号：" + held.get("id"), tip);
+		assertEquals("49.80", held.get("amount"));
+		assertEquals("快捷支付", held.get("payWay"));
+
+		recharge.findViewById(R.id.tv_action_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((TabHost) recharge.findViewById(android.R.id.tabhost)).setCurrentTabByTag("1");
+		shadowOf(Looper.getMainLooper()).idle();
+		FragmentManager tabs = recharge.getSupportFragmentManager().findFragmentById(R.id.layout_parent_fragmenthost)
+				.getChildFragmentManager();
+		assertTrue(RecordsActivityTest.rows(RecordsActivityTest.shownList(tabs.findFragmentByTag("1").getView()))
+				.get(0).startsWith("13912340005 50"));
+	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -191,6 +193,44 @@ public class SettlementActivityTest {
 		} finally {
 			backend.Backend.data.setProperty("authSettlement", "true");
 			backend.Backend.data.setProperty("isRealtimeSettlement", "1");
+		}
+	}
+
+	@Test
+	public void merchantWithNoHolderPaysTheCheckAmountByQuickPayThenWithdraws() throws Exception {
+		backend.Backend.data.setProperty("t0CheckName", "");
+		String tradeId = trade("34.50", 0);
+		try {
+			final TzeroActivity t0 = Robolectric.buildActivity(TzeroActivity.class,
+					MainPointsFragmentTest.tapOffered("认证秒到")).setup().get();
+			Waits.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return t0.findViewById(R.id.btn_t0_one_sure).getVisibility() == View.VISIBLE;
+				}
+			});
+			t0.findViewById(R.id.btn_t0_one_sure).performClick();
+			ShadowActivity.IntentForResult pay = shadowOf(t0).getNextStartedActivityForResult();
+			assertEquals(MyQuickPayActivity.class.getName(), pay.intent.getComponent().getClassName());
+			MyQuickPayActivityTest.payFor(t0, pay, "6222021414000423410", "13911114040");
+			assertEquals("张伟,110101198001011234", backend.Backend.data.getProperty("t0CheckName"));
+
+			int row = t0Row(t0, tradeId);
+			ListView list = (ListView) t0.findViewById(R.id.list_t0_three_hositry);
+			((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list)
+					.findViewById(R.id.btn_delete).performClick();
+			Waits.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return t0.findViewById(R.id.et_fragment_timely_name) != null;
+				}
+			});
+			type(t0, "张伟", "110101198001011234");
+			waitToast("提现成功");
+			assertEquals(-1, t0Row(t0, tradeId));
+		} finally {
+			backend.Backend.data.setProperty("t0CheckName", "张伟,110101198001011234");
+			backend.Backend.data.setProperty("t0Checked", "false");
 		}
 	}
 }
