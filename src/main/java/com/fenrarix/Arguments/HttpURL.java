@@ -76,6 +76,10 @@ public class HttpURL {
 	public static String weChatPayStr = "wxpay.htm";
 	/** 上传图片（签名、头像） */
 	public static String uploadPhoto = "uploadphoto.htm";
+	/** 商户最后上传的头像（GET：telNo, signature=MD5(telNo+macKey)），回photoList{photoId, version} */
+	public static String getHeaderInfo = "headerinfo.htm";
+	/** 按编号取上传过的图片本身（GET：photoId） */
+	public static String getPhoto = "photo.htm";
 	/** 商户信息（telNo, signature=MD5(telNo+macKey)） */
 	public static String getMerchantInfo = "merchantinfo.htm";
 	/** 开户银行列表 */

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
@@ -28,6 +29,7 @@ import com.fenrarix.newybb.activity.SettingActivity;
 import com.fenrarix.newybb.activity.WalletTradeRecordsActivity;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.utils.HttpUtil;
+import com.fenrarix.utils.ImageLoader;
 import com.fenrarix.utils.Util;
 
 import java.io.ByteArrayOutputStream;
@@ -67,6 +69,9 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 		v.findViewById(R.id.rl_account_setting).setOnClickListener(this);
 		v.findViewById(R.id.rl_account_putinmoney).setOnClickListener(this);
 		v.findViewById(R.id.tv_trade_records).setOnClickListener(this);
+		// 取已上传的头像：先问编号，再显示该编号的图片；没有时保留布局的底色
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getHeaderInfo,
+				WorkFormRecordsFragment.signedParams()), this, StaticArguments.GET_HEADER);
 		return v;
 	}
 
@@ -184,6 +189,17 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 					ShowToast.showSuccessToast(getActivity(), "头像上传成功");
 				} else {
 					ShowToast.showToast(getActivity(), map.get("msg"));
+				}
+			}
+			break;
+		case StaticArguments.GET_HEADER:
+			if (mHttpResponse != null) {
+				Map<String, String> map = HttpUtil.getHeaderInfo(mHttpResponse.getResponseBody());
+				if (map != null && map.get("photoId") != null) {
+					Map<String, String> paras = new HashMap<String, String>();
+					paras.put("photoId", map.get("photoId"));
+					new ImageLoader(getActivity()).DisplayImage(
+							HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getPhoto, paras), img_head);
 				}
 			}
 			break;
