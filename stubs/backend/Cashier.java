@@ -114,9 +114,9 @@ class Cashier implements Backend.Part {
 		}
 		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (Backend.trades.size() + 1);
 		if (merchant.equals(Backend.d("merchantId"))) {
-			Backend.trades.add(Backend.obj("id", id, "amount", amount.toPlainString(), "asn", way + "扫码",
+			Pay.record(Backend.obj("id", id, "amount", amount.toPlainString(), "asn", way + "扫码",
 					"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
-					"tradeStatus", way + "收款", "isResearch", "0", "csMethod", Integer.valueOf(0)));
+					"tradeStatus", way + "收款", "isResearch", "0", "csMethod", Integer.valueOf(0)), null, "");
 		}
 		if (!pushes.containsKey(merchant)) {
 			pushes.put(merchant, new ArrayList<Object>());

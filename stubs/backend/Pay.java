@@ -1,6 +1,6 @@
 /*
  * 后台替身的刷卡收款：消费（pay.htm）与发送电子小票（sendreceipt.htm）。
- * 卡的密码与余额读自data.properties（card.卡号.pin、card.卡号.balance）；受理的交易记入Backend.trades。
+ * 卡的密码与余额读自data.properties（card.卡号.pin、card.卡号.balance）；受理的交易由record记入Backend.trades。
  */
 package backend;
 
@@ -66,17 +66,29 @@ public class Pay implements Backend.Part {
 		Backend.data.setProperty("card." + asn + ".balance", balance.subtract(amount).toPlainString());
 		Date now = new Date();
 		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", Backend.trades.size() + 1);
-		Backend.trades.add(Backend.obj("id", id, "amount", amount.toPlainString(), "asn", asn,
+		record(Backend.obj("id", id, "amount", amount.toPlainString(), "asn", asn,
 				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now), "tradeStatus", "消费",
 				"csMethod", 0, "isResearch", "0", "merchantId", Backend.d("merchantId"),
 				"merchantName", Backend.d("merchantName"), "billNo", p.get("billNo"),
 				"authCode", id.substring(id.length() - 6), "data55", p.get("data55"),
-				"signPhoto", "", "receiptTelNo", "", "receiptEmail", ""));
+				"signPhoto", "", "receiptTelNo", "", "receiptEmail", ""),
+				p.get("psamNo"), Backend.d("quickpay.bin." + asn.substring(0, 6)));
 		Map<String, Object> reply = Backend.obj("respCode", "00", "msg", "交易成功", "tradeId", id, "asn", asn);
 		if (Balance.emvData(p.get("data55")) != null) {
 			reply.put("emvData", Balance.emvData(p.get("data55")));
 		}
 		return reply;
+	}
+
+	/**
+	 * 记下一笔交易，带交易详情所读的终端编号posNo（应用上送的psamNo，没有时为data里商户的终端）、
+	 * 发卡行issuer（无卡的交易为空）与本后台编的参考号thirdSerialNo（12位，按记下的顺序）
+	 */
+	static void record(Map<String, Object> trade, String psamNo, String issuer) {
+		trade.put("posNo", psamNo == null || psamNo.isEmpty() ? Backend.d("posNo") : psamNo);
+		trade.put("issuer", issuer);
+		trade.put("thirdSerialNo", String.format("%012d", Backend.trades.size() + 1));
+		Backend.trades.add(trade);
 	}
 
 	/** 应用的密码：Base64解出后按同一密钥DES解密；解不出即为错 */

@@ -49,9 +49,9 @@ class PayCode implements Backend.Part {
 			}
 		}
 		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (Backend.trades.size() + 1);
-		Backend.trades.add(Backend.obj("id", id, "amount", p.get("amount"), "asn", code,
+		Pay.record(Backend.obj("id", id, "amount", p.get("amount"), "asn", code,
 				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()),
-				"tradeStatus", "微信收款", "isResearch", "0", "csMethod", Integer.valueOf(0)));
+				"tradeStatus", "微信收款", "isResearch", "0", "csMethod", Integer.valueOf(0)), null, "");
 		return Backend.obj("respCode", "00", "msg", "收款成功");
 	}
 }

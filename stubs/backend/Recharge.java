@@ -100,7 +100,7 @@ class Recharge implements Backend.Part {
 				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "tradeStatus", "微信收款",
 				"isResearch", "0", "csMethod", Integer.valueOf(0));
 		topup(trade, String.valueOf(order.get("topupTelNo")), String.valueOf(order.get("faceAmount")), "微信");
-		Backend.trades.add(trade);
+		Pay.record(trade, null, "");
 		return true;
 	}
 

@@ -1,5 +1,5 @@
 /*
- * 后台替身的结算部分：结算明细（由记下的交易结算而来）、T+0开通与列表、T+0提现（含首次提现的身份验证）与自动/手工模式。
+ * 后台替身的结算部分：结算明细（由记下的交易里商户的收款结算而来）、T+0开通与列表、T+0提现（含首次提现的身份验证）与自动/手工模式。
  * T+0提现过的交易记为t0；是否已验证身份、结算模式记在data里（t0Checked、isRealtimeSettlement）。
  */
 package backend;
@@ -68,12 +68,21 @@ class Settle implements Backend.Part {
 		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
 	}
 
-	/** 今天以前的交易已结算，今天的待结算，T+0提现过的即时结算 */
+	/** 结算的只有商户的收款：刷卡与扫码收的、没有撤销的；手机充值（type 13）与信用卡还款（15）的钱不归商户 */
+	static boolean receipt(Map<String, Object> trade) {
+		return trade.get("type") == null && !"撤销".equals(trade.get("tradeStatus"));
+	}
+
+	/** 今天以前的收款已结算，今天的待结算，T+0提现过的即时结算 */
 	static Map<String, Object> settleList(int start, int maxResult) {
 		List<Object> list = new ArrayList<Object>();
 		BigDecimal total = BigDecimal.ZERO;
-		for (int i = Backend.trades.size() - 1 - start; i >= 0 && list.size() < maxResult; i--) {
+		int skipped = 0;
+		for (int i = Backend.trades.size() - 1; i >= 0 && list.size() < maxResult; i--) {
 			Map<String, Object> trade = Backend.trades.get(i);
+			if (!receipt(trade) || skipped++ < start) {
+				continue;
+			}
 			String time = String.valueOf(trade.get("recordTime"));
 			String status = "true".equals(trade.get("t0")) ? "T+0已结算" : time.startsWith(today()) ? "待结算" : "已结算";
 			list.add(Backend.obj("id", trade.get("id"), "amount", trade.get("amount"), "status", status,
@@ -84,12 +93,12 @@ class Settle implements Backend.Part {
 				"totalAmount", total.setScale(2).toPlainString(), "tradeList", list);
 	}
 
-	/** 今天还没结算的交易，可T+0提现 */
+	/** 今天还没结算的收款，可T+0提现 */
 	static Map<String, Object> t0List() {
 		List<Object> list = new ArrayList<Object>();
 		BigDecimal total = BigDecimal.ZERO;
 		for (Map<String, Object> trade : Backend.trades) {
-			if (String.valueOf(trade.get("recordTime")).startsWith(today()) && !"true".equals(trade.get("t0"))) {
+			if (receipt(trade) && String.valueOf(trade.get("recordTime")).startsWith(today()) && !"true".equals(trade.get("t0"))) {
 				list.add(Backend.obj("id", trade.get("id"), "amount", trade.get("amount"), "asn", trade.get("asn"),
 						"recordTime", trade.get("recordTime"), "isResearch", "false", "csMethod", 1,
 						"tradeStatus", trade.get("tradeStatus")));
@@ -102,7 +111,7 @@ class Settle implements Backend.Part {
 
 	static Map<String, Object> withdraw(String tradeId) {
 		for (Map<String, Object> trade : Backend.trades) {
-			if (String.valueOf(trade.get("id")).equals(tradeId)) {
+			if (String.valueOf(trade.get("id")).equals(tradeId) && receipt(trade)) {
 				if ("true".equals(trade.get("t0")) || !String.valueOf(trade.get("recordTime")).startsWith(today())) {
 					return Backend.obj("respCode", "12", "msg", "该交易已结算");
 				}

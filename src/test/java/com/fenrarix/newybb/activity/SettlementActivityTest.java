@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.db.ZeroInfo;
 import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
+import com.fenrarix.newybb.fragment.RepaymentTest;
 import com.fenrarix.newybb.fragment.TimelyCheckFragment;
 import com.fenrarix.newybb.fragment.TimelyListFragment;
 import com.fenrarix.newybb.fragment.TzeroThreeFragment;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -134,6 +137,31 @@ public class SettlementActivityTest {
 		SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, intent).setup().get();
 		assertEquals("已结算", settlementStatus(settlement, "31.50"));
 		assertEquals("待结算", settlementStatus(settlement, "32.50"));
+	}
+
+	@Test
+	public void repaymentsTopUpsAndRevokedTradesAreNotSettled() {
+		card.Card.enableNfc();
+		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+		RepaymentTest.repay("6225880000006006", "37.5").finish();
+		String repayment = (String) backend.Backend.trades.get(backend.Backend.trades.size() - 1).get("id");
+		RechargeActivityTest.payByCard(shadowOf(RechargeActivityTest.openForm("13912340006", "13912340006"))
+				.getNextStartedActivityForResult());
+		String topUp = (String) RechargeActivityTest.held("13912340006").get("id");
+		String revoked = (String) backend.TestTrades.record("36.50", "6222020200117788990", "撤销").get("id");
+		String receipt = trade("34.50", 0);
+
+		Intent intent = MainPointsFragmentTest.tap(MainPointsFragmentTest.openGridTab().get(), "结算明细");
+		SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, intent).setup().get();
+		assertEquals("待结算", settlementStatus(settlement, "34.50"));
+		assertNull(settlementStatus(settlement, "37.50"));
+		assertNull(settlementStatus(settlement, "49.80"));
+		assertNull(settlementStatus(settlement, "36.50"));
+		TzeroActivity t0 = openT0();
+		assertFalse(t0Row(t0, receipt) < 0);
+		assertEquals(-1, t0Row(t0, repayment));
+		assertEquals(-1, t0Row(t0, topUp));
+		assertEquals(-1, t0Row(t0, revoked));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrarix.Waits;
+import com.fenrarix.newybb.activity.DetailActivity;
 import com.fenrarix.newybb.activity.MainActivity;
 import com.fenrarix.newybb.activity.NFCPayActivity;
 import com.fenrarix.newybb.activity.PayCompleteActivity;
@@ -173,6 +174,28 @@ public class MainReceiptFragmentTest {
 		assertEquals("发送成功，请注意查收", ShadowToast.getTextOfLatestToast());
 		assertEquals("13912345678", trade.get("receiptTelNo"));
 		assertTrue(((TextView) complete.findViewById(R.id.deal_cash)).getText().toString().endsWith("23.57"));
+	}
+
+	@Test
+	public void cardPaymentsDetailShowsTerminalIssuingBankAndReference() {
+		typeAndPay("2468");
+		NFCPayActivity pay = payByCard(shadowOf(main).getNextStartedActivityForResult().intent, CARD, "123456");
+		String tradeId = shadowOf(pay).getResultIntent().getStringExtra("pay_sign_trade");
+		// opened as a row of the trade records opens it
+		final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent()
+				.putExtra("detail_tradeid", tradeId).putExtra("detail_type", 1)).setup().get();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return detail.findViewById(R.id.content).getVisibility() == View.VISIBLE;
+			}
+		});
+		// the phone's NFC sends "nfctem" as its terminal
+		assertEquals("nfctem", ((TextView) detail.findViewById(R.id.tv_detail_device_id)).getText().toString());
+		assertEquals("中国工商银行", ((TextView) detail.findViewById(R.id.tv_detail_card_bank)).getText().toString());
+		String reference = ((TextView) detail.findViewById(R.id.tv_detail_reference_num)).getText().toString();
+		assertTrue(reference.matches("\\d{12}"));
+		assertEquals(backend.Pay.trade(tradeId).get("thirdSerialNo"), reference);
 	}
 
 	@Test

@@ -75,7 +75,7 @@ public class RepaymentTest {
 	}
 
 	/** Repays the card with the test NFC card and hands the card screen's result back. */
-	static RepaymentActivity repay(String card, String money) {
+	public static RepaymentActivity repay(String card, String money) {
 		RepaymentActivity repay = open();
 		fill(repay, card, "张三", money);
 		page(repay).getView().findViewById(R.id.btn_huan_info_sure).performClick();
