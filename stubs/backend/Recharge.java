@@ -100,7 +100,7 @@ class Recharge implements Backend.Part {
 				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "tradeStatus", "微信收款",
 				"isResearch", "0", "csMethod", Integer.valueOf(0));
 		topup(trade, String.valueOf(order.get("topupTelNo")), String.valueOf(order.get("faceAmount")), "微信");
-		Backend.trades.add(trade);
+		Pay.record(trade, null, "");
 		return true;
 	}
 
@@ -116,7 +116,7 @@ class Recharge implements Backend.Part {
 				"asn", p.get("pan"), "recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now),
 				"tradeStatus", "快捷支付", "isResearch", "0", "csMethod", Integer.valueOf(0));
 		topup(trade, p.get("chargephone"), p.get("chargeAmount"), "快捷支付");
-		Backend.trades.add(trade);
+		Pay.record(trade, null, Backend.d("quickpay.bin." + p.get("pan").substring(0, 6)));
 		return Backend.obj("respCode", "00", "msg", "充值成功", "tradeId", id);
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.nfc.NfcAdapter;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.db.ZeroInfo;
 import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
+import com.fenrarix.newybb.fragment.RepaymentTest;
 import com.fenrarix.newybb.fragment.TimelyCheckFragment;
 import com.fenrarix.newybb.fragment.TimelyListFragment;
 import com.fenrarix.newybb.fragment.TzeroThreeFragment;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -139,6 +142,31 @@ public class SettlementActivityTest {
 	}
 
 	@Test
+	public void repaymentsTopUpsAndRevokedTradesAreNotSettled() {
+		card.Card.enableNfc();
+		shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+		RepaymentTest.repay("6225880000006006", "37.5").finish();
+		String repayment = (String) backend.Backend.trades.get(backend.Backend.trades.size() - 1).get("id");
+		RechargeActivityTest.payByCard(shadowOf(RechargeActivityTest.openForm("13912340006", "13912340006"))
+				.getNextStartedActivityForResult());
+		String topUp = (String) RechargeActivityTest.held("13912340006").get("id");
+		String revoked = (String) backend.TestTrades.record("36.50", "6222020200117788990", "撤销").get("id");
+		String receipt = trade("34.50", 0);
+
+		Intent intent = MainPointsFragmentTest.tap(MainPointsFragmentTest.openGridTab().get(), "结算明细");
+		SettlementActivity settlement = Robolectric.buildActivity(SettlementActivity.class, intent).setup().get();
+		assertEquals("待结算", settlementStatus(settlement, "34.50"));
+		assertNull(settlementStatus(settlement, "37.50"));
+		assertNull(settlementStatus(settlement, "49.80"));
+		assertNull(settlementStatus(settlement, "36.50"));
+		TzeroActivity t0 = openT0();
+		assertFalse(t0Row(t0, receipt) < 0);
+		assertEquals(-1, t0Row(t0, repayment));
+		assertEquals(-1, t0Row(t0, topUp));
+		assertEquals(-1, t0Row(t0, revoked));
+	}
+
+	@Test
 	public void firstT0WithdrawalAsksForTheHoldersIdentity() {
 		String tradeId = trade("33.50", 0);
 		try {
@@ -199,7 +227,7 @@ public class SettlementActivityTest {
 	@Test
 	public void merchantWithNoHolderPaysTheCheckAmountByQuickPayThenWithdraws() throws Exception {
 		backend.Backend.data.setProperty("t0CheckName", "");
-		String tradeId = trade("34.50", 0);
+		String tradeId = trade("35.50", 0);
 		try {
 			final TzeroActivity t0 = Robolectric.buildActivity(TzeroActivity.class,
 					MainPointsFragmentTest.tapOffered("认证秒到")).setup().get();
