@@ -1,7 +1,8 @@
 /*
  * 后台替身的商户钱包：流水（充值、提现、投资……，种子为data.properties的wallet.N）、分润（同Team.java）、
  * 充值（微信下单与手续费、支付宝手续费与收银台）、支付密码。
- * 微信支付的服务器也在这里：微信的替身（stubs/wechat）拿应用给它的预付单号与签名来付款，付成后入账。
+ * 微信支付的服务器也在这里：微信的替身（stubs/wechat）拿应用给它的预付单号与签名来付款，付成后入账；
+ * 支付宝的替身（stubs/alipay）拿收银台链接里的单号到收银台付款，付成后入账。
  * 支付宝收银台在https://cashier.example（127.0.0.1:443，证书为本目录的backend.p12，口令changeit，
  * 也给打印页的pay.merchant.example用；测试的JVM以-Djavax.net.ssl.trustStore信任它）。
  */
@@ -41,6 +42,8 @@ class Wallet implements Backend.Part {
 	static List<String[]> book;
 	/** 微信下的单：单号 → 下单时回给应用的字段 */
 	static final Map<String, Map<String, Object>> orders = new LinkedHashMap<String, Map<String, Object>>();
+	/** 支付宝收银台的单：单号 → 金额（元），付过的为null */
+	static final Map<String, String> aliOrders = new LinkedHashMap<String, String>();
 
 	/** 在443端口以HTTPS应答（收银台与打印页），由Backend.start起一次 */
 	static void https() {
@@ -77,6 +80,8 @@ class Wallet implements Backend.Part {
 			reply = cashier(p);
 		} else if (path.equals("/pay/wxorder.htm")) {
 			reply = payOrder(p);
+		} else if (path.equals("/api/alipay/pay.htm")) {
+			reply = aliPay(p.get("order"));
 		} else if (!Arrays.asList("walletrecords", "walletinterest", "p2pfeewxpay", "getalifee", "settradepassword",
 				"changetradepassword").contains(path.replaceAll("^/service2/(\\w+)\\.htm$", "$1"))) {
 			return false;
@@ -195,8 +200,13 @@ class Wallet implements Backend.Part {
 		if (Recharge.paid(order, amount)) {
 			return Backend.obj("respCode", "00", "msg", "支付成功", "total_fee", order.get("total_fee"));
 		}
-		book().add(new String[] { "22", amount, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
+		credit("22", amount);
 		return Backend.obj("respCode", "00", "msg", "支付成功", "total_fee", order.get("total_fee"));
+	}
+
+	/** 入钱包一笔流水：类型、金额（元） */
+	static void credit(String type, String amount) {
+		book().add(new String[] { type, amount, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) });
 	}
 
 	/** 支付宝收银台：merchantId、total_fee（元）；回收银台网页的地址 */
@@ -207,8 +217,21 @@ class Wallet implements Backend.Part {
 		if (p.get("total_fee") == null || !p.get("total_fee").matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(p.get("total_fee")).signum() <= 0) {
 			return Backend.obj("return_code", "FAIL", "return_msg", "充值金额有误");
 		}
-		return Backend.obj("return_code", "SUCCESS", "code_url", "https://cashier.example/api/alipay/cashier.htm?order=ALI"
-				+ System.currentTimeMillis() + "&total_fee=" + p.get("total_fee"));
+		String id = "ALI" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (aliOrders.size() + 1);
+		aliOrders.put(id, p.get("total_fee"));
+		return Backend.obj("return_code", "SUCCESS", "code_url", "https://cashier.example/api/alipay/cashier.htm?order="
+				+ id + "&total_fee=" + p.get("total_fee"));
+	}
+
+	/** 支付宝付收银台的单：付成即入钱包（支付宝充值），每单一次 */
+	static Map<String, Object> aliPay(String id) {
+		String amount = aliOrders.get(id);
+		if (amount == null) {
+			return Backend.obj("respCode", "01", "msg", "订单不存在或已支付");
+		}
+		aliOrders.put(id, null);
+		credit("23", new BigDecimal(amount).setScale(2).toPlainString());
+		return Backend.obj("respCode", "00", "msg", "支付成功");
 	}
 
 	/** 设置（oldPassword为null，须未设过）或修改（须原密码相符）支付密码：6位数字 */

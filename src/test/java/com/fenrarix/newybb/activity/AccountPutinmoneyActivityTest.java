@@ -1,6 +1,7 @@
 package com.fenrarix.newybb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.eg.android.AlipayGphone.AlipayApp;
 import com.fenrarix.Waits;
 import com.jaldavan.ybboem55.R;
 import com.jaldavan.ybboem55.wxapi.WXPayEntryActivity;
@@ -21,9 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-/** Top-up from the account tab: the fee shows before paying, and a WeChat payment credits the wallet. */
+/** Top-up from the account tab: the fee shows before paying, and a payment in WeChat or Alipay credits the wallet. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPutinmoneyActivityTest {
 
@@ -71,21 +80,47 @@ public class AccountPutinmoneyActivityTest {
 				R.id.tv_item_wallet_records_amount).contains("1.13"));
 	}
 
+	/** Waits for a new cashier page, taps its link to Alipay as a user would and returns the Intent the app starts. */
+	static Intent openAlipay(AccountPutinmoneyActivity screen, final String before) throws Exception {
+		final WebView page = (WebView) screen.findViewById(R.id.putinmoney_webview);
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return shadowOf(page).getLastLoadedUrl() != null && !shadowOf(page).getLastLoadedUrl().equals(before);
+			}
+		});
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://cashier.example/api/alipay/cashier.htm?order="));
+		InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream();
+		Matcher link = Pattern.compile("href=\"(alipays://[^\"]*)\"").matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		in.close();
+		assertTrue(link.find());
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1).replace("&amp;", "&"));
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
 	@Test
-	public void alipayTopUpShowsFeeAndOpensTheCashierPageOverTls() throws Exception {
-		final AccountPutinmoneyActivity screen = Robolectric.buildActivity(AccountPutinmoneyActivity.class,
+	public void alipayTopUpPaidInAlipayCreditsTheWalletOnceAndACancelledOneNothing() throws Exception {
+		AccountPutinmoneyActivity screen = Robolectric.buildActivity(AccountPutinmoneyActivity.class,
 				WalletTradeRecordsActivityTest.openFromAccountTab(R.id.rl_account_putinmoney)).setup().get();
+		AlipayApp.install();
 		screen.findViewById(R.id.rl_alipay).performClick();
 		Dialog fee = askFee(screen, "2.5");
 		assertEquals("充值手续费为  ¥0.01元", ((TextView) fee.findViewById(R.id.tv_dialog_message)).getText().toString());
 		fee.findViewById(R.id.btn_dialog_sure).performClick();
-		Waits.until(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf((WebView) screen.findViewById(R.id.putinmoney_webview)).getLastLoadedUrl() != null;
-			}
-		});
-		assertTrue(shadowOf((WebView) screen.findViewById(R.id.putinmoney_webview)).getLastLoadedUrl()
-				.startsWith("https://cashier.example/api/alipay/cashier.htm?order="));
+		Intent toAlipay = openAlipay(screen, null);
+		assertEquals(AlipayApp.PACKAGE, screen.getPackageManager().resolveActivity(toAlipay, 0).activityInfo.packageName);
+		assertEquals("支付成功", AlipayApp.answer(toAlipay, true));
+		// 同一单不能再付
+		assertEquals("订单不存在或已支付", AlipayApp.answer(toAlipay, true));
+
+		String paidPage = shadowOf((WebView) screen.findViewById(R.id.putinmoney_webview)).getLastLoadedUrl();
+		askFee(screen, "3.7").findViewById(R.id.btn_dialog_sure).performClick();
+		AlipayApp.answer(openAlipay(screen, paidPage), false);
+
+		WalletTradeRecordsActivity history = Robolectric.buildActivity(WalletTradeRecordsActivity.class).setup().get();
+		List<String> putIn = WalletTradeRecordsActivityTest.rows(history, R.id.tv_traderecords_inputmoney, 1,
+				R.id.tv_item_wallet_records_amount);
+		assertEquals(1, Collections.frequency(putIn, "2.50"));
+		assertFalse(putIn.contains("3.70"));
 	}
 }

@@ -80,7 +80,7 @@ public class WalletTradeRecordsActivityTest {
 		WalletTradeRecordsActivity screen = Robolectric.buildActivity(WalletTradeRecordsActivity.class, open).setup().get();
 		int type = R.id.tv_item_wallet_records_type;
 		assertTrue(rows(screen, R.id.tv_traderecords_all, 0, type).containsAll(java.util.Arrays.asList("微信充值", "钱包提现", "用户散标投资", "活期利息")));
-		assertTrue(only(rows(screen, R.id.tv_traderecords_inputmoney, 1, type), "微信充值"));
+		assertTrue(only(rows(screen, R.id.tv_traderecords_inputmoney, 1, type), "微信充值", "支付宝充值 "));
 		assertEquals(java.util.Arrays.asList("钱包提现"), rows(screen, R.id.tv_traderecords_carrymoney, 2, type));
 		assertEquals(java.util.Arrays.asList("用户散标投资"), rows(screen, R.id.tv_traderecords_invest, 3, type));
 		// 分润：团队交易按日合计乘分润比例（0.0005）
@@ -88,7 +88,8 @@ public class WalletTradeRecordsActivityTest {
 				rows(screen, R.id.tv_traderecords_fenrun, 4, R.id.tv_item_wallet_interest_amount));
 	}
 
-	static boolean only(List<String> texts, String text) {
-		return !texts.isEmpty() && new java.util.HashSet<String>(texts).equals(java.util.Collections.singleton(text));
+	/** True when there are rows and each is one of the given kinds. */
+	static boolean only(List<String> texts, String... kinds) {
+		return !texts.isEmpty() && java.util.Arrays.asList(kinds).containsAll(texts);
 	}
 }
