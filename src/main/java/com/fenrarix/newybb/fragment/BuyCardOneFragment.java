@@ -85,6 +85,9 @@ public class BuyCardOneFragment extends Fragment implements HttpUtils.HttpListen
 
 	@Override
 	public void onPostGet(Message message) {
+		if (getActivity() == null) {// 商品到时已离开此页（如已去订单）
+			return;
+		}
 		String body = body(getActivity(), message);
 		if (body == null || HttpUtil.getposlist(body) == null) {
 			return;
