@@ -65,19 +65,29 @@ public class Pay implements Backend.Part {
 		}
 		Backend.data.setProperty("card." + asn + ".balance", balance.subtract(amount).toPlainString());
 		Date now = new Date();
-		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", Backend.trades.size() + 1);
+		String id = id(now);
 		record(Backend.obj("id", id, "amount", amount.toPlainString(), "asn", asn,
 				"recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now), "tradeStatus", "消费",
 				"csMethod", 0, "isResearch", "0", "merchantId", Backend.d("merchantId"),
 				"merchantName", Backend.d("merchantName"), "billNo", p.get("billNo"),
 				"authCode", id.substring(id.length() - 6), "data55", p.get("data55"),
 				"signPhoto", "", "receiptTelNo", "", "receiptEmail", ""),
-				p.get("psamNo"), Backend.d("quickpay.bin." + asn.substring(0, 6)));
+				p.get("psamNo"), issuer(asn));
 		Map<String, Object> reply = Backend.obj("respCode", "00", "msg", "交易成功", "tradeId", id, "asn", asn);
 		if (Balance.emvData(p.get("data55")) != null) {
 			reply.put("emvData", Balance.emvData(p.get("data55")));
 		}
 		return reply;
+	}
+
+	/** 交易号：时间加按记下的顺序的4位序号 */
+	static String id(Date now) {
+		return new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", Backend.trades.size() + 1);
+	}
+
+	/** 卡的发卡行：data里按卡号前6位（quickpay.bin.前6位），不认识的为空 */
+	static String issuer(String pan) {
+		return Backend.d("quickpay.bin." + pan.substring(0, 6));
 	}
 
 	/**

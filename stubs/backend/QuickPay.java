@@ -93,7 +93,7 @@ class QuickPay implements Backend.Part {
 			return Backend.obj("respCode", "13", "msg", "该卡已绑定");
 		}
 		if (!bound) {
-			String bank = Backend.d("quickpay.bin." + p.get("pan").substring(0, 6));
+			String bank = Pay.issuer(p.get("pan"));
 			cards.add(Backend.obj("bankNumber", p.get("pan"), "cardType", p.get("cardType"), "name", p.get("name"),
 					"telNo", p.get("phone"), "idno", p.get("idno"), "idnoType", p.get("idType"),
 					"expireDate", p.get("expiredDate"), "cvv2", p.get("cvv"), "bank", bank.isEmpty() ? "银行卡" : bank));

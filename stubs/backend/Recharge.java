@@ -107,16 +107,16 @@ class Recharge implements Backend.Part {
 	/** 快捷支付的充值（绑卡时type为13）：pan、amount（实付）、chargeAmount（面值）、chargephone（充值号码） */
 	static Map<String, Object> quickPay(Map<String, String> p) {
 		if (p.get("chargephone") == null || !p.get("chargephone").matches("1\\d{10}")
-				|| !String.valueOf(p.get("amount")).matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(p.get("amount")).signum() <= 0) {
+				|| !Backend.isAmount(p.get("amount"))) {
 			return Backend.obj("respCode", "13", "msg", "充值号码或金额有误");
 		}
 		Date now = new Date();
-		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", Backend.trades.size() + 1);
+		String id = Pay.id(now);
 		Map<String, Object> trade = Backend.obj("id", id, "amount", new BigDecimal(p.get("amount")).setScale(2).toPlainString(),
 				"asn", p.get("pan"), "recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now),
 				"tradeStatus", "快捷支付", "isResearch", "0", "csMethod", Integer.valueOf(0));
 		topup(trade, p.get("chargephone"), p.get("chargeAmount"), "快捷支付");
-		Pay.record(trade, null, Backend.d("quickpay.bin." + p.get("pan").substring(0, 6)));
+		Pay.record(trade, null, Pay.issuer(p.get("pan")));
 		return Backend.obj("respCode", "00", "msg", "充值成功", "tradeId", id);
 	}
 

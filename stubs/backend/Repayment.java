@@ -103,7 +103,7 @@ class Repayment implements Backend.Part {
 		}
 		Backend.data.setProperty("card." + payer + ".balance", balance.subtract(amount).toPlainString());
 		Date now = new Date();
-		String id = new SimpleDateFormat("yyyyMMddHHmmss").format(now) + String.format("%04d", Backend.trades.size() + 1);
+		String id = Pay.id(now);
 		Pay.record(Backend.obj("id", id, "type", TYPE, "amount", repaid.toPlainString(), "fee", fee.toPlainString(),
 				"asn", asn, "name", name, "payAsn", payer, "recordTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now),
 				"tradeStatus", "还款成功", "csMethod", 0, "isResearch", "0"), p.get("psamNo"), bank[1]);

@@ -214,7 +214,7 @@ class Wallet implements Backend.Part {
 		if (!Backend.d("merchantId").equals(p.get("merchantId"))) {
 			return Backend.obj("return_code", "FAIL", "return_msg", "商户不存在");
 		}
-		if (p.get("total_fee") == null || !p.get("total_fee").matches("\\d+(\\.\\d{1,2})?") || new BigDecimal(p.get("total_fee")).signum() <= 0) {
+		if (!Backend.isAmount(p.get("total_fee"))) {
 			return Backend.obj("return_code", "FAIL", "return_msg", "充值金额有误");
 		}
 		String id = "ALI" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + (aliOrders.size() + 1);
