@@ -53,7 +53,8 @@ class Wallet implements Backend.Part {
 			keys.load(new FileInputStream("stubs/backend/backend.p12"), password);
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509");
 			kmf.init(keys, password);
-			SSLContext ssl = SSLContext.getInstance("TLS");
+			// 应用在Robolectric里用Conscrypt连接；由@BeforeClass起的服务若用JDK自带的TLS，握手会被重置
+			SSLContext ssl = SSLContext.getInstance("TLS", org.conscrypt.Conscrypt.newProvider());
 			ssl.init(kmf.getKeyManagers(), null, null);
 			HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
 			server.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -170,9 +170,10 @@ public class ScanPayTest {
 
 	@Test
 	public void activationCodeIsScannedFromAFrame() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, StartPathTest.loginAsMerchant(false))
-				.setup().get();
-		// the data file's merchant is not activated yet: the receive tab asks for the code
+		Intent login = StartPathTest.loginAsMerchant(false);
+		// as in the data file, the merchant is not activated yet (the grid's test may have activated it): the receive tab asks for the code
+		backend.Backend.data.setProperty("activated", "false");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, login).setup().get();
 		Waits.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

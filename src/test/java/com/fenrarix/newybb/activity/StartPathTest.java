@@ -55,6 +55,8 @@ public class StartPathTest {
 		((EditText) login.findViewById(R.id.et_login_cardnum)).setText(telNo);
 		((EditText) login.findViewById(R.id.et_login_password)).setText(password);
 		((CheckBox) login.findViewById(R.id.cb_login_remember)).setChecked(remember);
+		// a toast left by an earlier step would end loginAsMerchant's wait before the reply
+		ShadowToast.reset();
 		login.findViewById(R.id.btn_login_sure).performClick();
 		return login;
 	}
