@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -234,7 +233,7 @@ public class SettlementActivityTest {
 			Waits.until(new Callable<Boolean>() {
 				@Override
 				public Boolean call() {
-					return t0.findViewById(R.id.btn_t0_one_sure).getVisibility() == View.VISIBLE;
+					return t0.findViewById(R.id.btn_t0_one_sure).isShown(); // shown once the check amount has come
 				}
 			});
 			t0.findViewById(R.id.btn_t0_one_sure).performClick();
