@@ -26,6 +26,7 @@ import com.fenrarix.internet.HttpRequest;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.newybb.db.UserInfo;
+import com.fenrarix.utils.HttpUtil;
 import com.fenrarix.utils.ParseUtil;
 import com.fenrarix.utils.Util;
 
@@ -75,7 +76,10 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
         initActionbar();
         //获取蓝牙适配器
         mydefaultAdapter = BluetoothAdapter.getDefaultAdapter();
-        if (!mydefaultAdapter.isEnabled()) {
+        if (mydefaultAdapter == null) {
+            // 没有蓝牙：只能用有线扫描枪，照常收码
+            Toast.makeText(this, "本机没有找到蓝牙硬件或驱动！", Toast.LENGTH_SHORT).show();
+        } else if (!mydefaultAdapter.isEnabled()) {
             Intent myintent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             startActivityForResult(myintent, 1);
         } else if (!hasScanGun()) {
@@ -105,8 +109,9 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
         Set<BluetoothDevice> blueDevices = mydefaultAdapter.getBondedDevices();
         if (blueDevices != null && blueDevices.size() > 0) {
             for (BluetoothDevice device : blueDevices) {
-                if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL) {
-                    flag = isInputDeviceUsed(device.getName());
+                if (device.getBluetoothClass().getMajorDeviceClass() == BluetoothClass.Device.Major.PERIPHERAL
+                        && isInputDeviceUsed(device.getName())) {
+                    flag = true;
                     break;
                 }
             }
@@ -178,7 +183,7 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onPostGet(Message message) {
         LoadingDialog.closeDialog();
-        if (null != message) {
+        if (null != message && HttpUtil.isHttpGet(this, (HttpResponse) message.obj)) {
             HttpResponse myHttpResponse = (HttpResponse) message.obj;
             String responseBody = myHttpResponse.getResponseBody();
             Map<String, String> checkbankcardtype = ParseUtil.checkbankcardtype(responseBody);

@@ -1,6 +1,7 @@
 package com.fenrarix.newybb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.newybb.fragment.MainReceiptFragment;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +154,28 @@ public class ScanPayTest {
 		assertEquals(VictoryActivity.class.getName(), victory.getComponent().getClassName());
 		assertTrue(gun.isFinishing());
 		assertTrue(todayTrades().contains("\"amount\":\"56.78\",\"asn\":\"112233445566778899\""));
+	}
+
+	@Test
+	public void scanGunWithoutBluetoothOrServerStaysOpenAndSaysWhy() {
+		StartPathTest.loginAsMerchant(false);
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		HttpURL.setHttp("http://127.0.0.1:1/");
+		try {
+			final QrGunPayActivity gun = Robolectric.buildActivity(QrGunPayActivity.class,
+					new Intent().putExtra("scangunmoney", 100L)).setup().get();
+			assertEquals("本机没有找到蓝牙硬件或驱动！", ShadowToast.getTextOfLatestToast());
+			((EditText) gun.findViewById(R.id.et_wechat_qrcode)).setText("112233445566778899");
+			Waits.until(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return "请求失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+				}
+			});
+			assertFalse(gun.isFinishing());
+		} finally {
+			HttpURL.setHttp("http://posp.service.example:9466/service2/");
+		}
 	}
 
 	@Test
