@@ -89,13 +89,20 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 	}
 
 	/**
-	 * Only 1180 starts a card read. Callers pass tradeId, amount, tradeType and ADD in the Bundle.
-	 * Any other what value falls through to default and does nothing.
+	 * 1180 and the card choices of the reader dialogs (1197/1198, 1171/1172, 1173/1174) start a card
+	 * read. Callers pass tradeId, amount, tradeType and ADD in the Bundle. Any other what value falls
+	 * through to default and does nothing.
 	 */
 	Handler mSearchHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case 1171:
+			case 1172:
+			case 1173:
+			case 1174:
+			case 1197:
+			case 1198:
 			case 1180:
 				Intent mIntent = new Intent(SearchBalanceActivity.this, NFCPayActivity.class);
 				mIntent.putExtra("tradeId", msg.getData().getString("tradeId"));

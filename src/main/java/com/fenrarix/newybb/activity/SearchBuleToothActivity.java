@@ -74,10 +74,10 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 		if (mBluetoothAdapter.isEnabled() == false) {
 			Intent mIntent = new Intent(
 					BluetoothAdapter.ACTION_REQUEST_ENABLE);
-			// The enable request is asynchronous. Listing bonded devices and starting discovery go
-			// ahead without waiting for the answer. The result is handled in onActivityResult
-			// under request code 1.
+			// The enable request is asynchronous. Listing bonded devices and starting discovery wait
+			// for the answer: onActivityResult (request code 1) starts the screen again once it is on.
 			startActivityForResult(mIntent, 1);
+			return;
 		}
 		Set<BluetoothDevice> devices = mBluetoothAdapter.getBondedDevices();
 		if (devices.size() > 0) {
@@ -173,6 +173,7 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. A refusal closes the screen.
 			if (resultCode == -1) {
 				Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
+				recreate();
 			} else if (resultCode == 0) {
 				Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
 				finish();
@@ -180,20 +181,40 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 		}
 	}
 
-	// 连接方法：连上后记为本应用的读卡器，读卡时按地址再连
-	private void connect(BluetoothDevice device) {
-		UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-		try {
-			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid);
-			// connect() blocks until the link is made or fails. A failure is only logged.
-			socket.connect();
-			PreferencesUtils.putString(this, StaticArguments.DEVICE_BLUEADDRESS, device.getAddress());
-			PreferencesUtils.putString(this, StaticArguments.DEVICE_BLUENAME, device.getName());
-			Toast.makeText(this, "已连接" + device.getName(), Toast.LENGTH_SHORT).show();
-			finish();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+	// 连接方法：连上后记为本应用的读卡器并断开，读卡时按地址再连
+	private void connect(final BluetoothDevice device) {
+		final UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+		// connect() blocks until the link is made or fails, so it runs off the UI thread.
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					BluetoothSocket socket = device.createRfcommSocketToServiceRecord(uuid);
+					try {
+						socket.connect();
+					} finally {
+						socket.close();
+					}
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							PreferencesUtils.putString(SearchBuleToothActivity.this, StaticArguments.DEVICE_BLUEADDRESS, device.getAddress());
+							PreferencesUtils.putString(SearchBuleToothActivity.this, StaticArguments.DEVICE_BLUENAME, device.getName());
+							Toast.makeText(SearchBuleToothActivity.this, "已连接" + device.getName(), Toast.LENGTH_SHORT).show();
+							finish();
+						}
+					});
+				} catch (IOException e) {
+					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(SearchBuleToothActivity.this, "连接失败", Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	@Override

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -29,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -107,7 +113,41 @@ public class CardReaderTest {
 	}
 
 	@Test
-	public void readerTappedInTheScanIsKeptAfterRestart() {
+	public void eachCardKindOfTheReaderDialogsStartsTheCardRead() {
+		SearchBalanceActivity search = Robolectric.buildActivity(SearchBalanceActivity.class).setup().get();
+		for (int i = 0; i < 6; i++) {
+			if (i < 2) {
+				search.showLandiBluedialog();
+			} else if (i < 4) {
+				search.showDHBluedialog();
+			} else {
+				search.showDHdialog();
+			}
+			((AlertDialog) ShadowDialog.getLatestDialog())
+					.getButton(i % 2 == 0 ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowActivity.IntentForResult started = shadowOf(search).getNextStartedActivityForResult();
+			assertEquals(NFCPayActivity.class.getName(), started.intent.getComponent().getClassName());
+			assertEquals(2, started.intent.getIntExtra("tradeType", 0));
+		}
+	}
+
+	@Test
+	public void scanStartsOnceTheUserHasTurnedBluetoothOn() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		ActivityController<SearchBuleToothActivity> scan = Robolectric.buildActivity(SearchBuleToothActivity.class).setup();
+		Intent ask = shadowOf(scan.get()).getNextStartedActivityForResult().intent;
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+		assertFalse(adapter.isDiscovering());
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(scan.get()).receiveResult(ask, Activity.RESULT_OK, null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(adapter.isDiscovering());
+		assertEquals("正在扫描....", scan.get().getTitle().toString());
+	}
+
+	@Test
+	public void readerTappedInTheScanIsKeptAfterRestart() throws Exception {
 		// a phone without NFC and no reader yet: the pay flow asks for a reader
 		ShadowActivity.IntentForResult started = payFromHome("12");
 		NFCPayActivity pay = Robolectric.buildActivity(NFCPayActivity.class, started.intent).setup().get();
@@ -127,8 +167,20 @@ public class CardReaderTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) scan.findViewById(R.id.lv_sousuo_bluetooth);
 		assertEquals(2, list.getAdapter().getCount());
+		BluetoothSocket socket = ShadowBluetoothDevice.newInstance("00:11:22:33:44:02").createRfcommSocketToServiceRecord(null);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		assertTrue(scan.isFinishing());
+		// the reader answers off the UI thread; once it has, the check's link is closed again
+		assertFalse(scan.isFinishing());
+		final SearchBuleToothActivity screen = scan;
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.isFinishing();
+			}
+		});
+		assertFalse(socket.isConnected());
+		// Robolectric hands every device that one socket: the reader's own link gets a fresh one
+		ShadowBluetoothDevice.reset();
 
 		// after a restart the pay flow waits for a card on the kept reader
 		pay = Robolectric.buildActivity(NFCPayActivity.class, payFromHome("13").intent).setup().get();
