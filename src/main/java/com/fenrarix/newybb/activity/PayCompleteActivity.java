@@ -40,6 +40,9 @@ public class PayCompleteActivity extends FragmentActivity implements View.OnClic
 		}
 		/**setViewuse*/
 		setContentView(R.layout.activity_parent);
+		if(savedInstanceState!=null){
+			this.Step=savedInstanceState.getInt("Step");
+		}
 		initActionbar();
 		amount=this.getIntent().getStringExtra("pay_sign_amount");
 		tradeId=this.getIntent().getStringExtra("pay_sign_trade");
@@ -48,8 +51,15 @@ public class PayCompleteActivity extends FragmentActivity implements View.OnClic
 		mBundle.putString("pay_sign_amount", amount);
 		mBundle.putString("pay_sign_trade", tradeId);
 		this.mOrderFragment.setArguments(mBundle);
-		this.getSupportFragmentManager().beginTransaction()
-			.add(R.id.layout_parent_fragmenthost,this.mOrderFragment).commitAllowingStateLoss();	
+		if(savedInstanceState==null){
+			this.getSupportFragmentManager().beginTransaction()
+				.add(R.id.layout_parent_fragmenthost,this.mOrderFragment).commitAllowingStateLoss();	
+		}
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("Step", this.Step);
 	}
 	/**
 	 * @Title initActionbar 

@@ -198,7 +198,7 @@ public class PayTypeChooseActivity extends FragmentActivity implements View.OnCl
      */
     private void createWeChatOrderFormArg(String fee ,String phonenum) {
         double feemo = Double.parseDouble(fee);
-        int moneyf = (int) (feemo * 100);
+        int moneyf = (int) Math.round(feemo * 100);
         try {
             signature = Util.calcMD5("fee=" + QuickInfo.getInfo().getChargeAmount() + "&phone=" + phonenum + "&realfee=" + moneyf + "&telNo=" + UserInfo.getInfo().getTelNo());
         } catch (NoSuchAlgorithmException e) {

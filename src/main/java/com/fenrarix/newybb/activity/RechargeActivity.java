@@ -55,13 +55,25 @@ public class RechargeActivity extends FragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_parent);
+		if (savedInstanceState != null) {
+			currentStep = savedInstanceState.getInt("currentStep");
+		}
 		initActionbar();
-		mOneFragment = new RechargeOneFragment();
-		// This fragment is not added to the back stack, so a back-stack count of 0 means the entry
-		// form is showing.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layout_parent_fragmenthost, mOneFragment)
-				.commitAllowingStateLoss();
+		mOneFragment = (RechargeOneFragment) getSupportFragmentManager().findFragmentByTag("one");
+		if (mOneFragment == null) {
+			mOneFragment = new RechargeOneFragment();
+			// This fragment is not added to the back stack, so a back-stack count of 0 means the entry
+			// form is showing.
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.layout_parent_fragmenthost, mOneFragment, "one")
+					.commitAllowingStateLoss();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentStep", currentStep);
 	}
 
 	@Override
@@ -260,6 +272,7 @@ public class RechargeActivity extends FragmentActivity implements
 						}
 
 					}
+					cursor.close();
 					// The number, possibly null, goes back to the entry form's handler as what
 					// 1067 under key "PHONENUMBER".
 					Phone_number = phoneNumber;

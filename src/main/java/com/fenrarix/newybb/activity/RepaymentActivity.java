@@ -61,14 +61,26 @@ public class RepaymentActivity extends FragmentActivity implements
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parent);
+		if (savedInstanceState != null) {
+			currentStep = savedInstanceState.getInt("currentStep");
+		}
 		initActionbar();
-		mHuankuanFragment = new RepaymentOneFragment();
-		// The first page is added without a back stack entry, so an empty back stack means step 0
-		// and back closes the activity.
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.layout_parent_fragmenthost, mHuankuanFragment)
-				.commitAllowingStateLoss();
+		mHuankuanFragment = (RepaymentOneFragment) getSupportFragmentManager().findFragmentByTag("one");
+		if (mHuankuanFragment == null) {
+			mHuankuanFragment = new RepaymentOneFragment();
+			// The first page is added without a back stack entry, so an empty back stack means step 0
+			// and back closes the activity.
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.layout_parent_fragmenthost, mHuankuanFragment, "one")
+					.commitAllowingStateLoss();
+		}
 	};
+
+	@Override
+	protected void onSaveInstanceState(android.os.Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("currentStep", currentStep);
+	}
 
 	private void initActionbar() {
 		actionBar = this.findViewById(R.id.include_actionbar);
@@ -292,8 +304,8 @@ public class RepaymentActivity extends FragmentActivity implements
 			case 1058:
 				if (resultCode == 1058) {
 					if (data.getExtras() != null) {
-						// The returned card array goes to the step one fragment created in
-						// onCreate.
+						// The returned card array goes to the step one fragment that onCreate
+						// added or found.
 						String card[] = data.getStringArrayExtra("card");
 						// 将回传的值显示到界面上
 						mHuankuanFragment.setCardView(card);

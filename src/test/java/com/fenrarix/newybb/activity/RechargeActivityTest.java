@@ -16,6 +16,8 @@ import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.support.v4.app.FragmentManager;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -179,6 +182,27 @@ public class RechargeActivityTest {
 	}
 
 	@Test
+	public void aTurnedHistoryStepStaysAloneAndTheFormStillTakesAContact() {
+		Intent open = MainPointsFragmentTest.tap(MainPointsFragmentTest.openGridTab().get(), "手机充值");
+		ActivityController<RechargeActivity> c = Robolectric.buildActivity(RechargeActivity.class, open).setup();
+		c.get().findViewById(R.id.tv_action_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		RechargeActivity recharge = c.recreate().get();
+		assertEquals(1, recharge.getSupportFragmentManager().getFragments().size());
+		assertEquals(View.GONE, recharge.findViewById(R.id.include_actionbar).getVisibility());
+		recharge.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("手机充值", ((TextView) recharge.findViewById(R.id.tv_action_title)).getText().toString());
+		recharge.findViewById(R.id.imag_phone_book).performClick();
+		ShadowActivity.IntentForResult pick = shadowOf(recharge).getNextStartedActivityForResult();
+		Robolectric.buildContentProvider(Contacts.class).create(ContactsContract.AUTHORITY);
+		shadowOf(recharge).receiveResult(pick.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("13912340001", ((EditText) recharge.findViewById(R.id.phone_no_1)).getText().toString());
+	}
+
+	@Test
 	public void recordsTabsListTheTopUp() {
 		RechargeActivity recharge = openForm("13912340003", "13912340003");
 		payByCard(shadowOf(recharge).getNextStartedActivityForResult());
@@ -218,6 +242,24 @@ public class RechargeActivityTest {
 		assertEquals("交易成功", ((TextView) result.findViewById(R.id.tv_p2p_result_notice)).getText().toString());
 		assertEquals("微信", held("13912340004").get("payWay"));
 		assertEquals("49.80", held("13912340004").get("amount"));
+	}
+
+	@Test
+	public void weChatOrderPaysTheWholeCents() throws Exception {
+		WeChatApp.install();
+		RechargeActivity recharge = openForm("13912340006", "13912340006");
+		Intent choose = shadowOf(recharge).getNextStartedActivityForResult().intent.putExtra("amount", "19.99");
+		final PayTypeChooseActivity payType = Robolectric.buildActivity(PayTypeChooseActivity.class, choose).setup().get();
+		payType.findViewById(R.id.rl_paytype_wechat).performClick();
+		payType.findViewById(R.id.tv_paytype_submit).performClick();
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return payType.isFinishing();
+			}
+		});
+		WeChatApp.answer(shadowOf(payType).getNextStartedActivity(), true);
+		assertEquals("19.99", held("13912340006").get("amount"));
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,5 +205,15 @@ public class MainReceiptFragmentTest {
 		NFCPayActivity pay = payByCard(shadowOf(main).getNextStartedActivityForResult().intent, CARD, "000000");
 		assertEquals("密码错误，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertFalse(pay.isFinishing());
+	}
+
+	@Test
+	public void aTurnedReceiptScreenKeepsItsStep() {
+		ActivityController<PayCompleteActivity> c = Robolectric.buildActivity(PayCompleteActivity.class,
+				new Intent().putExtra("pay_sign_amount", "23.57").putExtra("pay_sign_trade", "1")).setup();
+		c.get().findViewById(R.id.tv_action_right).performClick();
+		PayCompleteActivity complete = c.recreate().get();
+		assertEquals(1, complete.getSupportFragmentManager().getFragments().size());
+		assertEquals("交易完成", ((TextView) complete.findViewById(R.id.tv_action_title)).getText().toString());
 	}
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -112,6 +114,20 @@ public class RepaymentTest {
 		assertEquals("2.00", trade.get("fee"));
 		page(repay).getView().findViewById(R.id.btn_sure).performClick();
 		assertTrue(repay.isFinishing());
+	}
+
+	@Test
+	public void aTurnedConfirmStepStaysAloneAndBackReturnsToTheForm() {
+		ActivityController<RepaymentActivity> c = Robolectric.buildActivity(RepaymentActivity.class,
+				MainPointsFragmentTest.tapOffered("还信用卡")).setup();
+		fill(c.get(), "6225880000001001", "张三", "100");
+		RepaymentActivity repay = c.recreate().get();
+		assertEquals(1, repay.getSupportFragmentManager().getFragments().size());
+		assertEquals("确认还款信息", text(repay.findViewById(R.id.include_actionbar), R.id.tv_action_title));
+		repay.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page(repay) instanceof RepaymentOneFragment);
+		assertEquals("填写还款信息", text(repay.findViewById(R.id.include_actionbar), R.id.tv_action_title));
 	}
 
 	@Test
