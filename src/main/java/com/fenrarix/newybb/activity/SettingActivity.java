@@ -115,7 +115,7 @@ public class SettingActivity extends FragmentActivity implements
 			break;
 		case R.id.layout_setting_info:
 			if (isLogin()) {
-				if (UserInfo.getInfo().isNeedUpdate() && UserInfo.getInfo().getBankAccName()==null || UserInfo.getInfo().getBankAccName().equals("")) {
+				if (UserInfo.getInfo().isNeedUpdate() && UserInfo.getInfo().getBankAccName()==null || "".equals(UserInfo.getInfo().getBankAccName())) {
 					complete();
 				} else {
 					Intent mInfoIntent = new Intent(SettingActivity.this,
@@ -127,7 +127,7 @@ public class SettingActivity extends FragmentActivity implements
 			break;
 		case R.id.layout_setting_card_info:
 			if (isLogin()) {
-				if (UserInfo.getInfo().isNeedUpdate() && UserInfo.getInfo().getBankAccName()==null || UserInfo.getInfo().getBankAccName().equals("")) {
+				if (UserInfo.getInfo().isNeedUpdate() && UserInfo.getInfo().getBankAccName()==null || "".equals(UserInfo.getInfo().getBankAccName())) {
 					complete();
 				} else {
 					Intent mInfoIntent = new Intent(SettingActivity.this,
