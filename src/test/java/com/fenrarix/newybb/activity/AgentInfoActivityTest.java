@@ -1,8 +1,11 @@
 package com.fenrarix.newybb.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.fenrarix.newybb.db.UserInfo;
@@ -30,5 +33,14 @@ public class AgentInfoActivityTest {
 		assertEquals("tel:010-65880000", shadowOf(agent).getNextStartedActivity().getData().toString());
 		agent.findViewById(R.id.tv_agent_wedsite).performClick();
 		assertEquals("http://agent.example:26008", shadowOf(agent).getNextStartedActivity().getData().toString());
+	}
+
+	@Test
+	public void onlyBackLeavesTheScreen() {
+		AgentInfoActivity agent = Robolectric.buildActivity(AgentInfoActivity.class).setup().get();
+		agent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(agent.isFinishing());
+		agent.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(agent.isFinishing());
 	}
 }
