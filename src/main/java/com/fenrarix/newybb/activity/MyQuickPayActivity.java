@@ -95,6 +95,7 @@ public class MyQuickPayActivity extends FragmentActivity implements
 		img_customtitle_right = (ImageView) actionBar
 				.findViewById(R.id.img_customtitle_right);
 		img_customtitle_right.setOnClickListener(this);
+		tv_right.setOnClickListener(this);
 		initTitle();
 	}
 
@@ -168,6 +169,7 @@ public class MyQuickPayActivity extends FragmentActivity implements
 				}
 			}
 			break;
+		case R.id.tv_action_right:// 跳过
 		case R.id.img_customtitle_right:
 			if (QuickInfo.getInfo().getType().equals("2")) {
 				finish();

@@ -204,4 +204,13 @@ public class MyQuickPayActivityTest {
 		assertEquals(blue, color(info, R.id.tv_reg_step_left_3));
 		assertTrue(blue != color(info, R.id.tv_reg_step_left_4));
 	}
+
+	@Test
+	public void registrationsSkipLeavesTheScreen() {
+		MyQuickPayActivity a = open("2");
+		ShadowDialog.getLatestDialog().dismiss();
+		assertEquals("跳过", ((TextView) a.findViewById(R.id.tv_action_right)).getText().toString());
+		a.findViewById(R.id.tv_action_right).performClick();
+		assertTrue(a.isFinishing());
+	}
 }
