@@ -175,6 +175,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://gateway.example:9466/service2/getalifee.htm", map), this,
                     6159);
         } else {
+            LoadingDialog.closeDialog();
             Toast.makeText(AccountPutinmoneyActivity.this, "请填写正确的充值金额", Toast.LENGTH_SHORT).show();
         }
     }
@@ -204,6 +205,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://gateway.example:9466/service2/p2pfeewxpay.htm", map), this,
                     4109);
         } else {
+            LoadingDialog.closeDialog();
             Toast.makeText(AccountPutinmoneyActivity.this, "请填写正确的充值金额", Toast.LENGTH_SHORT).show();
         }
     }

@@ -38,12 +38,18 @@ public class BeginActivity extends Activity {
         appDao = new AppDao(this);
         appDao.clearFeedTable();
         setContentView(R.layout.activity_begin);
-        new Handler().postDelayed(new Runnable() {
+        myHandler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
                 myHandler.sendEmptyMessage(0);
             }
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -168,6 +168,7 @@ public class PaySignActivity extends FragmentActivity implements View.OnClickLis
 			if (maps.get("entityId")==null||maps.get("entityId").equals("")) {
 				ShowToast.showToast(this, "没有entityId：");
 				noTradeId=true;
+				return;
 			}
 			LoadingDialog.showDialog(this, R.string.txt_loading, false);
 			HttpUtils.httpPost(maps, this, 1036);
