@@ -109,6 +109,9 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 	public void getList(String start_t ,String end ,String by,String code) {
 		currentStep = 0;
 		items.clear();
+		if (mListAdapter != null) {
+			mListAdapter.notifyDataSetChanged();
+		}
 		start_time=start_t;
 		end_time=end;
 		by_time=by;
@@ -161,6 +164,9 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 	public void onRefresh() {
 		currentStep = 0;
 		items.clear();
+		if (mListAdapter != null) {
+			mListAdapter.notifyDataSetChanged();
+		}
 		start = 0;
 		getItem(start,1137,start_time,end_time,by_time,invokeType);
 	}
@@ -169,7 +175,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 	public void onLoadMore() {
 		
 	currentStep = 1;
-	start =start + 5;
+	start = items.size();
 	getItem(start,1137,start_time,end_time,by_time,invokeType);
 	}
 

@@ -145,6 +145,7 @@ public class TimelyListFragment extends Fragment implements HttpUtils.HttpListen
 	@Override
 	public void onRefresh() {
 		tradeList.clear();
+		mAdapter.notifyDataSetChanged();
 		post();
 	}
 

@@ -142,6 +142,7 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 	public void onRefresh() {
 		showTitle();
 		tradeList.clear();
+		mAdapter.notifyDataSetChanged();
 		post();
 	}
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -106,6 +109,28 @@ public class InvokeActivityTest {
 		assertEquals("例行抽查", text(a, R.id.tv_invoke_detail_needinfo));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.tv_invoke_detail_no_signature).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.tv_action_right).getVisibility());
+	}
+
+	/** Pulls the list down from below its rows past the refresh height, lets go, and taps its header while it reloads. */
+	static void pullToRefresh(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		int y = list.getChildAt(list.getChildCount() - 1).getBottom() + 5;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, y + 300, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// the header shows, the finger rests
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_MOVE, 50, y + 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, y + 300, 0));
+		int header = list.getChildAt(0).getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 200, MotionEvent.ACTION_DOWN, 50, header, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t + 200, t + 250, MotionEvent.ACTION_UP, 50, header, 0));
+	}
+
+	@Test
+	public void pullingTheListDownReloadsIt() {
+		InvokeActivity a = open();
+		cards(a, "6225880112345678");
+		pullToRefresh((ListView) a.findViewById(R.id.list_invoke_list));
+		assertTrue(cards(a, "6225880112345678").contains("6217000010012345678"));
 	}
 
 	@Test

@@ -198,6 +198,29 @@ public class SettlementActivityTest {
 	}
 
 	@Test
+	public void pullingTheT0ListDownReloadsIt() {
+		String tradeId = trade("38.50", 0);
+		try {
+			for (String auth : new String[] { "true", "false" }) {// the withdrawal list, then the T+0 list
+				backend.Backend.data.setProperty("authSettlement", auth);
+				TzeroActivity t0 = openT0();
+				t0Row(t0, tradeId);
+				final ListView list = (ListView) t0.findViewById(R.id.list_t0_three_hositry);
+				InvokeActivityTest.pullToRefresh(list);
+				Waits.until(new Callable<Boolean>() {
+					@Override
+					public Boolean call() {
+						return list.getAdapter().getCount() > 2;
+					}
+				});
+				assertFalse(t0Row(t0, tradeId) < 0);
+			}
+		} finally {
+			backend.Backend.data.setProperty("authSettlement", "true");
+		}
+	}
+
+	@Test
 	public void t0ModeSwitchHoldsAfterReopening() {
 		backend.Backend.data.setProperty("authSettlement", "false");
 		try {
