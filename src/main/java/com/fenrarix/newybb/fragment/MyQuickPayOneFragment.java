@@ -393,7 +393,7 @@ public class MyQuickPayOneFragment extends Fragment implements View.OnClickListe
             et_input_neirong.setInputType(InputType.TYPE_CLASS_PHONE);
             et_input_neirong.setHint("07/16输入0716");
         }else if ("姓名".equals(typeName)) {
-            et_input_neirong.setInputType(InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+            et_input_neirong.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
         }else if ("银行卡号".equals(typeName)) {
             et_input_neirong.setInputType(InputType.TYPE_CLASS_PHONE);
         }
@@ -461,6 +461,7 @@ public class MyQuickPayOneFragment extends Fragment implements View.OnClickListe
                 if(heightDill <= screenHeight/3){
                     // 收起了键盘！
                     popwindow.dismiss();
+                    ll_fragment_rootview.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 }
             }
         });

@@ -271,7 +271,7 @@ public class MyQuickPayTwoFragment extends Fragment implements View.OnClickListe
 		} else {
 			String nonCheckCodeCardId = IdCardStr.substring(0,
 					IdCardStr.length() - 1);
-			if (nonCheckCodeCardId != null
+			if ("0".equals(type_code) && nonCheckCodeCardId != null
 					&& (nonCheckCodeCardId.trim().length() < 14 || !nonCheckCodeCardId
 							.matches("\\d+"))) {
 				tv_idcard_number.setError("身份证号格式错误");

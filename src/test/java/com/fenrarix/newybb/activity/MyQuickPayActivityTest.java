@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenrarix.Waits;
+import com.fenrarix.newybb.db.Mearchan;
 import com.fenrarix.newybb.db.QuickInfo;
 import com.fenrarix.newybb.db.UserInfo;
 import com.fenrarix.newybb.xlistview.XListView;
@@ -173,6 +176,27 @@ public class MyQuickPayActivityTest {
 			}
 		}
 		assertTrue(shown);
+	}
+
+	@Test
+	public void merchantOfTypeThreeTypesTheHoldersNameAndPassport() throws Exception {
+		Mearchan.getMearchan().setUser_type("3");// as the login answers for such a merchant
+		MyQuickPayActivity a = open("13");
+		type(a, R.id.et_inputcardnumber, "4367421414000123458");
+		type(a, R.id.et_canuser_month, "0730");
+		type(a, R.id.et_canuser_cvv2, "123");
+		type(a, R.id.et_inputcardaccountname, "王芳");
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		int inputType = ((EditText) popup.findViewById(R.id.et_input_neirong)).getInputType();
+		assertEquals(InputType.TYPE_CLASS_TEXT, inputType & InputType.TYPE_MASK_CLASS);
+		a.findViewById(R.id.btn_next_step).performClick();
+		waitView(a, R.id.tv_idcard_number);
+		a.findViewById(R.id.tv_idcard_type).performClick();
+		ListView types = (ListView) a.findViewById(R.id.lv_cardtype);
+		types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1);// 护照
+		type(a, R.id.tv_idcard_number, "E12345678");
+		a.findViewById(R.id.btn_next_step).performClick();
+		waitView(a, R.id.et_quick_three_phone);
 	}
 
 	static int color(Activity a, int id) {
