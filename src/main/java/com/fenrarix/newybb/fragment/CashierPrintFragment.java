@@ -136,6 +136,7 @@ public class CashierPrintFragment extends Fragment implements View.OnClickListen
 							Bundle mBundle = new Bundle();
 							msg.setData(mBundle);
 							bitmap = BitmapFactory.decodeStream(mInputStream);
+							mInputStream.close();
 							msg.obj = bitmap;
 							mHandler.sendMessage(msg);
 						}

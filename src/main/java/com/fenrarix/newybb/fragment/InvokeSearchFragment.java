@@ -218,6 +218,8 @@ public class InvokeSearchFragment extends Fragment implements View.OnClickListen
 								Integer.valueOf(dates[2]));
 	    }
 	}
+	mDatePickerDialog.updateDate(Integer.valueOf(dates[0]),
+			Integer.valueOf(dates[1]) - 1, Integer.valueOf(dates[2]));
 	mDatePickerDialog.setCancelable(true);
 	mDatePickerDialog.show();
 	}

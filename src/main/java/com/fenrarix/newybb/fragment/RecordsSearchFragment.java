@@ -253,6 +253,7 @@ public class RecordsSearchFragment extends Fragment implements View.OnClickListe
 						}, Integer.valueOf(dates[0]), Integer.valueOf(dates[1])-1, Integer.valueOf(dates[2]));
 			}
 		}
+		mDatePickerDialog.updateDate(Integer.valueOf(dates[0]), Integer.valueOf(dates[1])-1, Integer.valueOf(dates[2]));
 		mDatePickerDialog.setCancelable(true);
 		mDatePickerDialog.show();
 	}
