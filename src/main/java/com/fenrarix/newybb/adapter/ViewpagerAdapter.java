@@ -18,6 +18,7 @@ import com.fenrarix.newybb.db.BuyPosInfo;
 import com.fenrarix.newybb.db.BuyPosInfoList;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -82,7 +83,7 @@ public class ViewpagerAdapter extends PagerAdapter {
 			// 获取商品的图片
 			img = (ImageView) views.get(i).findViewById(R.id.img_buy_item_pos);
 			img.setImageResource(R.drawable.store_loading);
-			getBitmap(BuyPosInfoList.getBuyposInfos().get(i).getImageUrl());
+			getBitmap(i, BuyPosInfoList.getBuyposInfos().get(i).getImageUrl());
 			BuyPosInfoList.getBuyposInfos().get(i).getImageUrl();
 			// 获取商品的标题
 			tv_name = (TextView) views.get(i).findViewById(R.id.tv_buy_item_name);
@@ -128,14 +129,14 @@ public class ViewpagerAdapter extends PagerAdapter {
 	Handler mHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			// Only what 1 carries a bitmap. The 0 sent on IOException is ignored, so the loading
-			// image stays.
+			// Only what 1 carries a bitmap, for the page in arg1. The 0 sent on IOException is
+			// ignored, so the loading image stays.
 			switch(msg.what){
 			case 1:
 				// decodeStream returns null for data it cannot decode; the loading image then
 				// stays.
 				if(msg.obj!=null){
-					img.setImageBitmap((Bitmap)msg.obj);					
+					((ImageView) views.get(msg.arg1).findViewById(R.id.img_buy_item_pos)).setImageBitmap((Bitmap)msg.obj);
 				}
 			break;			
 			}
@@ -145,7 +146,7 @@ public class ViewpagerAdapter extends PagerAdapter {
 	 * Downloads on a new thread and posts the result to mHandler. That handler is bound to the
 	 * thread that built this adapter.
 	 */
-	private void getBitmap(final String urlstr) {
+	private void getBitmap(final int page, final String urlstr) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -155,7 +156,10 @@ public class ViewpagerAdapter extends PagerAdapter {
 					conn.connect();
 					Message msg = new Message();
 					msg.what = 1;
-					msg.obj = BitmapFactory.decodeStream(url.openStream());
+					msg.arg1 = page;
+					InputStream in = conn.getInputStream();
+					msg.obj = BitmapFactory.decodeStream(in);
+					in.close();
 					mHandler.sendMessage(msg);
 				} catch (IOException e) {
 					mHandler.sendEmptyMessage(0);

@@ -162,19 +162,20 @@ public class BuyCardActivityTest {
 		assertEquals("激活卡", text(page(a), R.id.tv_buy_item_name));
 		assertEquals("¥99.00", text(page(a), R.id.tv_buy_item_money));
 		assertEquals("¥120.00", text(page(a), R.id.tv_buy_item_show_money));
-		// the picture the backend serves (120 wide) replaces the loading one (64 wide)
+		// the picture the backend serves (120 wide) replaces the loading one (64 wide), on its own
+		// page even when the user pages on before it has come
 		final ImageView picture = (ImageView) page(a).findViewById(R.id.img_buy_item_pos);
+		pager.setCurrentItem(1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		assertEquals("蓝牙POS机", text(page(a), R.id.tv_buy_item_name));
+		assertEquals("¥299.00", text(page(a), R.id.tv_buy_item_money));
+		assertEquals(View.GONE, page(a).findViewById(R.id.tv_buy_item_show_money).getVisibility());
 		Waits.until(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 120;
 			}
 		});
-		pager.setCurrentItem(1, false);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		assertEquals("蓝牙POS机", text(page(a), R.id.tv_buy_item_name));
-		assertEquals("¥299.00", text(page(a), R.id.tv_buy_item_money));
-		assertEquals(View.GONE, page(a).findViewById(R.id.tv_buy_item_show_money).getVisibility());
 	}
 
 	@Test
