@@ -993,10 +993,10 @@ public class HttpUtil {
 						mTradeList.setTotalAmount(mJSONObject.optString("totalAmount"));
 						JSONArray mJSONArray = mJSONObject
 								.optJSONArray("tradeList");
-						// An empty tradeList leaves length at 0 and mTradeList unset on the
-						// result. Callers must read getLength rather than rely on the list being
+						// An empty or missing tradeList leaves length at 0 and mTradeList unset on
+						// the result. Callers must read getLength rather than rely on the list being
 						// present.
-						int length = mJSONArray.length();
+						int length = mJSONArray == null ? 0 : mJSONArray.length();
 						mTradeList.setLength(length);
 						if (length > 0) {
 							mTradeList.setLength(length);

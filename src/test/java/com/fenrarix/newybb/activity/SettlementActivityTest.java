@@ -3,6 +3,7 @@ package com.fenrarix.newybb.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,11 +17,13 @@ import android.widget.TextView;
 
 import com.fenrarix.Waits;
 import com.fenrarix.newybb.db.ZeroInfo;
+import com.fenrarix.newybb.db.ZeroListInfo;
 import com.fenrarix.newybb.fragment.MainPointsFragmentTest;
 import com.fenrarix.newybb.fragment.RepaymentTest;
 import com.fenrarix.newybb.fragment.TimelyCheckFragment;
 import com.fenrarix.newybb.fragment.TimelyListFragment;
 import com.fenrarix.newybb.fragment.TzeroThreeFragment;
+import com.fenrarix.utils.HttpUtil;
 import com.jaldavan.ybboem55.R;
 
 import org.junit.BeforeClass;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -195,6 +199,14 @@ public class SettlementActivityTest {
 		} finally {
 			backend.Backend.data.setProperty("t0Checked", "false");
 		}
+	}
+
+	@Test
+	public void aT0ListReplyWithoutTradesReadsAsEmpty() {
+		ZeroListInfo list = HttpUtil.getTradeListInfo("{\"respCode\":\"00\",\"total\":\"0\",\"totalAmount\":\"0.00\"}",
+				new ArrayList<ZeroInfo>());
+		assertTrue(list.isFlag());
+		assertEquals("0", list.getTotal());
 	}
 
 	@Test
