@@ -88,6 +88,8 @@ public class AssignTemplateActivity extends Activity implements View.OnClickList
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			progressDialog.cancel();
+			showAlert("分配失败", "授权失败,请重试!");
 		}
 	}
 
@@ -113,48 +115,76 @@ public class AssignTemplateActivity extends Activity implements View.OnClickList
 	public String loadTemplates() {
 		//下载分配模板并显示列表
 		String func = "getTemplate?ps=[";
-		List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
+		final List<Map<String, String>> dataList = new ArrayList<Map<String, String>>();
 		List<HashMap<String,String>> dictList = new ArrayList<HashMap<String,String>>();
 		showProgress("下载分配模板...");
 		func += (Long.parseLong(AppConfig.userName) + "," + AppConfig.sessionId + "]");
-		result = this.httpClient.request(func);
-		progressDialog.cancel();
-		if (!result.contains("_error")) {
-			dataList = AppConfig.parseList(result);
-		} else {
-			showAlert("下载模板失败:", result);
-			finish();
-		}
-		for (Map<String, String> entry : dataList) {
-			Log.i("selectItem","mode id:" + entry.get("id") + "mode name:" + entry.get("name"));
-		}
-		
-		final ListView listView = (ListView)this.findViewById(R.dimen.header_footer_top_bottom_padding);  
-
-		ListAdapter myAdapter = new SimpleAdapter(this, dataList, R.layout.activity_accountputinmoney, new String[]{"id", "name"}, new int[]{R.id.bindmobile_size,R.id.item_name});
-		listView.setAdapter(myAdapter);
-		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		final String request = func;
+		// 请求在工作线程里发，应答回到主线程显示
+		new Thread() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				@SuppressWarnings("unchecked")
-				HashMap<String,String > map=(HashMap<String, String>) listView.getItemAtPosition(position);
-				String modelid=map.get("id");
-				String modelname=map.get("name");
-				Toast.makeText(getApplicationContext(), "你选择了第"+
-						   position+"个，模板ID："+modelid+" 模板名:"+modelname, Toast.LENGTH_SHORT).show();
-				AppConfig.templateId = modelid;
+			public void run() {
+				result = httpClient.request(request);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isFinishing()) {
+							return;
+						}
+						progressDialog.cancel();
+						if (!result.contains("_error")) {
+							dataList.addAll(AppConfig.parseList(result));
+						} else {
+							showAlert("下载模板失败:", result);
+							finish();
+						}
+						for (Map<String, String> entry : dataList) {
+							Log.i("selectItem","mode id:" + entry.get("id") + "mode name:" + entry.get("name"));
+						}
+		
+						final ListView listView = (ListView)findViewById(R.dimen.header_footer_top_bottom_padding);  
+
+						ListAdapter myAdapter = new SimpleAdapter(AssignTemplateActivity.this, dataList, R.layout.activity_accountputinmoney, new String[]{"id", "name"}, new int[]{R.id.bindmobile_size,R.id.item_name});
+						listView.setAdapter(myAdapter);
+						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+							@Override
+							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+								@SuppressWarnings("unchecked")
+								HashMap<String,String > map=(HashMap<String, String>) listView.getItemAtPosition(position);
+								String modelid=map.get("id");
+								String modelname=map.get("name");
+								Toast.makeText(getApplicationContext(), "你选择了第"+
+										   position+"个，模板ID："+modelid+" 模板名:"+modelname, Toast.LENGTH_SHORT).show();
+								AppConfig.templateId = modelid;
 				
-				showProgress("请读主卡授权...");
-				state = AuthStep.MainCardAuth;
-				//获得唯一随机数
-				result = httpClient.request("createRandom?ps=[" + AppConfig.sessionId + "]");
-				if (!result.contains("_error") && result.length() > 2) {
-					AppConfig.randomNumber = result.substring(1, result.length() - 1);
-				} else {
-					showAlert("分配失败", "无法获得唯一随机数,请重试!" +  result);
-				}
+								showProgress("请读主卡授权...");
+								state = AuthStep.MainCardAuth;
+								//获得唯一随机数
+								new Thread() {
+									@Override
+									public void run() {
+										result = httpClient.request("createRandom?ps=[" + AppConfig.sessionId + "]");
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												if (isFinishing()) {
+													return;
+												}
+												if (!result.contains("_error") && result.length() > 2) {
+													AppConfig.randomNumber = result.substring(1, result.length() - 1);
+												} else {
+													showAlert("分配失败", "无法获得唯一随机数,请重试!" +  result);
+												}
+											}
+										});
+									}
+								}.start();
+							}
+							});
+					}
+				});
 			}
-			});
+		}.start();
 		return null;
 		
 	}
@@ -165,13 +195,27 @@ public class AssignTemplateActivity extends Activity implements View.OnClickList
 				+ "," + mac + "," + AppConfig.randomNumber + "," + AppConfig.sessionId + "]");
 		progressDialog.cancel();
 		showProgress("发送请求...");
-		result = this.httpClient.request(func);
-		progressDialog.cancel();
-		if (!result.contains("_error")) {
-			showAlert("分配成功", result);
-		} else {
-			showAlert("分配失败",result);
-		}
+		final String request = func;
+		new Thread() {
+			@Override
+			public void run() {
+				result = httpClient.request(request);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (isFinishing()) {
+							return;
+						}
+						progressDialog.cancel();
+						if (!result.contains("_error")) {
+							showAlert("分配成功", result);
+						} else {
+							showAlert("分配失败",result);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	
 	public void showAlert(String title, String content) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fenrarix.Waits;
 import com.jaldavan.ybboem55.R;
 import com.jc.xnfc.config.AppConfig;
 import com.jc.xnfc.info.InfoActivity;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.math.BigDecimal;
+import java.util.concurrent.Callable;
 
 /** The NFC card tool: login, its menu, assigning by template and to one card. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,11 +143,30 @@ public class CardToolTest {
 		LoginActivity menu = login(MAIN, "123456", false);
 		BigDecimal before = balance("6230000000000003");
 		ActivityController<AssignTemplateActivity> screen = open(menu, R.id.templateButton, AssignTemplateActivity.class);
-		ListView list = (ListView) screen.get().findViewById(R.dimen.header_footer_top_bottom_padding);
-		assertEquals(2, list.getCount());
+		final ListView list = (ListView) screen.get().findViewById(R.dimen.header_footer_top_bottom_padding);
+		// the templates, the random number and the assignment come from the server off the main thread
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getCount() == 2;
+			}
+		});
 		assertEquals("节日福利 88.00元", ((java.util.Map<?, ?>) list.getItemAtPosition(1)).get("name"));
+		final String used = AppConfig.randomNumber;
 		list.performItemClick(null, 1, 1);
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return AppConfig.randomNumber != null && !AppConfig.randomNumber.equals(used);
+			}
+		});
 		screen.newIntent(PrepaidCard.tap(MAIN));
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return alert().startsWith("分配");
+			}
+		});
 		assertTrue(alert(), alert().startsWith("分配成功|"));
 		assertEquals(before.add(new BigDecimal("88.00")), balance("6230000000000003"));
 	}
