@@ -127,14 +127,15 @@ public class YbbApplication extends Application {
     }
 
     /**
-     * Like the other finish methods, this keeps its list afterwards. Only the PutInMoney list has
-     * a clear method.
+     * Like the MearchType and Qpay ones, this empties its list once the activities are finished.
+     * The PutInMoney list is kept until setInputListnull.
      */
     public void finishPaychooseActivity() {
         if (paychooseactivityList.size() > 0) {
             for (Activity activity : paychooseactivityList) {
                 activity.finish();
             }
+            paychooseactivityList.clear();
         }
     }
     
@@ -151,6 +152,7 @@ public class YbbApplication extends Application {
             for (Activity activity : mearchactivityList) {
                 activity.finish();
             }
+            mearchactivityList.clear();
         }
     }
     /**
@@ -166,6 +168,7 @@ public class YbbApplication extends Application {
             for (Activity activity : qpayactivityList) {
                 activity.finish();
             }
+            qpayactivityList.clear();
         }
     }
     
