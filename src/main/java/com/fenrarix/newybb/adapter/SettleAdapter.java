@@ -56,6 +56,8 @@ public class SettleAdapter extends SimpleAdapter {
 		TextView tv_status = (TextView) convertView.findViewById(mTo[0]);
 		TextView tv_money = (TextView) convertView.findViewById(mTo[1]);
 		TextView tv_date = (TextView) convertView.findViewById(mTo[2]);
+		// A recycled row drops the unsettled background that an earlier row may have left.
+		convertView.findViewById(R.id.layout_settlement).setBackgroundResource(0);
 
 		Map<String, Object> myMap = mData.get(position);
 
