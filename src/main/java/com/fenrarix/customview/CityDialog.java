@@ -71,7 +71,9 @@ public class CityDialog
         mDialog.setContentView(R.layout.dialog_city);
         tv_area = (TextView) mDialog.findViewById(R.id.tv_dialog_city_area);
         tv_city = (TextView) mDialog.findViewById(R.id.tv_dialog_city_city);
-        // Each show resets both labels and both indices to position 0.
+        // Each show resets both labels and both indices to position 0, and the cities to those of
+        // the first province.
+        Util.updateCity(mContext, mProvinces.get(0).getCode(), mCitys);
         tv_area.setText(mProvinces.get(0).getName());
         tv_city.setText(mCitys.get(0).getName());
         cityNum = 0;
