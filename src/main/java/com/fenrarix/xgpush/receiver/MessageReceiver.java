@@ -86,7 +86,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     //已登录时点击通知打开收款页面，未登录时只发送取消广播
                     if(UserInfo.getInfo().getMerchantId()!=null&&!"".equals(UserInfo.getInfo().getMerchantId())){
                         Intent notificationIntent = new Intent(context,CashierActivity.class);
-                        notificationIntent.setFlags(android.R.raw.loaderror);
+                        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         PendingIntent contentIntent = PendingIntent.getActivity(context, 0,notificationIntent , 0);
                         mBuilder.setContentIntent(contentIntent);
                     }else{
