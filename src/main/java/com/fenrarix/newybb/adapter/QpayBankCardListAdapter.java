@@ -116,6 +116,7 @@ public class QpayBankCardListAdapter extends BaseAdapter {
 		viewholder.tv_bankcard_name.setText(mylist.get(position).getBank());
 
 		String bankNumber = mylist.get(position).getBankNumber();
+		finalstrnumber = bankNumber;
 		// Only numbers longer than 8 characters are masked. The middle always becomes eight
 		// asterisks, whatever its length: "1234567890123456" gives "1234********3456", and
 		// "123456789" gives "1234********6789".

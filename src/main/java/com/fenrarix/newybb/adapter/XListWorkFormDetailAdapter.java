@@ -76,7 +76,7 @@ public class XListWorkFormDetailAdapter extends BaseAdapter{
 		String photourl = mItemData.get(position).get("photoUrl");
 		
 		
-		String url = "http://files.example:26008" + photourl;
+		String url = "http://files.example:26008" + (photourl == null ? "" : photourl);
 		// an empty photo path leaves only the server address: no image to show
 		if("http://files.example:26008".equals(url)){
 			// Visibility is set in both branches because a recycled row keeps whatever visibility

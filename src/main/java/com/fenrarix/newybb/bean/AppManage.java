@@ -270,7 +270,7 @@ public class AppManage {
 		} else if (navigate.getAppName().equals("手机充值")) {
 			navigate.setAppIcomResId(R.drawable.ic_gridview_phone);
 		} else if (navigate.getAppName().equals("分享")) {
-			navigate.setAppIcomResId(R.drawable.gridview_chexiao);
+			navigate.setAppIcomResId(R.drawable.ic_launcher);
 		} else if (navigate.getAppName().equals("我的工单")) {
 			navigate.setAppIcomResId(R.drawable.ic_gridview_gongdan);
 		} else if (navigate.getAppName().equals("我的服务商")) {
