@@ -70,6 +70,7 @@ public class RechargeTodayFragment extends Fragment implements XListView.IXListV
 		LoadingDialog.closeDialog();
 		switch (message.what) {
 		case 1062:			
+			onLoad();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if(HttpUtil.isHttpGet(getActivity(), mHttpResponse)){
 				Map<String, Object> mListMap = HttpUtil.getTradeListInfo(mHttpResponse.getResponseBody());
@@ -92,7 +93,6 @@ public class RechargeTodayFragment extends Fragment implements XListView.IXListV
 					
 					tv_amount.setText((String)mListMap.get("totalAmount"));
 					tv_num.setText((String)mListMap.get("total"));
-					onLoad();
 				}else{
 					if(items == null||items.size()==0){
 						tv_no.setVisibility(View.VISIBLE);

@@ -181,7 +181,13 @@ public class RepaymentOneFragment extends Fragment implements View.OnClickListen
 						}
 						
 						String moneyStr = TradeInfo.getTradeInfo().getMoney();
-						double money = Double.parseDouble(moneyStr);
+						double money;
+						try {
+							money = Double.parseDouble(moneyStr);
+						} catch (NumberFormatException e) {
+							ShowToast.showToast(getActivity(), "请输入正确的还款金额");
+							break;
+						}
 						if (mimoney != 0) {
 							if (money < mimoney) {
 								if (maxmoney == 0) {

@@ -68,6 +68,7 @@ public class RepaymentTodayFragment extends Fragment implements XListView.IXList
 		LoadingDialog.closeDialog();
 	      switch (message.what){
 	        case 1062:
+	            onLoad();
 	            HttpResponse mHttpResponse = (HttpResponse)message.obj;
 	            if(HttpUtil.isHttpGet(getActivity(), mHttpResponse)){
 	            	String body = mHttpResponse.getResponseBody();
@@ -85,7 +86,6 @@ public class RepaymentTodayFragment extends Fragment implements XListView.IXList
 		                    mListView.setAdapter(mListAdapter);
 		                    tv_amount.setText((String)mListMap.get("totalAmount"));
 		                    tv_num.setText((String)mListMap.get("total"));
-		                    onLoad();
 		                }else{
 		                	if (items == null || items.size() == 0) {
 								tv_no.setVisibility(View.VISIBLE);

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +21,7 @@ import com.fenrarix.newybb.activity.CardHistoryActivity;
 import com.fenrarix.newybb.activity.NFCPayActivity;
 import com.fenrarix.newybb.activity.RepaymentActivity;
 import com.fenrarix.newybb.db.UserInfo;
+import com.fenrarix.newybb.xlistview.XListView;
 import com.jaldavan.ybboem55.R;
 
 import org.junit.Before;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -124,6 +128,10 @@ public class RepaymentTest {
 		fill(repay, "4000000000000002", "张三", "100");
 		assertEquals("暂不支持该银行的信用卡", ShadowToast.getTextOfLatestToast());
 		assertTrue(page(repay) instanceof RepaymentOneFragment);
+		ShadowToast.reset();
+		fill(repay, "6225880000002002", "张三", ".");
+		assertEquals("请输入正确的还款金额", ShadowToast.getTextOfLatestToast());
+		assertTrue(page(repay) instanceof RepaymentOneFragment);
 	}
 
 	@Test
@@ -159,6 +167,37 @@ public class RepaymentTest {
 		ListView list = (ListView) tab.findViewById(R.id.list_records);
 		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
 		return text(row, R.id.tv_xlistview_one) + " " + text(row, R.id.tv_xlistview_three);
+	}
+
+	@Test
+	public void pullToRefreshStopsSpinningWhenNoRepaymentIsLeft() {
+		repay("6259070000005005", "30").finish();
+		RepaymentActivity repay = open();
+		repay.findViewById(R.id.tv_action_right).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View today = page(repay).getView();
+		firstRow(today);
+		// by the pull the server holds no repayment of today any more
+		for (Iterator<Map<String, Object>> i = backend.Backend.trades.iterator(); i.hasNext();) {
+			if ("15".equals(i.next().get("type"))) {
+				i.remove();
+			}
+		}
+		ShadowToast.reset();
+		XListView list = (XListView) today.findViewById(R.id.list_records);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+		assertEquals(View.VISIBLE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		});
+		assertEquals("暂无还款记录", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_header_progressbar).getVisibility());
 	}
 
 	@Test
