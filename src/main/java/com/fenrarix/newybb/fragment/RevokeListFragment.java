@@ -181,6 +181,9 @@ public class RevokeListFragment extends Fragment implements HttpUtils.HttpListen
 	@Override
 	public void onRefresh() {
 		items.clear();
+		if (mListAdapter != null) {
+			mListAdapter.notifyDataSetChanged();
+		}
 		/* 获取数据 */
 		getRevokeRecords();
 	}
@@ -227,6 +230,7 @@ public class RevokeListFragment extends Fragment implements HttpUtils.HttpListen
 				if (StringUtils.isEquals((String) items.get(i).get("id"), mTradeId)) {
 					/* 删除交易数据 */
 					items.remove(i);
+					mListAdapter.notifyDataSetChanged();
 					/* 退出循环 */
 					return;
 				}

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.fenrarix.Waits;
@@ -125,6 +127,28 @@ public class RevokeActivityTest {
 			}
 		});
 		assertEquals("撤销", RecordsActivityTest.text(detail.findViewById(R.id.content), R.id.tv_detail_trade_type));
+	}
+
+	@Test
+	public void aRowTappedWhileTheListRefreshesOpensNothing() {
+		final Map<String, Object> trade = pay("31.10");
+		final RevokeActivity revoke = openRevoke();
+		XListView list = list(revoke);
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 300, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 300, 0));
+		View row = list.getChildAt(1);
+		int y = row.getTop() + row.getHeight() / 2;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
+		Waits.until(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return RecordsActivityTest.rows(list(revoke)).contains(RecordsActivityTest.row(trade));
+			}
+		});
+		assertEquals("消费撤销", RecordsActivityTest.text(revoke.getWindow().getDecorView(), R.id.tv_action_title));
 	}
 
 	@Test
