@@ -20,6 +20,7 @@ import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
+import com.fenrarix.internet.HttpRequest;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.internet.StringUtils;
@@ -222,7 +223,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		arrayList.add(name);
 		arrayList.add(asn);
 		arrayList.add(fee);
-		arrayList.add(fee); 
+		arrayList.add(amount); 
 		arrayList.add(bankCode);
 		TradeMsg.getTradeMsg().setmArrayList(arrayList);
 		
@@ -264,6 +265,9 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				false);
 		String data55 = "";
 		deviceType = "3";
+		telNo = UserInfo.getInfo().getTelNo();
+		macKey = UserInfo.getInfo().getMacKey();
+		posSn = PosInfo.getPosInfo().getPosSn();
 
 		try {
 			signature = Util.calcMD5(telNo + asn + amount + name + track + pin
@@ -288,13 +292,13 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		mMaps.put("telNo", telNo);
 		mMaps.put("data55", data55);
 		mMaps.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.Repaymet, mMaps),
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Repaymet, mMaps),
 				this, 1109);
 	}
 
 	private void POS2_0_pay(String track, String pin, String psamNo) {
 
-		String posSn = PosInfo.getPosInfo().getPosSn();
+		posSn = PosInfo.getPosInfo().getPosSn();
 		String telNo = UserInfo.getInfo().getTelNo();
 		String macKey = UserInfo.getInfo().getMacKey();
 		String signature = "";
@@ -321,7 +325,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		mMap.put("asn", asn);
 		mMap.put("name", URLEncoder.encode(name));
 		mMap.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.Repaymet, mMap),
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Repaymet, mMap),
 				this, 1109);
 	}
 
