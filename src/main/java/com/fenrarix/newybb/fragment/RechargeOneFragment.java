@@ -22,6 +22,7 @@ import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
+import com.fenrarix.internet.HttpRequest;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.internet.StringUtils;
@@ -355,7 +356,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 		mMaps.put("telNo", telNo);
 		mMaps.put("data55", data55);
 		mMaps.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.Recharge, mMaps),
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Recharge, mMaps),
 				this, 1110);
 	}
 

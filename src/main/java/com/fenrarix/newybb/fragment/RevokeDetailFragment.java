@@ -23,6 +23,7 @@ import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
+import com.fenrarix.internet.HttpRequest;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.internet.StringUtil;
@@ -509,7 +510,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 		mMap.put("telNo", telNo);
 		mMap.put("signature", signature);
 		
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.revoke,
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.revoke,
 				mMap), this, 1071);
 
 	}
