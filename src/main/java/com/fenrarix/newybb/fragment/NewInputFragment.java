@@ -894,7 +894,7 @@ public class NewInputFragment extends Fragment implements
 				WriteBackInfo mBackInfo = HttpUtil.getBackInfo(myBackResponse
 						.getResponseBody());
 				if (mBackInfo == null) {
-					if (trade_type == 0) {
+					if (trade_type == 0 || trade_type == 21) {
 						Message ___message = new Message();
 						___message.what = 1111;
 						mOnFragmentChangeListener.onChange(___message);
@@ -902,13 +902,13 @@ public class NewInputFragment extends Fragment implements
 				} else {
 					if (mBackInfo.getRespCode().equals("00")) {
 						// 成功
-						if (trade_type == 0) {
+						if (trade_type == 0 || trade_type == 21) {
 							Message _message = new Message();
 							_message.what = 1043;
 							mOnFragmentChangeListener.onChange(_message);
 						}
 					} else {
-						if (trade_type == 0) {
+						if (trade_type == 0 || trade_type == 21) {
 							Message _message = new Message();
 							_message.what = 1111;
 							mOnFragmentChangeListener.onChange(_message);
@@ -916,7 +916,7 @@ public class NewInputFragment extends Fragment implements
 					}
 				}
 			} else {
-				if (trade_type == 0) {
+				if (trade_type == 0 || trade_type == 21) {
 					Message ___message = new Message();
 					___message.what = 1111;
 					mOnFragmentChangeListener.onChange(___message);
