@@ -65,6 +65,9 @@ public class RepaymentTodayFragment extends Fragment implements XListView.IXList
 
 	@Override
 	public void onPostGet(Message message) {
+		if (getActivity() == null) {// 应答到时此页已不在（如屏幕已旋转）
+			return;
+		}
 		LoadingDialog.closeDialog();
 	      switch (message.what){
 	        case 1062:
