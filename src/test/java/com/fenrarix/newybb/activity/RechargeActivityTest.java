@@ -247,7 +247,7 @@ public class RechargeActivityTest {
 	@Test
 	public void weChatOrderPaysTheWholeCents() throws Exception {
 		WeChatApp.install();
-		RechargeActivity recharge = openForm("13912340006", "13912340006");
+		RechargeActivity recharge = openForm("13912340007", "13912340007");
 		Intent choose = shadowOf(recharge).getNextStartedActivityForResult().intent.putExtra("amount", "19.99");
 		final PayTypeChooseActivity payType = Robolectric.buildActivity(PayTypeChooseActivity.class, choose).setup().get();
 		payType.findViewById(R.id.rl_paytype_wechat).performClick();
@@ -259,7 +259,7 @@ public class RechargeActivityTest {
 			}
 		});
 		WeChatApp.answer(shadowOf(payType).getNextStartedActivity(), true);
-		assertEquals("19.99", held("13912340006").get("amount"));
+		assertEquals("19.99", held("13912340007").get("amount"));
 	}
 
 	@Test
