@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -124,7 +125,7 @@ public class AboutActivity extends FragmentActivity implements HttpUtils.HttpLis
         Map<String, String> mHttpMap = new HashMap<String, String>();
         mHttpMap.put("uniqueId", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         // Request code 1037 is what routes the reply to the matching case in onPostGet.
-        HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.new_check_version, mHttpMap), this, 1037);
+        HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.new_check_version, mHttpMap), this, StaticArguments.About_Check_Version);
     }
 
     @Override
@@ -135,7 +136,7 @@ public class AboutActivity extends FragmentActivity implements HttpUtils.HttpLis
     @Override
     public void onPostGet(Message message) {
         switch (message.what) {
-        case 1037:
+        case StaticArguments.About_Check_Version:
             // The loading dialog is closed before any branch, so it does not stay open on an empty
             // reply or a parse result.
             LoadingDialog.closeDialog();

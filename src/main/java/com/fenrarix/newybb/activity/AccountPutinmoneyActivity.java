@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
@@ -173,7 +174,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             map.put("realfee", fee_ceil_up + "");
             map.put("signature", signature);
             HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://gateway.example:9466/service2/getalifee.htm", map), this,
-                    6159);
+                    StaticArguments.SEARCHER_ALIFEE);
         } else {
             LoadingDialog.closeDialog();
             Toast.makeText(AccountPutinmoneyActivity.this, "请填写正确的充值金额", Toast.LENGTH_SHORT).show();
@@ -203,7 +204,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             map.put("realfee", fee_ceil_up + "");
             map.put("signature", signature);
             HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://gateway.example:9466/service2/p2pfeewxpay.htm", map), this,
-                    4109);
+                    StaticArguments.PHONE_WECHAT_ORDERFORM);
         } else {
             LoadingDialog.closeDialog();
             Toast.makeText(AccountPutinmoneyActivity.this, "请填写正确的充值金额", Toast.LENGTH_SHORT).show();
@@ -216,7 +217,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
         map.put("merchantId", UserInfo.getInfo().getMerchantId());
         map.put("total_fee", putmoney);
         HttpUtils.httpGet(HttpUtils.getUrlWithParas("https://cashier.example/api/alipay/quick_cashier.htm", map), this,
-                6160);
+                StaticArguments.CODE_ALI_HTTP);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
     @Override
     public void onPostGet(Message message) {
         switch (message.what) {
-            case 4109:
+            case StaticArguments.PHONE_WECHAT_ORDERFORM:
                 LoadingDialog.closeDialog();
                 HttpResponse myWechatResponse = (HttpResponse) message.obj;
                 if (HttpUtil.isHttpGet(this, myWechatResponse)) {
@@ -240,7 +241,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
                     }
                 }
                 break;
-            case 6160:
+            case StaticArguments.CODE_ALI_HTTP:
                 LoadingDialog.closeDialog();
                 HttpResponse myALIResponse = (HttpResponse) message.obj;
                 Map<String, String> myaliWebUrl = HttpUtil.getAliWebUrl(myALIResponse.getResponseBody());
@@ -280,7 +281,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
                     }
                 }
                 break;
-            case 6159:
+            case StaticArguments.SEARCHER_ALIFEE:
                 LoadingDialog.closeDialog();
                 HttpResponse myAliFeeResponse = (HttpResponse) message.obj;
                 if (HttpUtil.isHttpGet(this, myAliFeeResponse)) {

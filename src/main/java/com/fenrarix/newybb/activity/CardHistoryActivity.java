@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.newybb.adapter.CardAdapter;
 import com.fenrarix.utils.BankListChange;
 
@@ -67,7 +68,7 @@ public class CardHistoryActivity extends Activity implements OnClickListener {
 					card[3]=cards.get(position).get("code");//代码
 					Intent mIntent = new Intent();
 					mIntent.putExtra("card", card);
-					CardHistoryActivity.this.setResult(1058, mIntent);
+					CardHistoryActivity.this.setResult(StaticArguments.CARD, mIntent);
 					CardHistoryActivity.this.finish();
 				}
 			});

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -149,7 +150,7 @@ public class CashierActivity extends FragmentActivity implements OnClickListener
 			mIntent.setClass(this, QrCodeActivity.class);
 			mIntent.putExtra("type", 1);
 			mIntent.putExtra("flag_canseetext", false);
-			startActivityForResult(mIntent, 1085);
+			startActivityForResult(mIntent, StaticArguments.QRCODE);
 			break;
 		default:
 			break;
@@ -179,8 +180,8 @@ public class CashierActivity extends FragmentActivity implements OnClickListener
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1085:
-			if (resultCode == 1085) {
+		case StaticArguments.QRCODE:
+			if (resultCode == StaticArguments.QRCODE) {
 				String url = data.getExtras().getString("result");
 				if (!url.contains("?") || !url.contains("c=")) {
 					ShowToast.showToast(this, "二维码错误");
@@ -223,13 +224,13 @@ public class CashierActivity extends FragmentActivity implements OnClickListener
 		mMap.put("randStr", randStr);
 		mMap.put("qrcode", URLEncoder.encode(code));
 		mMap.put("signature", signature);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.BundingCode, mMap), this, 1085);
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.BundingCode, mMap), this, StaticArguments.QRCODE);
 	}
 	@Override
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1085://绑定二维码
+		case StaticArguments.QRCODE://绑定二维码
 			HttpResponse mHttpResponse=(HttpResponse)message.obj;
 				if (HttpUtil.isHttpGet(this, mHttpResponse)) {
 					Map<String, String> map = HttpUtil.getBaseHttp(mHttpResponse.getResponseBody());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -181,7 +182,7 @@ public class DetailActivity extends FragmentActivity implements
 
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp()
 				+ HttpURL.getCancelTradeDetial, mMap), this,
-				1034);
+				StaticArguments.Detail_Get);
 
 	}
 
@@ -194,7 +195,7 @@ public class DetailActivity extends FragmentActivity implements
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1034:
+		case StaticArguments.Detail_Get:
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 
 			if (HttpUtil.isHttpGet(this, mHttpResponse)) {
@@ -283,7 +284,7 @@ public class DetailActivity extends FragmentActivity implements
 				mIntent.putExtra("pay_sign_trade", tradeId);
 				mIntent.putExtra("pay_sign_only", true);
 				startActivityForResult(mIntent,
-						1035);
+						StaticArguments.Pay_Sign);
 				overridePendingTransition(R.anim.slide_in_right,
 						R.anim.slide_out_right);
 			}
@@ -297,8 +298,8 @@ public class DetailActivity extends FragmentActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		if (requestCode == 1035
-				&& resultCode == 1035) {
+		if (requestCode == StaticArguments.Pay_Sign
+				&& resultCode == StaticArguments.Pay_Sign) {
 			initRight(false);
 			getDetial();
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -79,7 +80,7 @@ public class FixPasswordActivity extends FragmentActivity implements
 				map.put("newPassword", newPassword);
 				map.put("merchantId", UserInfo.getInfo().getMerchantId());
 				LoadingDialog.showDialog(this, R.string.txt_loading, false);
-				HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.FixPassword, map), this, 1039);
+				HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.FixPassword, map), this, StaticArguments.Fix_Password);
 			}
 			break;
 		}
@@ -93,7 +94,7 @@ public class FixPasswordActivity extends FragmentActivity implements
 	@Override
 	public void onPostGet(Message message) {
 		switch (message.what) {
-		case 1039:
+		case StaticArguments.Fix_Password:
 			LoadingDialog.closeDialog();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(this, mHttpResponse)) {

@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.fragment.InvokeDetailFragment;
 import com.fenrarix.newybb.fragment.InvokeListFragment;
@@ -58,7 +59,7 @@ public class InvokeActivity extends FragmentActivity implements OnFragmentChange
 			Intent mIntent = new Intent(this, InvokPhotoActivity.class);
 			mIntent.putExtra("pay_sign_trade", tradeId);
 			mIntent.putExtra("trading", true);
-			startActivityForResult(mIntent, 1139);
+			startActivityForResult(mIntent, StaticArguments.Updata_invoke);
 		}
 	}
 
@@ -70,23 +71,23 @@ public class InvokeActivity extends FragmentActivity implements OnFragmentChange
 	@Override
 	public void onChange(Message message) {
 		switch (message.what) {
-		case 1138:// 列表里点了一笔
+		case StaticArguments.GET_Invoke_Detial:// 列表里点了一笔
 			Bundle mBundle = new Bundle();
 			mBundle.putString("detail_tradeid", (String) message.obj);
 			mDetailFragment = new InvokeDetailFragment();
 			mDetailFragment.setArguments(mBundle);
 			show(mDetailFragment);
 			break;
-		case 1139:// 这笔要上传资料
+		case StaticArguments.Updata_invoke:// 这笔要上传资料
 			tradeId = (String) message.obj;
 			tv_right.setText("上传资料");
 			tv_right.setVisibility(View.VISIBLE);
 			break;
-		case 1140:// 已回复，不用上传
+		case StaticArguments.Updata_no_invoke:// 已回复，不用上传
 			tradeId = null;
 			tv_right.setVisibility(View.GONE);
 			break;
-		case 1141:// 筛选
+		case StaticArguments.Invoke_search:// 筛选
 			getSupportFragmentManager().popBackStack();
 			Bundle b = message.getData();
 			mListFragment.getList(b.getString("startTime"), b.getString("endTime"), b.getString("byTime"),
@@ -98,7 +99,7 @@ public class InvokeActivity extends FragmentActivity implements OnFragmentChange
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1139 && resultCode == RESULT_OK) {
+		if (requestCode == StaticArguments.Updata_invoke && resultCode == RESULT_OK) {
 			mDetailFragment.getinvokeDetials(tradeId);
 		}
 	}

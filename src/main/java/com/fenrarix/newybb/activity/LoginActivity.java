@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -71,7 +72,7 @@ public class LoginActivity extends Activity implements HttpUtils.HttpListener {
 		map.put("telNo", telNo);
 		map.put("password", password);
 		LoadingDialog.showDialog(this, R.string.txt_loading, false);
-		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Login, map), this, 1024);
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Login, map), this, StaticArguments.Login);
 	}
 
 	@Override

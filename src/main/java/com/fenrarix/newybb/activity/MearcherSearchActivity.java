@@ -3,6 +3,7 @@ package com.fenrarix.newybb.activity;
 import android.os.Message;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.newybb.fragment.MyFenRunDetailFragment;
 
 /**
@@ -12,7 +13,7 @@ public class MearcherSearchActivity extends RecordsMearchSearchActivity {
 
 	@Override
 	public void onChange(Message message) {
-		if (message.what == 1029) {
+		if (message.what == StaticArguments.Records_Search_List) {
 			MyFenRunDetailFragment fenRunFragment = new MyFenRunDetailFragment();
 			fenRunFragment.setArguments(message.getData());
 			getSupportFragmentManager().beginTransaction().replace(R.id.layout_parent_fragmenthost, fenRunFragment)

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
@@ -135,7 +136,7 @@ public class MyMearchActivity extends Activity implements OnClickListener, HttpL
 	private void getMyMearcherInfo() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("MerchantId", UserInfo.getInfo().getMerchantId());
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://pay.example:26008/api/jupos/getsubuserinfo.html", map), this, 6161);
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://pay.example:26008/api/jupos/getsubuserinfo.html", map), this, StaticArguments.MY_MEARCHER_HTTP);
 	}
 
 	@Override
@@ -146,7 +147,7 @@ public class MyMearchActivity extends Activity implements OnClickListener, HttpL
 	@Override
 	public void onPostGet(Message msg) {
 		switch (msg.what) {
-		case 6161:// 我的代理列表
+		case StaticArguments.MY_MEARCHER_HTTP:// 我的代理列表
 			LoadingDialog.closeDialog();
 			HttpResponse myMearcherResponse = (HttpResponse) msg.obj;
 			if (myMearcherResponse != null) {

@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.fragment.PayCompleteFragment;
 import com.fenrarix.newybb.fragment.PayReceiveOrderFragment;
@@ -93,7 +94,7 @@ public class PayCompleteActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public void onChange(Message message) {
 		switch(message.what){
-		case 1047:	
+		case StaticArguments.Pay_Complete_Change:	
 			onStepCompleteChange();
 		break;
 		}

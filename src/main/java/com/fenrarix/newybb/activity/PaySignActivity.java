@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.customview.SignImageView;
@@ -171,7 +172,7 @@ public class PaySignActivity extends FragmentActivity implements View.OnClickLis
 				return;
 			}
 			LoadingDialog.showDialog(this, R.string.txt_loading, false);
-			HttpUtils.httpPost(maps, this, 1036);
+			HttpUtils.httpPost(maps, this, StaticArguments.Pay_Sign_Upload);
 		}else{
 			ShowToast.showToast(this, R.string.txt_paysign_notice);
 		}
@@ -206,7 +207,7 @@ public class PaySignActivity extends FragmentActivity implements View.OnClickLis
 	public void onPostGet(Message message) {
 		switch (message.what) {
 			/*uploadphoto*/
-			case 1036:
+			case StaticArguments.Pay_Sign_Upload:
 				LoadingDialog.closeDialog();
 				String mHttpResponse = (String) message.obj;// 获取json数据
 				if ((mHttpResponse == null)
@@ -240,13 +241,13 @@ public class PaySignActivity extends FragmentActivity implements View.OnClickLis
 									break;
 								}else{
 									ShowToast.showToast(this, "请到调单协查中提交本次交易的凭证"); 
-									this.setResult(1035);
+									this.setResult(StaticArguments.Pay_Sign);
 									this.finish();
 								}
 						}
 						if(sign_Only){
 							/*关闭此页面，同时关闭调单页面*/
-							this.setResult(1035);
+							this.setResult(StaticArguments.Pay_Sign);
 							this.finish();
 						}else{
 							Intent mReceiveIntent=new Intent();

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -159,7 +160,7 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
         myMap.put("signature",signature);
         myMap.put("amount",showText(stringMoney));
         myMap.put("wxcard",moneyNum);
-        HttpUtils.httpPost(new HttpRequest( HttpURL.getHttp() + HttpURL.weChatPayStr, myMap), this, 1078);
+        HttpUtils.httpPost(new HttpRequest( HttpURL.getHttp() + HttpURL.weChatPayStr, myMap), this, StaticArguments.WX);
     }
     private String showText(long number) {
         String parentScore = "";

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.fragment.MearcheYuangonSearchList;
 import com.fenrarix.newybb.fragment.MearcherYuanGongRecordSearchFragment;
@@ -64,7 +65,7 @@ public class RecordsMearchSearchActivity extends FragmentActivity implements OnF
 		switch (message.what) {
 
 		// The message bundle becomes the list fragment's arguments unchanged.
-		case 1029: /* 查询列表 */
+		case StaticArguments.Records_Search_List: /* 查询列表 */
 			Bundle mBundle = message.getData();
 			mListFragment = new MearcheYuangonSearchList();
 			mListFragment.setArguments(mBundle);

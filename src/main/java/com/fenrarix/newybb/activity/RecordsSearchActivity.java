@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.fragment.RecordsSearchFragment;
 import com.fenrarix.newybb.fragment.RecordsSearchListFragment;
@@ -65,7 +66,7 @@ public class RecordsSearchActivity extends FragmentActivity implements
 	public void onChange(Message message) {
 		switch (message.what) {
 
-		case 1029:  /*查询列表*/
+		case StaticArguments.Records_Search_List:  /*查询列表*/
 			Bundle mBundle=message.getData();
 			mListFragment = new RecordsSearchListFragment();
 			mListFragment.setArguments(mBundle);

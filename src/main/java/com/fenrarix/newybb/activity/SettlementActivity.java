@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -97,7 +98,7 @@ public class SettlementActivity extends Activity implements OnClickListener,
 		mMap.put("endDate", "");
 		String url = HttpUtils.getUrlWithParas(
 				HttpURL.getHttp() + HttpURL.Get_Settle, mMap);
-		HttpUtils.httpGet(url, this, 1053);
+		HttpUtils.httpGet(url, this, StaticArguments.Settle_Get_List);
 	}
 
 	private void initView() {
@@ -125,7 +126,7 @@ public class SettlementActivity extends Activity implements OnClickListener,
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1053:
+		case StaticArguments.Settle_Get_List:
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(this, mHttpResponse)) {
 				Map<String, Object> myMap = HttpUtil
