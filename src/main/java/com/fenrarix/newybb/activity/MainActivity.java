@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -108,7 +109,7 @@ public class MainActivity extends FragmentActivity implements
 		String url = HttpUtils.getUrlWithParas(
 				"http://api.example:26008/api/jupos/getuserjoin.html", map);
 
-		HttpUtils.httpGet(url, this, 6165);
+		HttpUtils.httpGet(url, this, StaticArguments.MEARCHER_HUODONG);
 
 	}
 
@@ -184,7 +185,7 @@ public class MainActivity extends FragmentActivity implements
 		Map<String, String> mResult = null;
 		switch (message.what) {
 
-		case 1178:
+		case StaticArguments.Get_News:
 			HttpResponse myHttpResponse = (HttpResponse) message.obj;
 			if (myHttpResponse != null
 					&& !StringUtils.isEmpty(myHttpResponse.getResponseBody())) {
@@ -205,7 +206,7 @@ public class MainActivity extends FragmentActivity implements
 			}
 
 			break;
-		case 6165:
+		case StaticArguments.MEARCHER_HUODONG:
 			HttpResponse huodongResponse = (HttpResponse) message.obj;
 			if (huodongResponse != null
 					&& !StringUtils.isEmpty(huodongResponse.getResponseBody())) {
@@ -245,17 +246,17 @@ public class MainActivity extends FragmentActivity implements
 	public void onChange(Message message) {
 		switch (message.what) {
 
-		case 1078:
+		case StaticArguments.WX:
 			Intent mWxintent = new Intent();
 			mWxintent.setClass(this, VictoryActivity.class);
 			mWxintent.putExtra("TYPE", 2);
 			startActivity(mWxintent);
 
 			break;
-		case 1111:
+		case StaticArguments.PAY_NOACK:
 			ShowToast.showToast(this, "接收信息异常，请在流水中查询");
 			break;
-		case 1180:
+		case StaticArguments.NFC_PAY:
 			Intent mIntent = new Intent(this,NFCPayActivity.class);
 			mIntent.putExtra("tradeId", message.getData().getString("tradeId")); // 递进交易流水好订单号等信息进入显示支付的UI，
 			mIntent.putExtra("pay_sign_amount", message.getData().getString("amount"));
@@ -264,38 +265,38 @@ public class MainActivity extends FragmentActivity implements
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
 
-		case 1085:
+		case StaticArguments.QRCODE:
 			Intent intent = new Intent();
 			intent.setClass(this, QrCodeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("flag_canseetext",true);
-			startActivityForResult(intent, 1085);
+			startActivityForResult(intent, StaticArguments.QRCODE);
 			break;
 
-		case 6164:
+		case StaticArguments.MY_QR_JIHUO:
 			Intent JiHuointent = new Intent();
 			JiHuointent.setClass(this, QrCodeActivity.class);
 			JiHuointent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			JiHuointent.putExtra("flag_canseetext",true);
 			JiHuointent.putExtra("flag_type", "0");
-			startActivityForResult(JiHuointent, 6164);
+			startActivityForResult(JiHuointent, StaticArguments.MY_QR_JIHUO);
 			break;
-		case 6166:
+		case StaticArguments.MY_QR_JIHUO_1:
 			Intent JiHuointent1 = new Intent();
 			JiHuointent1.setClass(this, QrCodeActivity.class);
 			JiHuointent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			JiHuointent1.putExtra("flag_canseetext",true);
 			JiHuointent1.putExtra("flag_type", "2");
-			startActivityForResult(JiHuointent1, 6166);
+			startActivityForResult(JiHuointent1, StaticArguments.MY_QR_JIHUO_1);
 			break;
-		case 6167:
+		case StaticArguments.MY_QR_JIHUO_2:
 			Intent JiHuointent2 = new Intent();
 			JiHuointent2.setClass(this, QrCodeActivity.class);
 			JiHuointent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			JiHuointent2.putExtra("flag_canseetext",true);
 			JiHuointent2.putExtra("flag_type", "3");
 			startActivityForResult(JiHuointent2,
-					6167);
+					StaticArguments.MY_QR_JIHUO_2);
 			break;
 		}
 
@@ -313,8 +314,8 @@ public class MainActivity extends FragmentActivity implements
 			}
 		}
 		switch (arg0) {
-		case 1033:
-			if (arg1 == 1033) {
+		case StaticArguments.Setting_Show:
+			if (arg1 == StaticArguments.Setting_Show) {
 				if ((UserInfo.getInfo().getMerchantId() == null)) {
 					yBBApplication.cancle();
 					
@@ -329,19 +330,19 @@ public class MainActivity extends FragmentActivity implements
 			}
 			break;
 
-		case 1085:
-			if (arg1 == 1085) {
+		case StaticArguments.QRCODE:
+			if (arg1 == StaticArguments.QRCODE) {
 				MainReceiptFragment myFragment = (MainReceiptFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(0));
 				myFragment.QrCodepay(arg2);
 
-			} else if (arg1 == 1050) {
+			} else if (arg1 == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
 		case 1113:
 			if (arg1 == 1113) {
-				if (arg2.getFlags() == 1043) {
+				if (arg2.getFlags() == StaticArguments.DEAL_STEP) {
 					MainReceiptFragment mFragment = (MainReceiptFragment) getSupportFragmentManager()
 							.findFragmentByTag(String.valueOf(0));
 					mFragment.clearn();
@@ -354,11 +355,11 @@ public class MainActivity extends FragmentActivity implements
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.slide_in_left,
 							R.anim.slide_out_left);
-				} else if (arg2.getFlags() == 1111) {
+				} else if (arg2.getFlags() == StaticArguments.PAY_NOACK) {
 					MainReceiptFragment mFragment = (MainReceiptFragment) getSupportFragmentManager()
 							.findFragmentByTag(String.valueOf(0));
 					mFragment.clearn();
-				} else if (arg2.getFlags() == 1112) {
+				} else if (arg2.getFlags() == StaticArguments.TRADEFAIL) {
 					ShowToast.showToast(this, "交易失败");
 				} else {
 					ShowToast.showToast(this, "已取消");
@@ -366,41 +367,41 @@ public class MainActivity extends FragmentActivity implements
 			}
 			break;
 
-		case 6164:
-			if (arg1 == 6164) {
+		case StaticArguments.MY_QR_JIHUO:
+			if (arg1 == StaticArguments.MY_QR_JIHUO) {
 				MainReceiptFragment myFragment = (MainReceiptFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(0));
 				myFragment.PutJiHuoCode(arg2);
-			} else if (arg1 == 1050) {
+			} else if (arg1 == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 
 			break;
-		case 6166:
-			if (arg1 == 6166) {
+		case StaticArguments.MY_QR_JIHUO_1:
+			if (arg1 == StaticArguments.MY_QR_JIHUO_1) {
 				myPointFragment = (MainPointsFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(1));
 				myPointFragment.PutJiHuoCode(arg2);
-			} else if (arg1 == 1050) {
+			} else if (arg1 == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
-		case 6167:
-			if (arg1 == 6167) {
+		case StaticArguments.MY_QR_JIHUO_2:
+			if (arg1 == StaticArguments.MY_QR_JIHUO_2) {
 				UsermyFragment = (UserAccountFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(2));
 				UsermyFragment.PutJiHuoCode(arg2);
-			} else if (arg1 == 1050) {
+			} else if (arg1 == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
 
-		case 1048:
+		case StaticArguments.File_Selete:
 			if (arg1 == -1) {
 				UserAccountFragment mFragment = (UserAccountFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(2));
 				mFragment.mUploadHandler.onResult(arg1, arg2);
-			} else if (arg1 == 1050) {
+			} else if (arg1 == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
@@ -459,6 +460,6 @@ public class MainActivity extends FragmentActivity implements
 
 	private void getNews() {
 		String UrlStr = HttpURL.NewsStr;
-		HttpUtils.httpGet(UrlStr, this, 1178);
+		HttpUtils.httpGet(UrlStr, this, StaticArguments.Get_News);
 	}
 }

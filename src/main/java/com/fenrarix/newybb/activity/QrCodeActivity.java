@@ -19,6 +19,7 @@ import com.google.zxing.PlanarYUVLuminanceSource;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 
 /**
@@ -47,15 +48,15 @@ public class QrCodeActivity extends FragmentActivity implements View.OnClickList
 		setContentView(R.layout.activity_capture);
 		String flagType = getIntent().getStringExtra("flag_type");
 		if (getIntent().getIntExtra("type", 0) == 1) {
-			resultCode = 1085;
+			resultCode = StaticArguments.QRCODE;
 		} else if ("0".equals(flagType)) {
-			resultCode = 6164;
+			resultCode = StaticArguments.MY_QR_JIHUO;
 		} else if ("2".equals(flagType)) {
-			resultCode = 6166;
+			resultCode = StaticArguments.MY_QR_JIHUO_1;
 		} else if ("3".equals(flagType)) {
-			resultCode = 6167;
+			resultCode = StaticArguments.MY_QR_JIHUO_2;
 		} else {
-			resultCode = 1085;
+			resultCode = StaticArguments.QRCODE;
 		}
 		canSeeText = getIntent().getBooleanExtra("flag_canseetext", false);
 		preview_view = (SurfaceView) findViewById(R.id.preview_view);
@@ -84,7 +85,7 @@ public class QrCodeActivity extends FragmentActivity implements View.OnClickList
 			camera.setPreviewDisplay(preview_view.getHolder());
 			camera.startPreview();
 		} catch (Exception e) {
-			setResult(1050);
+			setResult(StaticArguments.FILE_NONE);
 			finish();
 			return;
 		}
