@@ -36,7 +36,7 @@ import java.util.Map;
 /**
  * Card-reading step of a payment. Each tapped contactless card arrives through foreground NFC
  * dispatch. A good read fills the shared TradeMsg and swaps the card fragment for the input
- * fragment. Outcomes go back to the caller as result 0x459 (1113), or 1180 for trade type 99.
+ * fragment. Outcomes go back to the caller as result 1113, or 1180 for trade type 99.
  */
 public class NFCPayActivity extends FragmentActivity implements View.OnClickListener, OnFragmentChangeListener {
 	NfcAdapter nfcAdapter;
@@ -233,7 +233,7 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 						mIntent.putExtra("date", iccExpDate);
 						// Type 99 only wants the card number and expiry. It returns them with
 						// result 1180 and skips TradeMsg.
-						this.setResult(1180, mIntent);
+						this.setResult(StaticArguments.NFC_PAY, mIntent);
 						finish();
 						return;
 					} else {
@@ -292,88 +292,88 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 	@Override
 	public void onChange(Message message) {
 		switch (message.what) {
-		case 1120:
-		case 1121:
-		case 1130:
-		case 1131:
+		case StaticArguments.NEW_SHUA_SHUT:
+		case StaticArguments.NEW_SHUA_FAIL:
+		case StaticArguments.NEWSHUTFAIL:
+		case StaticArguments.NEWCANCLE:
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 
-		case 1043:
+		case StaticArguments.DEAL_STEP:
 			Intent mIntent = new Intent();
 			// mInputFragment (NFC) or mNewInputFragment (reader) exists only after a card was read,
 			// so 1043 and 1110 assume a card was read first.
 			mIntent.putExtra("pay_sign_amount", mInputFragment != null ? mInputFragment.amount : mNewInputFragment.amount);
 			mIntent.putExtra("pay_sign_trade", mInputFragment != null ? mInputFragment.tradeId : mNewInputFragment.tradeId);
-			mIntent.setFlags(1043);
-			this.setResult(0x459, mIntent);
+			mIntent.setFlags(StaticArguments.DEAL_STEP);
+			this.setResult(1113, mIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 
-		case 1071:
+		case StaticArguments.CANCEL:
 			Intent mCancleIntent = new Intent();
 			DealInfo mDealInfo = (DealInfo) message.obj;
 			// The cancel result negates the amount as text, e.g. "12.00" becomes "-12.00".
 			mCancleIntent.putExtra("pay_sign_amount", "-"+mDealInfo.getAmount());
 			mCancleIntent.putExtra("pay_sign_trade", mDealInfo.getOldTradeId());
-			this.setResult(0x459, mCancleIntent);
+			this.setResult(1113, mCancleIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 			
-		case 1111:
+		case StaticArguments.PAY_NOACK:
 			Intent myIntent = new Intent();
-			// The flags 0x457 and 0x458 tell the caller which outcome this result carries.
-			myIntent.setFlags(0x457);
-			this.setResult(0x459, myIntent);
+			// The flags PAY_NOACK and TRADEFAIL tell the caller which outcome this result carries.
+			myIntent.setFlags(StaticArguments.PAY_NOACK);
+			this.setResult(1113, myIntent);
 			ShowToast.showToast(this , "请在流水中查询");
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 			
-		case 1112:
+		case StaticArguments.TRADEFAIL:
 			Intent myTIntent = new Intent();
-			myTIntent.setFlags(0x458);
-			this.setResult(0x459, myTIntent);
+			myTIntent.setFlags(StaticArguments.TRADEFAIL);
+			this.setResult(1113, myTIntent);
 			ShowToast.showToast(this , "交易失败");
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 			
-		case 1110:
+		case StaticArguments.Recharge:
 			Intent mChongIntent = new Intent();
 			mChongIntent.putExtra("pay_sign_amount", mInputFragment != null ? mInputFragment.amount : mNewInputFragment.amount);
 			mChongIntent.putExtra("pay_sign_trade", mInputFragment != null ? mInputFragment.tradeId : mNewInputFragment.tradeId);
-			mChongIntent.setFlags(1043);
-			this.setResult(0x459, mChongIntent);
+			mChongIntent.setFlags(StaticArguments.DEAL_STEP);
+			this.setResult(1113, mChongIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 			
-		case 1109:
+		case StaticArguments.Repayment:
 			Intent mHuanIntent = new Intent();
-			mHuanIntent.setFlags(1043);
-			this.setResult(0x459, mHuanIntent);
+			mHuanIntent.setFlags(StaticArguments.DEAL_STEP);
+			this.setResult(1113, mHuanIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;
 			
-		case 1108:
+		case StaticArguments.Transfer:
 			Intent mZhuanIntent = new Intent();
-			mZhuanIntent.setFlags(1043);
-			this.setResult(0x459, mZhuanIntent);
+			mZhuanIntent.setFlags(StaticArguments.DEAL_STEP);
+			this.setResult(1113, mZhuanIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;	
 			
-		case 1107:
+		case StaticArguments.Search_Balance:
 			DealInfo mMoneyInfo = (DealInfo) message.obj;
 			Intent mySumIntent = new Intent();
 			mySumIntent.putExtra("account", mMoneyInfo.getAsn());
 			mySumIntent.putExtra("remainder", mMoneyInfo.getMsg());
-			this.setResult(0x459, mySumIntent);
+			this.setResult(1113, mySumIntent);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			finish();
 			break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
@@ -212,7 +213,7 @@ public class PayTypeChooseActivity extends FragmentActivity implements View.OnCl
         map.put("realfee", "" + moneyf);
         map.put("phone", phonenum);
         map.put("signature", signature);
-        HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://posp.service.example:9466/service2/" + "phonefeewxpay.htm", map), this, 4109);
+        HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://posp.service.example:9466/service2/" + "phonefeewxpay.htm", map), this, StaticArguments.PHONE_WECHAT_ORDERFORM);
 
     }
     @Override
@@ -229,7 +230,7 @@ public class PayTypeChooseActivity extends FragmentActivity implements View.OnCl
     public void onPostGet(Message message) {
 
         switch (message.what) {
-            case 4109:
+            case StaticArguments.PHONE_WECHAT_ORDERFORM:
                 LoadingDialog.closeDialog();
                 HttpResponse myWechatResponse = (HttpResponse) message.obj;
                 if (HttpUtil.isHttpGet(this, myWechatResponse)) {
@@ -260,7 +261,7 @@ public class PayTypeChooseActivity extends FragmentActivity implements View.OnCl
         switch (requestCode) {
             case 1113:
                 if (resultCode == 1113) {
-                    if (data.getFlags() == 1043) {
+                    if (data.getFlags() == StaticArguments.DEAL_STEP) {
                         Intent mIntent = new Intent(PayTypeChooseActivity.this, RechargePhoneSuccessful.class);
                         mIntent.putExtra("pay_sign_amount", data.getStringExtra("pay_sign_amount"));
                         mIntent.putExtra("pay_sign_trade", data.getStringExtra("pay_sign_trade"));

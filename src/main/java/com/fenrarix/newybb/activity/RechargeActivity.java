@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.db.UserInfo;
@@ -277,7 +278,7 @@ public class RechargeActivity extends FragmentActivity implements
 					// 1067 under key "PHONENUMBER".
 					Phone_number = phoneNumber;
 					Message _message = new Message();
-					_message.what = 1067;
+					_message.what = StaticArguments.Phone_Book;
 					Bundle bundle = new Bundle();
 					bundle.putString("PHONENUMBER", Phone_number);
 					_message.setData(bundle);
@@ -290,10 +291,10 @@ public class RechargeActivity extends FragmentActivity implements
 		// confirmation step and 1111 close this activity.
 		case 1113:
 			if (resultCode == 1113 && data != null) {
-				if(data.getFlags() ==1043){
+				if(data.getFlags() ==StaticArguments.DEAL_STEP){
 					OnStep_3_replace();//支付成功返回含有数据
 				}
-				else if(data.getFlags() ==1111){
+				else if(data.getFlags() ==StaticArguments.PAY_NOACK){
 					finish();
 				}
 			}
@@ -311,18 +312,18 @@ public class RechargeActivity extends FragmentActivity implements
 	public void onChange(Message message) {
 		switch (message.what) {
 
-		case 1043:
+		case StaticArguments.DEAL_STEP:
 			OnStep_3_replace();
 			break;
 
-		case 1067: {// 获取通讯录
+		case StaticArguments.Phone_Book: {// 获取通讯录
 			Intent i = new Intent(Intent.ACTION_PICK);
 			i.setData(ContactsContract.Contacts.CONTENT_URI);
 			startActivityForResult(i, SEND_SMS_TYPE);
 			break;
 		}
 
-		case 4098://如果是NFC充值
+		case StaticArguments.PHONE_USER_NFC://如果是NFC充值
 			Intent mIntent=new Intent(RechargeActivity.this, NFCPayActivity.class);
 			mIntent.putExtra("tradeId",message.getData().getString("tradeId"));
 			// The fragment's "amount" is passed on under the key "pay_sign_amount".
@@ -331,7 +332,7 @@ public class RechargeActivity extends FragmentActivity implements
 			startActivityForResult(mIntent, 1113);
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 			break;
-		case 4099:
+		case StaticArguments.CHOOSE_PAYTYPE:
 			Intent mintent = new Intent(RechargeActivity.this,
 					PayTypeChooseActivity.class);
 			Bundle mBundle = new Bundle();
@@ -350,10 +351,10 @@ public class RechargeActivity extends FragmentActivity implements
 			overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
 		
 			break;
-		case 1061:
+		case StaticArguments.Un_Login:
 			ShowToast.showToast(this, R.string.txt_un_login);
 			break;
-		case 1111:
+		case StaticArguments.PAY_NOACK:
 			ShowToast.showToast(this, R.string.txt_request_error);
 			break;
 		case 1064:

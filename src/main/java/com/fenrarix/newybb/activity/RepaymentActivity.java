@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.db.TradeInfo;
@@ -212,24 +213,24 @@ public class RepaymentActivity extends FragmentActivity implements
 	@Override
 	public void onChange(Message message) {
 		switch (message.what) {
-		case 1060:
+		case StaticArguments.Repayment_Next:
 			OnStep_2_replace();
 			break;
-		case 1111:
-		case 1171:
-		case 1172:
-		case 1173:
-		case 1174:
+		case StaticArguments.PAY_NOACK:
+		case StaticArguments.DHBlueCard:
+		case StaticArguments.DHBlueCHIPCARD:
+		case StaticArguments.DHCard:
+		case StaticArguments.DHCHIPCARD:
 			ShowToast.showToast(this, "请在历史记录中查询");
 			OnStep_3_replace();
 			break;
-		case 1043:
+		case StaticArguments.DEAL_STEP:
 			OnStep_4_replace();
 			break;
-		case 1061:// 未登录
+		case StaticArguments.Un_Login:// 未登录
 			ShowToast.showToast(RepaymentActivity.this, R.string.txt_un_login);
 			break;
-		case 1064:
+		case StaticArguments.Repayment_Back:
 			// Does the same as the back key and the left button.
 			if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 				getSupportFragmentManager().popBackStack();
@@ -245,13 +246,13 @@ public class RepaymentActivity extends FragmentActivity implements
 						R.anim.slide_out_right);
 			}
 			break;
-		case 1058:
+		case StaticArguments.CARD:
 			Intent mIntent = new Intent();
 			mIntent.putExtra("CARD", 1);
 			mIntent.setClass(RepaymentActivity.this, CardHistoryActivity.class);
 			// Request code 1058 is matched in onActivityResult, and the result is used only if
 			// resultCode is also 1058.
-			startActivityForResult(mIntent, 1058);
+			startActivityForResult(mIntent, StaticArguments.CARD);
 			overridePendingTransition(R.anim.slide_in_left,
 					R.anim.slide_out_left);
 
@@ -301,8 +302,8 @@ public class RepaymentActivity extends FragmentActivity implements
 			android.content.Intent data) {
 		if (data != null) {
 			switch (requestCode) {
-			case 1058:
-				if (resultCode == 1058) {
+			case StaticArguments.CARD:
+				if (resultCode == StaticArguments.CARD) {
 					if (data.getExtras() != null) {
 						// The returned card array goes to the step one fragment that onCreate
 						// added or found.
@@ -318,11 +319,11 @@ public class RepaymentActivity extends FragmentActivity implements
 				if (resultCode == 1113 && null != data) {
 					// The outcome travels in the intent flags: 1043 moves to the prompt page and
 					// 1111 closes the activity.
-					if (data.getFlags() == 1043) {
+					if (data.getFlags() == StaticArguments.DEAL_STEP) {
 
 						OnStep_4_replace();
 
-					} else if (data.getFlags() == 1111) {
+					} else if (data.getFlags() == StaticArguments.PAY_NOACK) {
 
 						finish();
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.fragment.RevokeDetailFragment;
 import com.fenrarix.newybb.fragment.RevokeListFragment;
@@ -104,7 +105,7 @@ public class RevokeActivity extends FragmentActivity implements
 		switch (message.what) {
 		// Passes the original amount and order number on to signing, then finishes so back does
 		// not return here.
-		case 1043:
+		case StaticArguments.DEAL_STEP:
 
 			Intent mIntent = new Intent();
 			mIntent.putExtra("pay_sign_amount",
@@ -116,14 +117,14 @@ public class RevokeActivity extends FragmentActivity implements
 			startActivity(mIntent);
 			finish();
 			break;
-		case 1052:// 详情页面
+		case StaticArguments.Revoke_Detail:// 详情页面
 
 			// message.obj must be the trade id as a String, or the cast throws.
 			step = 1;
 			initTilte();
 			onStepDetailChange((String) message.obj);
 			break;
-		case 1180:// 刷卡
+		case StaticArguments.NFC_PAY:// 刷卡
 
 			Intent mIntent2 = new Intent(this, NFCPayActivity.class);
 			mIntent2.putExtra("tradeId", message.getData().getString("tradeId"));
@@ -189,7 +190,7 @@ public class RevokeActivity extends FragmentActivity implements
 		case 1113:
 			// Only result code 1113 without the failure flags 1111/1112 (0x457/0x458) moves on to signing.
 			// Other results are passed to super.
-			if (resultCode == 1113 && data.getFlags() != 1111 && data.getFlags() != 1112) {
+			if (resultCode == 1113 && data.getFlags() != StaticArguments.PAY_NOACK && data.getFlags() != StaticArguments.TRADEFAIL) {
 				// Same as the 1043 path, but the amount and order number come from the returned
 				// intent.
 				Intent mIntent = new Intent(this, PaySignActivity.class);

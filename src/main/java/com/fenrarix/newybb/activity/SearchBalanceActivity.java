@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
@@ -97,13 +98,13 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1171:
-			case 1172:
-			case 1173:
-			case 1174:
-			case 1197:
-			case 1198:
-			case 1180:
+			case StaticArguments.DHBlueCard:
+			case StaticArguments.DHBlueCHIPCARD:
+			case StaticArguments.DHCard:
+			case StaticArguments.DHCHIPCARD:
+			case StaticArguments.M18_Card:
+			case StaticArguments.M18_CHIPCARD:
+			case StaticArguments.NFC_PAY:
 				Intent mIntent = new Intent(SearchBalanceActivity.this, NFCPayActivity.class);
 				mIntent.putExtra("tradeId", msg.getData().getString("tradeId"));
 				mIntent.putExtra("pay_sign_amount", msg.getData().getString("amount"));
@@ -216,7 +217,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 	public void onPostGet(Message result) {
 		HttpResponse response;
 		switch (result.what) {
-		case 1107:
+		case StaticArguments.Search_Balance:
 			// 1107 carries the balance response. The loading dialog is closed on every outcome,
 			// success or failure.
 			if (PreferencesUtils.getInt(this, "pos_type", 0) == 6) {
@@ -296,7 +297,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 				bd.putStringArrayList("ADD", null);
 				Message msg = new Message();
 				msg.setData(bd);
-				msg.what = 1197;
+				msg.what = StaticArguments.M18_Card;
 				// handleMessage is called directly, not posted, so it runs synchronously inside
 				// the dialog click.
 				mSearchHandler.handleMessage(msg);
@@ -313,7 +314,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 				bd.putStringArrayList("ADD", null);
 				Message msg = new Message();
 				msg.setData(bd);
-				msg.what = 1198;
+				msg.what = StaticArguments.M18_CHIPCARD;
 				mSearchHandler.handleMessage(msg);
 
 			}
@@ -335,7 +336,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 				bd.putStringArrayList("ADD", null);
 				Message msg = new Message();
 				msg.setData(bd);
-				msg.what = 1171;
+				msg.what = StaticArguments.DHBlueCard;
 				mSearchHandler.handleMessage(msg);
 			}
 		});
@@ -350,7 +351,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 				bd.putStringArrayList("ADD", null);
 				Message msg = new Message();
 				msg.setData(bd);
-				msg.what = 1172;
+				msg.what = StaticArguments.DHBlueCHIPCARD;
 				mSearchHandler.handleMessage(msg);
 
 			}
@@ -372,7 +373,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 				bd.putStringArrayList("ADD", null);
 				Message msg = new Message();
 				msg.setData(bd);
-				msg.what = 1173;
+				msg.what = StaticArguments.DHCard;
 				mSearchHandler.handleMessage(msg);
 			}
 		});
@@ -387,7 +388,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 				bd.putStringArrayList("ADD", null);
 				Message msg = new Message();
 				msg.setData(bd);
-				msg.what = 1174;
+				msg.what = StaticArguments.DHCHIPCARD;
 				mSearchHandler.handleMessage(msg);
 
 			}
