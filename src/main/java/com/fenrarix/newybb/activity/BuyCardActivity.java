@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.db.BuyPosInfoList;
 import com.fenrarix.newybb.fragment.BuyCardFiveFragment;
@@ -155,12 +156,12 @@ public class BuyCardActivity extends FragmentActivity implements OnClickListener
 	@Override
 	public void onChange(Message message) {
 		switch (message.what) {
-		case 1045:// 绑定支付工具
+		case StaticArguments.PAY:// 绑定支付工具
 			Intent mIntent = new Intent();
 			mIntent.setClass(this, MyQuickPayActivity.class);
-			startActivityForResult(mIntent, 1045);
+			startActivityForResult(mIntent, StaticArguments.PAY);
 			break;
-		case 1071:
+		case StaticArguments.CANCEL:
 			OnStep_7_replace();
 			break;
 		case 1072:// 第一步去订单的操作先跳转到选择地址的选项
@@ -266,8 +267,8 @@ public class BuyCardActivity extends FragmentActivity implements OnClickListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			switch (requestCode) {
-			case 1045:// 绑定支付工具
-				if (resultCode == 1045) {
+			case StaticArguments.PAY:// 绑定支付工具
+				if (resultCode == StaticArguments.PAY) {
 					OnStep_5_replace(data.getExtras().getString("msg"), data.getExtras().getInt("type"));
 				}
 

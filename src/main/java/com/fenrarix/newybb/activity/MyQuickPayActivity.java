@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.db.QuickInfo;
 import com.fenrarix.newybb.fragment.MyQuickPayFourFragment;
@@ -271,14 +272,14 @@ public class MyQuickPayActivity extends FragmentActivity implements
 			Intent mIntent = new Intent();
 			mIntent.putExtra("type", message.what);
 			mIntent.putExtra("msg", (String) message.obj);
-			setResult(1045, mIntent);
+			setResult(StaticArguments.PAY, mIntent);
 			finish();
 		} else if (QuickInfo.getInfo().getType().equals("3")) {
 
 			Intent mIntent = new Intent();
 			mIntent.putExtra("type", message.what);
 			mIntent.putExtra("msg", (String) message.obj);
-			setResult(1045, mIntent);
+			setResult(StaticArguments.PAY, mIntent);
 			finish();
 		} else {
 			mFourFragment = new MyQuickPayFourFragment();

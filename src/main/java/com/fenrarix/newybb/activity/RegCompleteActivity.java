@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.listener.OnFragmentChangeListener;
@@ -82,15 +83,15 @@ public class RegCompleteActivity extends FragmentActivity implements OnFragmentC
 	@Override
 	public void onChange(Message message) {
 		switch (message.what) {
-		case 1072:
+		case StaticArguments.REG_STEP_1:
 			// The photo upload screen is started with activitytype "0". Its result, whatever its
 			// code, forces a new login.
 			Intent mIntent = new Intent();
 			mIntent.setClass(this, RegPhotoActivity.class);
 			mIntent.putExtra("activitytype", "0");
-			startActivityForResult(mIntent, 1072);
+			startActivityForResult(mIntent, StaticArguments.REG_STEP_1);
 			break;
-		case 1071:
+		case StaticArguments.CANCEL:
 			back();
 			break;
 
@@ -145,7 +146,7 @@ public class RegCompleteActivity extends FragmentActivity implements OnFragmentC
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		switch (requestCode) {
 		// Runs for any result code and does not read the intent, so a null intent is fine here.
-		case 1072:
+		case StaticArguments.REG_STEP_1:
 			ShowToast.showToast(this, "请重新登录");
 			Intent myLoginIntent = new Intent();
 			myLoginIntent.setClass(this, LoginActivity.class);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.fragment.RegCompleteOneFragment;
@@ -151,7 +152,7 @@ public class RegCompleteInfoActivity extends FragmentActivity implements View.On
 	public void onChange(Message message) {
 		switch (message.what) {
 		// 1073 is the message this screen acts on; any other code is ignored.
-		case 1073:
+		case StaticArguments.REG_STEP_2:
 			OnStep_3_replace() ;
 			break;
 		default:

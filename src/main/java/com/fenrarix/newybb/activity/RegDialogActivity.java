@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 
 /**
  * 提示对话框
@@ -73,7 +74,7 @@ public class RegDialogActivity extends Activity {
 			public void onClick(View v) {
 				// 6157 is the only result code sent, together with the launching intent, so the
 				// caller can read "index" back. Closing with the X sends no result.
-				setResult(6157, intent);
+				setResult(StaticArguments.REG_GET_PHOTO_DISMISS, intent);
 				finish();
 			}
 		});

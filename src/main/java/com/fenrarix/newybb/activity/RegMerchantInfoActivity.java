@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.fragment.RegCompleteOneFragment;
 import com.fenrarix.newybb.fragment.RegCompleteTwoFragment;
@@ -138,7 +139,7 @@ public class RegMerchantInfoActivity extends FragmentActivity implements View.On
 		switch (message.what) {
 		// 1072 moves on to photo upload. 1071 ends the flow: the rejected flow goes to the result
 		// screen with TYPE 3, and the normal flow just closes.
-		case 1072:
+		case StaticArguments.REG_STEP_1:
 			OnStep_3_replace() ;
 			break;
 		case 1071:
@@ -161,7 +162,7 @@ public class RegMerchantInfoActivity extends FragmentActivity implements View.On
 		mIntent.setClass(this, RegPhotoActivity.class) ;
 		// "activitytype" is passed as the String "1", not an int.
 		mIntent.putExtra("activitytype", "1") ;
-		startActivityForResult(mIntent, 1074); 
+		startActivityForResult(mIntent, StaticArguments.REG_STEP_3); 
 	}
 
 	
@@ -169,10 +170,10 @@ public class RegMerchantInfoActivity extends FragmentActivity implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 1074:
+		case StaticArguments.REG_STEP_3:
 			// Only result code 1074 from the photo screen closes this one. A cancel or any other
 			// code leaves it open.
-			if(resultCode== 1074){
+			if(resultCode== StaticArguments.REG_STEP_3){
 				finish() ;
 			}
 			break;

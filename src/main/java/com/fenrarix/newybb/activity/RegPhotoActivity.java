@@ -17,6 +17,7 @@ import Decoder.BASE64Encoder;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -79,7 +80,7 @@ public class RegPhotoActivity extends FragmentActivity implements View.OnClickLi
 				choosePosition = i;
 				Intent mIntent = new Intent(this, RegDialogActivity.class);
 				mIntent.putExtra("index", TYPES[i]);
-				startActivityForResult(mIntent, 6157);
+				startActivityForResult(mIntent, StaticArguments.REG_GET_PHOTO_DISMISS);
 				return;
 			}
 		}
@@ -95,7 +96,7 @@ public class RegPhotoActivity extends FragmentActivity implements View.OnClickLi
 					return;
 				}
 			}
-			setResult(1074);
+			setResult(StaticArguments.REG_STEP_3);
 			finish();
 			break;
 		}
@@ -103,7 +104,7 @@ public class RegPhotoActivity extends FragmentActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 6157 && resultCode == 6157) {
+		if (requestCode == StaticArguments.REG_GET_PHOTO_DISMISS && resultCode == StaticArguments.REG_GET_PHOTO_DISMISS) {
 			startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1201);
 		} else if (requestCode == 1201 && resultCode == RESULT_OK && data != null && data.getData() != null) {
 			try {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.Window;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.db.QuickInfo;
 import com.fenrarix.newybb.db.UserInfo;
@@ -46,17 +47,17 @@ public class TzeroActivity extends FragmentActivity implements OnFragmentChangeL
 	@Override
 	public void onChange(Message message) {
 		switch (message.what) {
-		case 1071:// 返回
+		case StaticArguments.CANCEL:// 返回
 			finish();
 			break;
-		case 1045:// 没有登记持卡人：先以快捷支付付验证金额
+		case StaticArguments.PAY:// 没有登记持卡人：先以快捷支付付验证金额
 			QuickInfo.getInfo().setType("4");
-			startActivityForResult(new Intent(this, MyQuickPayActivity.class), 1045);
+			startActivityForResult(new Intent(this, MyQuickPayActivity.class), StaticArguments.PAY);
 			break;
 		case 1074:// 已开通
 			show(UserInfo.getInfo().isAuthSettlement() ? new TimelyListFragment() : new TzeroThreeFragment(), false);
 			break;
-		case 1189:// 首次提现的身份验证
+		case StaticArguments.Timely_Check:// 首次提现的身份验证
 			Fragment check = new TimelyCheckFragment();
 			check.setArguments(message.getData());
 			show(check, true);
@@ -72,7 +73,7 @@ public class TzeroActivity extends FragmentActivity implements OnFragmentChangeL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1045 && resultCode == 1045) {// 验证金额已付，开通T+0
+		if (requestCode == StaticArguments.PAY && resultCode == StaticArguments.PAY) {// 验证金额已付，开通T+0
 			one.changmodel();
 		}
 	}

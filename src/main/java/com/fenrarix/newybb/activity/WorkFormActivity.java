@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.customview.WorkFormQuestionTypeDialog;
 import com.fenrarix.internet.HttpResponse;
@@ -120,7 +121,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void onChange(Message msg) {
         switch (msg.what) {
-            case 1199: // 我的工单 -> 工单详情
+            case StaticArguments.WORKFORM_DETAIL: // 我的工单 -> 工单详情
                 Bundle myBundle = new Bundle();
                 // The record id arrives in msg.obj and must be a String, or the cast fails.
                 myBundle.putString("id", (String) msg.obj);
@@ -135,7 +136,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
                 initTilte();
                 break;
 
-            case 1200:   // 填写工单信息
+            case StaticArguments.WORKFORM_QUESTION:   // 填写工单信息
                 mQuestionFragment = new WorkFormQuestionFragment();
                 Bundle mBundle = msg.getData();
                 mQuestionFragment.setArguments(mBundle);
@@ -148,7 +149,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
                 initTilte();
                 break;
 
-            case 1202:  // 提交成功, 返回刷新我的工单
+            case StaticArguments.WORKFORM_RECORDS:  // 提交成功, 返回刷新我的工单
                 step = 0;
 
                 // popBackStack() removes one entry per call, so calling it once per counted entry
@@ -167,11 +168,11 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
                 break;
             // Set from a fragment while in step 1. The click is then handled as "close work order"
             // in onClick.
-            case 1207: // 显示标题右按钮
+            case StaticArguments.WORKFORM_SHOWCLOSE: // 显示标题右按钮
                 tv_right.setVisibility(View.VISIBLE);
                 tv_right.setText("关闭工单");
                 break;
-            case 1208: // 隐藏标题右按钮
+            case StaticArguments.WORKFORM_HIDECLOSE: // 隐藏标题右按钮
                 tv_right.setVisibility(View.GONE);
                 break;
         }
@@ -195,7 +196,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
                 if(step == 0){  // 我的工单页 -> 点击提交工单
                     // 1201 is the what code the dialog reports back through onItemSelete when a
                     // category is picked.
-                    WorkFormQuestionTypeDialog mDialog = new WorkFormQuestionTypeDialog(this, mAdapter, 1201, mTypeList, this);
+                    WorkFormQuestionTypeDialog mDialog = new WorkFormQuestionTypeDialog(this, mAdapter, StaticArguments.WORKFORM_LIST, mTypeList, this);
                     mDialog.showDialog();
 
                     // The dialog is shown even when no categories have loaded yet. In that case a
@@ -275,7 +276,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
         switch (msg.what) {
             // msg.obj is one entry of mTypeList. Its "id" value is passed to the question list as
             // the "id" argument.
-            case 1201:
+            case StaticArguments.WORKFORM_LIST:
                 Map mType = (Map)msg.obj;
                 String mKey = (String) mType.get("id");
                 mListFragment = new WorkFormQuestionListFragment();
@@ -300,7 +301,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
         // The request code 1200 identifies this GET in onPostGet. It is a separate channel from
         // the 1200 message what handled in onChange.
         String URL = "http://server.example:26008/api/jupos/workorder/query_categories_list.html";
-        HttpUtils.httpGet(URL,this, 1200);
+        HttpUtils.httpGet(URL,this, StaticArguments.WORKFORM_QUESTION);
     }
 
     @Override
@@ -311,7 +312,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void onPostGet(Message msg) {
         switch (msg.what) {
-            case 1200: // 问题分类
+            case StaticArguments.WORKFORM_QUESTION: // 问题分类
                 HttpResponse mHttpResponse = (HttpResponse)msg.obj;
                 if(mHttpResponse == null || StringUtils.isEmpty(mHttpResponse.getResponseBody()))
                     break;
@@ -351,7 +352,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
         switch (requestCode) {
             // The photo result is routed by step. Step 3 goes to the question form, step 1 goes to
             // the detail page, and other steps ignore it.
-            case 1048:
+            case StaticArguments.File_Selete:
                 if(resultCode == RESULT_OK){    // 拍照或选择照片成功
 
                     if(step == 3){ // Activity处于创建Ticket
@@ -362,7 +363,7 @@ public class WorkFormActivity extends FragmentActivity implements View.OnClickLi
                             mDetailFragment.mUploadHandler.onResult(resultCode, imageReturnedIntent);
                     }
                     break;
-                }else if(resultCode == 1050){
+                }else if(resultCode == StaticArguments.FILE_NONE){
                     ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
                 }
                 break;
