@@ -78,9 +78,9 @@ public class DetailActivity extends FragmentActivity implements
 	String amount = "";
 
 	@Override
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_detail);
 
 		tradeId = getIntent().getStringExtra("detail_tradeid");

@@ -305,24 +305,24 @@ public class MainActivity extends FragmentActivity implements
 
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2) {
-		if(arg0 == 1){
-			if (arg1 == -1) {
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if(requestCode == 1){
+			if (resultCode == RESULT_OK) {
 				Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
-			} else if (arg1 == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
 			}
 		}
-		switch (arg0) {
+		switch (requestCode) {
 		case StaticArguments.Setting_Show:
-			if (arg1 == StaticArguments.Setting_Show) {
+			if (resultCode == StaticArguments.Setting_Show) {
 				if ((UserInfo.getInfo().getMerchantId() == null)) {
 					yBBApplication.cancle();
 					
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_right);
 				} else {
-					startActivity(arg2);
+					startActivity(data);
 					yBBApplication.cancle();
 					overridePendingTransition(R.anim.slide_in_right,
 							R.anim.slide_out_right);
@@ -331,35 +331,35 @@ public class MainActivity extends FragmentActivity implements
 			break;
 
 		case StaticArguments.QRCODE:
-			if (arg1 == StaticArguments.QRCODE) {
+			if (resultCode == StaticArguments.QRCODE) {
 				MainReceiptFragment myFragment = (MainReceiptFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(0));
-				myFragment.QrCodepay(arg2);
+				myFragment.QrCodepay(data);
 
-			} else if (arg1 == StaticArguments.FILE_NONE) {
+			} else if (resultCode == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
 		case 1113:
-			if (arg1 == 1113) {
-				if (arg2.getFlags() == StaticArguments.DEAL_STEP) {
+			if (resultCode == 1113) {
+				if (data.getFlags() == StaticArguments.DEAL_STEP) {
 					MainReceiptFragment mFragment = (MainReceiptFragment) getSupportFragmentManager()
 							.findFragmentByTag(String.valueOf(0));
 					mFragment.clearn();
 					Intent mIntent = new Intent(this, PaySignActivity.class);
 					mIntent.putExtra("pay_sign_amount",
-							arg2.getStringExtra("pay_sign_amount"));
+							data.getStringExtra("pay_sign_amount"));
 					mIntent.putExtra("pay_sign_trade",
-							arg2.getStringExtra("pay_sign_trade"));
+							data.getStringExtra("pay_sign_trade"));
 					mIntent.putExtra("pay_sign_only", false);
 					startActivity(mIntent);
 					overridePendingTransition(R.anim.slide_in_left,
 							R.anim.slide_out_left);
-				} else if (arg2.getFlags() == StaticArguments.PAY_NOACK) {
+				} else if (data.getFlags() == StaticArguments.PAY_NOACK) {
 					MainReceiptFragment mFragment = (MainReceiptFragment) getSupportFragmentManager()
 							.findFragmentByTag(String.valueOf(0));
 					mFragment.clearn();
-				} else if (arg2.getFlags() == StaticArguments.TRADEFAIL) {
+				} else if (data.getFlags() == StaticArguments.TRADEFAIL) {
 					ShowToast.showToast(this, "交易失败");
 				} else {
 					ShowToast.showToast(this, "已取消");
@@ -368,46 +368,46 @@ public class MainActivity extends FragmentActivity implements
 			break;
 
 		case StaticArguments.MY_QR_JIHUO:
-			if (arg1 == StaticArguments.MY_QR_JIHUO) {
+			if (resultCode == StaticArguments.MY_QR_JIHUO) {
 				MainReceiptFragment myFragment = (MainReceiptFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(0));
-				myFragment.PutJiHuoCode(arg2);
-			} else if (arg1 == StaticArguments.FILE_NONE) {
+				myFragment.PutJiHuoCode(data);
+			} else if (resultCode == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 
 			break;
 		case StaticArguments.MY_QR_JIHUO_1:
-			if (arg1 == StaticArguments.MY_QR_JIHUO_1) {
+			if (resultCode == StaticArguments.MY_QR_JIHUO_1) {
 				myPointFragment = (MainPointsFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(1));
-				myPointFragment.PutJiHuoCode(arg2);
-			} else if (arg1 == StaticArguments.FILE_NONE) {
+				myPointFragment.PutJiHuoCode(data);
+			} else if (resultCode == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
 		case StaticArguments.MY_QR_JIHUO_2:
-			if (arg1 == StaticArguments.MY_QR_JIHUO_2) {
+			if (resultCode == StaticArguments.MY_QR_JIHUO_2) {
 				UsermyFragment = (UserAccountFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(2));
-				UsermyFragment.PutJiHuoCode(arg2);
-			} else if (arg1 == StaticArguments.FILE_NONE) {
+				UsermyFragment.PutJiHuoCode(data);
+			} else if (resultCode == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
 
 		case StaticArguments.File_Selete:
-			if (arg1 == -1) {
+			if (resultCode == RESULT_OK) {
 				UserAccountFragment mFragment = (UserAccountFragment) getSupportFragmentManager()
 						.findFragmentByTag(String.valueOf(2));
-				mFragment.mUploadHandler.onResult(arg1, arg2);
-			} else if (arg1 == StaticArguments.FILE_NONE) {
+				mFragment.mUploadHandler.onResult(resultCode, data);
+			} else if (resultCode == StaticArguments.FILE_NONE) {
 				ShowToast.showToast(this, "请检查是否有摄像头，或者摄像头权限是否已打开");
 			}
 			break;
 		}
 
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/** 防退出事件 */

@@ -55,7 +55,7 @@ public class MyFenRunActivity extends FragmentActivity implements OnFragmentChan
 		img_action_right.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent mRecordSearchIntent = new Intent();
 				mRecordSearchIntent.setClass(MyFenRunActivity.this, MearcherSearchActivity.class);
 				MyFenRunActivity.this.startActivity(mRecordSearchIntent);
@@ -64,7 +64,7 @@ public class MyFenRunActivity extends FragmentActivity implements OnFragmentChan
 		img_left.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

@@ -190,7 +190,7 @@ public class SearchBalanceActivity extends FragmentActivity implements View.OnCl
 		build.setMessage("完善信息后才可以正常结算");
 		build.setNegativeButton("立即完善", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				Intent mIntent = new Intent();
 				mIntent.setClass(SearchBalanceActivity.this, RegCompleteActivity.class);
 				startActivity(mIntent);

@@ -170,11 +170,11 @@ public class SearchBuleToothActivity extends Activity implements View.OnClickLis
 	                                Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1) {
-			// -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. A refusal closes the screen.
-			if (resultCode == -1) {
+			// A refusal closes the screen.
+			if (resultCode == RESULT_OK) {
 				Toast.makeText(this, "蓝牙已经开启", Toast.LENGTH_SHORT).show();
 				recreate();
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				Toast.makeText(this, "不允许蓝牙开启", Toast.LENGTH_SHORT).show();
 				finish();
 			}

@@ -210,11 +210,11 @@ public class WalletTradeRecordsActivity extends FragmentActivity implements OnCl
 		
 	}
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	/**
@@ -223,10 +223,10 @@ public class WalletTradeRecordsActivity extends FragmentActivity implements OnCl
 	 * different highlights.
 	 */
 	@Override
-	public void onPageSelected(int arg0) {
-		// arg0 is the page index in fragmentList order. Values outside 0–4 hit default and leave
+	public void onPageSelected(int position) {
+		// position is the page index in fragmentList order. Values outside 0–4 hit default and leave
 		// the colours as they were.
-		switch (arg0) {
+		switch (position) {
 		case 0:
 			tv_traderecords_all_line.setBackgroundColor(getResources().getColor(R.color.ybb_color_main_color));
 			tv_traderecords_carrymoney_line.setBackgroundColor(getResources().getColor(R.color.white));

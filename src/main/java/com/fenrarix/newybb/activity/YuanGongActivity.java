@@ -286,7 +286,7 @@ public class YuanGongActivity extends FragmentActivity implements View.OnClickLi
 	 * Required by the listener interface; scroll state needs no handling here.
 	 */
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
@@ -294,7 +294,7 @@ public class YuanGongActivity extends FragmentActivity implements View.OnClickLi
 	 * Required by the listener interface; partial scroll offsets are not used.
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
