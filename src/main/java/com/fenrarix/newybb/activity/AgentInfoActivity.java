@@ -126,9 +126,7 @@ public class AgentInfoActivity extends Activity implements View.OnClickListener{
 			startActivity(myIntent);
 			break;
 		case R.id.tv_agent_qq:
-			String ss="com.tencent.mobileqq";
-			String s="com.tencent.mobileqq.activity.SplashActivity";
-			ComponentName componentName=new ComponentName(ss, s);
+			ComponentName componentName=new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
 			Intent iIntent=new Intent();
 			iIntent.setComponent(componentName);
 			iIntent.setAction("android.intent.action.VIEW");

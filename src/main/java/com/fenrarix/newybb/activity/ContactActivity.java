@@ -67,10 +67,8 @@ public class ContactActivity extends Activity implements View.OnClickListener{
 				
 				public void run() {
 
-				String ss = "com.tencent.mobileqq";
-				String s = "com.tencent.mobileqq.activity.SplashActivity";
 				ComponentName componentName = new ComponentName(
-				ss,s);
+				"com.tencent.mobileqq", "com.tencent.mobileqq.activity.SplashActivity");
 				Intent iIntent = new Intent();
 				iIntent.setComponent(componentName);
 				iIntent.setAction(Intent.ACTION_VIEW);

@@ -211,8 +211,7 @@ public class MainActivity extends FragmentActivity implements
 			if (huodongResponse != null
 					&& !StringUtils.isEmpty(huodongResponse.getResponseBody())) {
 				Map<String, String> userHuodong = HttpUtil
-						.getUserHuodong(huodongResponse.getResponseBody()
-								.toString());
+						.getUserHuodong(huodongResponse.getResponseBody());
 				if (userHuodong != null && !userHuodong.isEmpty()) {
 					if (userHuodong.get("respCode").equals("00")) {
 						String isJoin = userHuodong.get("isJoin");
@@ -459,7 +458,6 @@ public class MainActivity extends FragmentActivity implements
 
 
 	private void getNews() {
-		String UrlStr = HttpURL.NewsStr;
-		HttpUtils.httpGet(UrlStr, this, StaticArguments.Get_News);
+		HttpUtils.httpGet(HttpURL.NewsStr, this, StaticArguments.Get_News);
 	}
 }

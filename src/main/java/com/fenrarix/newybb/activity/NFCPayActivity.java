@@ -128,7 +128,7 @@ public class NFCPayActivity extends FragmentActivity implements View.OnClickList
 	};
 
 	private void initActionbar() {
-		actionBar = (View) findViewById(R.id.include_actionbar);
+		actionBar = findViewById(R.id.include_actionbar);
 		actionBar.setVisibility(View.VISIBLE);
 		tv_title = (TextView) actionBar.findViewById(R.id.tv_action_title);
 		img_left = (ImageView) actionBar.findViewById(R.id.img_action_left);

@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
@@ -204,11 +203,11 @@ public class NatureWalletTradeRecordsActivity extends FragmentActivity implement
 	}
 
 	private void initActionbar() {
-		actionBar = (View) findViewById(R.id.wallet_user_title);
+		actionBar = findViewById(R.id.wallet_user_title);
 		actionBar.setVisibility(View.VISIBLE);
 		tv_title = (TextView) actionBar.findViewById(R.id.tv_action_title);
 		tv_right = (TextView) actionBar.findViewById(R.id.tv_action_right);
-		img_left = (ImageView) actionBar.findViewById(R.id.img_action_left);
+		img_left = actionBar.findViewById(R.id.img_action_left);
 		img_left.setVisibility(View.VISIBLE);
 		img_left.setOnClickListener(this);
 		// The right action text is made visible and clickable here.

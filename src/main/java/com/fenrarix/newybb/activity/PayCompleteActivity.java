@@ -68,7 +68,7 @@ public class PayCompleteActivity extends FragmentActivity implements View.OnClic
 	 * @return void
 	 */
 	private void initActionbar(){
-		actionBar=(View)findViewById(R.id.include_actionbar);
+		actionBar=findViewById(R.id.include_actionbar);
 		actionBar.setVisibility(View.VISIBLE);
 		tv_title=(TextView)actionBar.findViewById(R.id.tv_action_title);
 		tv_left=(TextView)actionBar.findViewById(R.id.tv_action_left);

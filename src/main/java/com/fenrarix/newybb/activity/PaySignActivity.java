@@ -107,7 +107,7 @@ public class PaySignActivity extends FragmentActivity implements View.OnClickLis
 	 * @return void
 	 */
 	private void initActionbar(){
-		actionBar=(View)findViewById(R.id.include_actionbar);
+		actionBar=findViewById(R.id.include_actionbar);
 		actionBar.setVisibility(View.VISIBLE);
 		tv_title=(TextView)actionBar.findViewById(R.id.tv_action_title);
 		tv_left=(TextView)actionBar.findViewById(R.id.tv_action_left);

@@ -125,8 +125,7 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
         int[] deviceIds = InputDevice.getDeviceIds();
         for (int id : deviceIds) {
             InputDevice device = InputDevice.getDevice(id);
-            String deviceName;
-            if ((deviceName = device.getName()).equals(name)) {
+            if (device.getName().equals(name)) {
                 flag = true;
                 break;
             }

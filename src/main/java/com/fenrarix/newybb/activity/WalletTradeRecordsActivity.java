@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
@@ -102,7 +101,7 @@ public class WalletTradeRecordsActivity extends FragmentActivity implements OnCl
 		actionBar.setVisibility(View.VISIBLE);
 		tv_title=(TextView) actionBar.findViewById(R.id.tv_action_title);
 		tv_right=(TextView) actionBar.findViewById(R.id.tv_action_right);
-		img_left=(ImageView) actionBar.findViewById(R.id.img_action_left);
+		img_left=actionBar.findViewById(R.id.img_action_left);
 		img_left.setVisibility(View.VISIBLE);
 		img_left.setOnClickListener(this);
 		tv_right.setVisibility(View.VISIBLE);
