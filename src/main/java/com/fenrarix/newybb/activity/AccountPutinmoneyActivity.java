@@ -53,7 +53,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
     private YbbApplication ybbApplication;
     private String trimfee, signature;
     private WebView putinmoney_webview;
-    private double parseDouble,aliDouble;
+    private double amount,aliFee;
     private boolean panduan;
     private RelativeLayout rl_alipay,rl_wechatpay;
     private ImageView iv_alipay_checkicon,iv_wechat_checkicon;
@@ -154,15 +154,15 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
 
     private void searchAliPayFee(final String fee) {
         try {
-            parseDouble = Double.parseDouble(fee);
+            amount = Double.parseDouble(fee);
             panduan = true;
         } catch (Exception e) {
             panduan = false;
         }
         if (panduan) {
-            int fee_ceil_up = (int) Math.round(parseDouble * 100);
+            int realfee = (int) Math.round(amount * 100);
             try {
-                signature = Util.calcMD5("realfee=" + fee_ceil_up + "&telNo="
+                signature = Util.calcMD5("realfee=" + realfee + "&telNo="
                         + UserInfo.getInfo().getTelNo());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -171,7 +171,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             }
             Map<String, String> map = new HashMap<String, String>();
             map.put("telNo", UserInfo.getInfo().getTelNo());
-            map.put("realfee", fee_ceil_up + "");
+            map.put("realfee", realfee + "");
             map.put("signature", signature);
             HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://gateway.example:9466/service2/getalifee.htm", map), this,
                     StaticArguments.SEARCHER_ALIFEE);
@@ -184,15 +184,15 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
     //微信
     private void createWeChatOrderFormArg(final String fee) {
         try {
-            parseDouble = Double.parseDouble(fee);
+            amount = Double.parseDouble(fee);
             panduan = true;
         } catch (Exception e) {
             panduan = false;
         }
         if (panduan) {
-            int fee_ceil_up = (int) Math.round(parseDouble * 100);
+            int realfee = (int) Math.round(amount * 100);
             try {
-                signature = Util.calcMD5("realfee=" + fee_ceil_up +
+                signature = Util.calcMD5("realfee=" + realfee +
                         "&telNo=" + UserInfo.getInfo().getTelNo());
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -201,7 +201,7 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
             }
             Map<String, String> map = new HashMap<String, String>();
             map.put("telNo", UserInfo.getInfo().getTelNo());
-            map.put("realfee", fee_ceil_up + "");
+            map.put("realfee", realfee + "");
             map.put("signature", signature);
             HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://gateway.example:9466/service2/p2pfeewxpay.htm", map), this,
                     StaticArguments.PHONE_WECHAT_ORDERFORM);
@@ -306,8 +306,8 @@ public class AccountPutinmoneyActivity extends Activity implements View.OnClickL
         alimyDialog.setContentView(R.layout.dialog_exit);
         final TextView tv_dialog_message = (TextView) alimyDialog
                 .findViewById(R.id.tv_dialog_message);
-        aliDouble = Double.parseDouble(mWechatMap.get("fee"));
-        double finalfee=aliDouble/100;
+        aliFee = Double.parseDouble(mWechatMap.get("fee"));
+        double finalfee=aliFee/100;
         Log.i("TAG---->","alifee"+finalfee+"yuanshi"+mWechatMap.get("fee"));
         tv_dialog_message.setText("充值手续费为  ¥" + finalfee + "元");
         Button btn_cancle = (Button) alimyDialog.findViewById(R.id.btn_dialog_cancle);

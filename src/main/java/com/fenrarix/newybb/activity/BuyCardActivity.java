@@ -162,7 +162,7 @@ public class BuyCardActivity extends FragmentActivity implements OnClickListener
 			startActivityForResult(mIntent, StaticArguments.PAY);
 			break;
 		case StaticArguments.CANCEL:
-			OnStep_7_replace();
+			backStep();
 			break;
 		case 1072:// 第一步去订单的操作先跳转到选择地址的选项
 			buy_which = (Integer) message.obj;
@@ -181,13 +181,13 @@ public class BuyCardActivity extends FragmentActivity implements OnClickListener
 			OnStep_3_replace(2);
 			break;
 		case 1076:
-			OnStep_6_replace();
+			finishBuy();
 			break;
 
 		}
 	}
 
-	private void OnStep_7_replace() {
+	private void backStep() {
 		if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
 			getSupportFragmentManager().popBackStack();
 			if (currentStep == 3 && mark_four == 2) {
@@ -201,7 +201,7 @@ public class BuyCardActivity extends FragmentActivity implements OnClickListener
 		}
 	}
 
-	private void OnStep_6_replace() {
+	private void finishBuy() {
 		finish();
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
 	}

@@ -44,7 +44,7 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
     private TextView tv_paynumber;
     private BluetoothAdapter mydefaultAdapter;
     private EditText et_wechat_qrcode;
-    private Long stringMoney;
+    private Long money;
 
 
     @Override
@@ -52,10 +52,10 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_qrgun);
-        stringMoney = getIntent().getLongExtra("scangunmoney",0);
+        money = getIntent().getLongExtra("scangunmoney",0);
         et_wechat_qrcode = (EditText) findViewById(R.id.et_wechat_qrcode);
         tv_paynumber = (TextView) findViewById(R.id.tv_paynumber);
-        tv_paynumber.setText("收款金额  ¥"+showText(stringMoney));
+        tv_paynumber.setText("收款金额  ¥"+showText(money));
         et_wechat_qrcode.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -68,8 +68,8 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
             public void afterTextChanged(Editable s) {
                 // s :变化后的所有字符
                 if (((s.length() == 18) || (s.length() % 18 == 0)) && (s.length() >= 18)) {
-                    String string = s.toString().substring(0, 18).trim();
-                    QrCodepay(string);
+                    String code = s.toString().substring(0, 18).trim();
+                    QrCodepay(code);
                     et_wechat_qrcode.setText("");
                 }
             }
@@ -142,13 +142,13 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
         }
     }
 
-    public void QrCodepay(String moneyNum) {
+    public void QrCodepay(String code) {
         LoadingDialog.showDialog(this, R.string.txt_loading, true);
         String telNo = UserInfo.getInfo().getTelNo();
         String macKey=UserInfo.getInfo().getMacKey();
         String signature="";
         try {
-          signature =  Util.calcMD5(telNo+showText(stringMoney)+moneyNum+macKey);
+          signature =  Util.calcMD5(telNo+showText(money)+code+macKey);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -157,23 +157,23 @@ public class QrGunPayActivity extends Activity implements View.OnClickListener, 
         Map<String, String> myMap = new HashMap<>();
         myMap.put("telNo",telNo);
         myMap.put("signature",signature);
-        myMap.put("amount",showText(stringMoney));
-        myMap.put("wxcard",moneyNum);
+        myMap.put("amount",showText(money));
+        myMap.put("wxcard",code);
         HttpUtils.httpPost(new HttpRequest( HttpURL.getHttp() + HttpURL.weChatPayStr, myMap), this, StaticArguments.WX);
     }
     private String showText(long number) {
-        String parentScore = "";
+        String yuan = "";
         if (number == 0) {
-            parentScore = "0.00";
+            yuan = "0.00";
         } else if (number < 10) {
-            parentScore = "0.0" + number;
+            yuan = "0.0" + number;
         } else if (number < 100) {
-            parentScore = "0." + number;
+            yuan = "0." + number;
         } else {
             String tempStr = number + "";
-            parentScore = tempStr.substring(0, tempStr.length() - 2) + "." + tempStr.substring(tempStr.length() - 2, tempStr.length());
+            yuan = tempStr.substring(0, tempStr.length() - 2) + "." + tempStr.substring(tempStr.length() - 2, tempStr.length());
         }
-        return parentScore;
+        return yuan;
     }
 
     @Override

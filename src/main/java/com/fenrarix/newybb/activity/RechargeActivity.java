@@ -35,7 +35,7 @@ public class RechargeActivity extends FragmentActivity implements
 	RechargeOneFragment mOneFragment;
 	RechargeSureFragment mChongSureFragment;
 	RechargeListFragment mChongListFragment;
-	private static final int SEND_SMS_TYPE = 0;
+	private static final int PICK_CONTACT = 0;
 	View actionBar;
 	ImageView img_left;
 	TextView tv_title, tv_right;
@@ -232,7 +232,7 @@ public class RechargeActivity extends FragmentActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case SEND_SMS_TYPE:
+		case PICK_CONTACT:
 			switch (resultCode) {
 			case RESULT_OK:
 				Uri contactData = data.getData();
@@ -277,12 +277,12 @@ public class RechargeActivity extends FragmentActivity implements
 					// The number, possibly null, goes back to the entry form's handler as what
 					// 1067 under key "PHONENUMBER".
 					Phone_number = phoneNumber;
-					Message _message = new Message();
-					_message.what = StaticArguments.Phone_Book;
+					Message msg = new Message();
+					msg.what = StaticArguments.Phone_Book;
 					Bundle bundle = new Bundle();
 					bundle.putString("PHONENUMBER", Phone_number);
-					_message.setData(bundle);
-					mOneFragment.mHandler.sendMessage(_message);
+					msg.setData(bundle);
+					mOneFragment.mHandler.sendMessage(msg);
 				}
 				break;
 			}
@@ -319,7 +319,7 @@ public class RechargeActivity extends FragmentActivity implements
 		case StaticArguments.Phone_Book: {// 获取通讯录
 			Intent i = new Intent(Intent.ACTION_PICK);
 			i.setData(ContactsContract.Contacts.CONTENT_URI);
-			startActivityForResult(i, SEND_SMS_TYPE);
+			startActivityForResult(i, PICK_CONTACT);
 			break;
 		}
 
