@@ -140,7 +140,6 @@ public class AboutActivity extends FragmentActivity implements HttpUtils.HttpLis
             // The loading dialog is closed before any branch, so it does not stay open on an empty
             // reply or a parse result.
             LoadingDialog.closeDialog();
-            LoadingDialog.closeDialog();
             HttpResponse mHttpResponse = (HttpResponse) message.obj;
             // A null or empty body counts as failure. A network that is active and available means
             // a request error; otherwise a connectivity error is shown.
