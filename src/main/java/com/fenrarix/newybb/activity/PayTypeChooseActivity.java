@@ -198,10 +198,10 @@ public class PayTypeChooseActivity extends FragmentActivity implements View.OnCl
      * 获取微信支付参数
      */
     private void createWeChatOrderFormArg(String fee ,String phonenum) {
-        double feemo = Double.parseDouble(fee);
-        int moneyf = (int) Math.round(feemo * 100);
+        double money = Double.parseDouble(fee);
+        int realfee = (int) Math.round(money * 100);
         try {
-            signature = Util.calcMD5("fee=" + QuickInfo.getInfo().getChargeAmount() + "&phone=" + phonenum + "&realfee=" + moneyf + "&telNo=" + UserInfo.getInfo().getTelNo());
+            signature = Util.calcMD5("fee=" + QuickInfo.getInfo().getChargeAmount() + "&phone=" + phonenum + "&realfee=" + realfee + "&telNo=" + UserInfo.getInfo().getTelNo());
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -210,7 +210,7 @@ public class PayTypeChooseActivity extends FragmentActivity implements View.OnCl
         Map<String, String> map = new HashMap<>();
         map.put("telNo", UserInfo.getInfo().getTelNo());
         map.put("fee", QuickInfo.getInfo().getChargeAmount() + "");
-        map.put("realfee", "" + moneyf);
+        map.put("realfee", "" + realfee);
         map.put("phone", phonenum);
         map.put("signature", signature);
         HttpUtils.httpGet(HttpUtils.getUrlWithParas("http://posp.service.example:9466/service2/" + "phonefeewxpay.htm", map), this, StaticArguments.PHONE_WECHAT_ORDERFORM);
