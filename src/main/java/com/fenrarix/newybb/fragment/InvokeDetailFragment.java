@@ -97,7 +97,7 @@ public class InvokeDetailFragment extends Fragment implements HttpUtils.HttpList
 		mHttpMap.put("reqstr", URLEncoder.encode(reqstr));
 		mHttpMap.put("signature", URLEncoder.encode(signature));
 		
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(new StringBuilder(String.valueOf(HttpURL.getHttp())).append(HttpURL.getInvokeDetial).toString(), mHttpMap), this, 
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getInvokeDetial, mHttpMap), this, 
 				1138);
 	}
 

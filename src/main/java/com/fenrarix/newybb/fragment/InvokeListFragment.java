@@ -156,7 +156,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 		mHttpMap.put("reqstr", URLEncoder.encode(reqstr));
 		mHttpMap.put("signature", URLEncoder.encode(signature));
 		
-		String UrlStr = HttpUtils.getUrlWithParas(new StringBuilder(String.valueOf(HttpURL.getHttp())).append(HttpURL.getInvokeList).toString(), mHttpMap);
+		String UrlStr = HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getInvokeList, mHttpMap);
 		HttpUtils.httpGet(UrlStr, this, what);
 	}
 

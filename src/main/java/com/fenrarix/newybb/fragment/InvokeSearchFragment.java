@@ -162,11 +162,9 @@ public class InvokeSearchFragment extends Fragment implements View.OnClickListen
 							@Override
 							public void onDateSet(DatePicker view, int year,
 													int monthOfYear, int dayOfMonth) {
-								DatePicker dp = (DatePicker) view;
-	
 								String date_Str = String.format("%d-%02d-%02d",
-										dp.getYear(), dp.getMonth() + 1,
-										dp.getDayOfMonth());
+										view.getYear(), view.getMonth() + 1,
+										view.getDayOfMonth());
 	
 								tv_set.setText(date_Str);
 								switch (flag) {
@@ -194,11 +192,9 @@ public class InvokeSearchFragment extends Fragment implements View.OnClickListen
 							@Override
 							public void onDateSet(DatePicker view, int year,
 													int monthOfYear, int dayOfMonth) {
-								DatePicker dp = (DatePicker) view;
-	
 								String date_Str = String.format("%d-%02d-%02d",
-										dp.getYear(), dp.getMonth() + 1,
-										dp.getDayOfMonth());
+										view.getYear(), view.getMonth() + 1,
+										view.getDayOfMonth());
 	
 								tv_set.setText(date_Str);
 								switch (flag) {

@@ -278,7 +278,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 				cleanView();
 				tradeId = mResult.getTradeId();
 				PosInfo.getPosInfo().setPosSn(
-						(Integer.valueOf(posSn).intValue() + 1) + "");
+						(Integer.valueOf(posSn) + 1) + "");
 				Message successMessage = new Message();
 				successMessage.what = 1043;
 				mChangeListener.onChange(successMessage);

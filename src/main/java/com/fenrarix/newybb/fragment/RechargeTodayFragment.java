@@ -153,7 +153,7 @@ public class RechargeTodayFragment extends Fragment implements XListView.IXListV
 		mMap.put("type", type);
 		mMap.put("signature", signature);
 		
-		String mHttp = new StringBuilder(String.valueOf(HttpURL.getHttp())).append(HttpURL.getRepaymentToday).toString();
+		String mHttp = HttpURL.getHttp() + HttpURL.getRepaymentToday;
 		String mUrl = HttpUtils.getUrlWithParas(mHttp, mMap);
 		HttpUtils.httpGet(mUrl, this, 1062);
 	}

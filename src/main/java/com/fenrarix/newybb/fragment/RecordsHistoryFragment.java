@@ -211,7 +211,7 @@ public class RecordsHistoryFragment extends Fragment implements XListView.IXList
 		mMap.put("tradeStatus", tradeStatus);
 		mMap.put("signature", signature);
 		
-		String mHttp = new StringBuilder(String.valueOf(HttpURL.getHttp())).append(HttpURL.getHistoryTradList).toString();
+		String mHttp = HttpURL.getHttp() + HttpURL.getHistoryTradList;
 		String mUrl = HttpUtils.getUrlWithParas(mHttp, mMap);
 		HttpUtils.httpGet(mUrl, this, 1028);
 	}

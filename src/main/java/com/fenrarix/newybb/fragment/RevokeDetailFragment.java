@@ -206,7 +206,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				ShowToast.showToast(getActivity(),mDealInfo!=null?mDealInfo.getMsg():"访问失败");
 				return;
 			}
-			PosInfo.getPosInfo().setPosSn(""+(Integer.valueOf((PosInfo.getPosInfo().getPosSn()))+1));
+			PosInfo.getPosInfo().setPosSn(""+(Integer.valueOf(PosInfo.getPosInfo().getPosSn())+1));
 			Message myCancleMsg = new Message();
 			myCancleMsg.what = 1043;
 			Bundle mBundle = new Bundle();

@@ -94,7 +94,7 @@ public class RevokeListFragment extends Fragment implements HttpUtils.HttpListen
 					mRevokeMsg.what = 1052;
 					/* 对应的消费流水号 */
 					mRevokeMsg
-							.obj = (String) items.get(arg2 - 1).get("id");
+							.obj = items.get(arg2 - 1).get("id");
 					mChangeListener.onChange(mRevokeMsg);
 				}
 
