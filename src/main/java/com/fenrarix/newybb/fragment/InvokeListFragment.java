@@ -121,19 +121,14 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 	}
 	
 	//访问数据，填充
-	private void getItem(int start ,int what,String startDate,String end ,String by,String code){
+	private void getItem(int start ,int what,String startDate,String endDate ,String dealEndDate,String riskStatus){
 		String telNo = UserInfo.getInfo().getTelNo();
-		String startDate_ =startDate;
-		String endDate =end;
-		String dealEndDate =by;
-		String riskStatus =code;
-		
-		String maxResult = String.valueOf(5);
+		String maxResult = "5";
 		
 		String nonce_str=Util.getRandomStr(20);
 		Map<String,String> mJsonMap =new HashMap<String,String>();
 		mJsonMap.put("telNo",telNo);
-		mJsonMap.put("startDate",startDate_);
+		mJsonMap.put("startDate",startDate);
 		mJsonMap.put("endDate",endDate);
 		mJsonMap.put("dealEndDate",dealEndDate);
 		mJsonMap.put("riskStatus",riskStatus);

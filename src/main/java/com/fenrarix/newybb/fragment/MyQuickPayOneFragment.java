@@ -456,8 +456,6 @@ public class MyQuickPayOneFragment extends Fragment implements View.OnClickListe
             public void onGlobalLayout() {
                 int heightDill = ll_fragment_rootview.getRootView().getHeight()
                         - ll_fragment_rootview.getHeight();
-                int width_temp = ll_fragment_rootview.getRootView().getHeight();
-                int height_temp = ll_fragment_rootview.getHeight();
                 if(heightDill <= screenHeight/3){
                     // 收起了键盘！
                     popwindow.dismiss();

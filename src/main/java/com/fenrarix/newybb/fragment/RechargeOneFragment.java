@@ -109,8 +109,6 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 				if (pos_type == 6) {
 					LoadingDialog.showDialog(getActivity(),
 							R.string.txt_device_3_swip, false);
-					Double double_amount = Double.parseDouble(amount);
-					long amountCents = (long) (double_amount * 100);
 				}
 				break;
 			case 1160:

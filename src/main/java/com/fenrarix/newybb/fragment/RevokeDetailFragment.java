@@ -151,7 +151,6 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
 		}
 	};
 	@Override
