@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class MyQuickPayOneFragment extends Fragment implements View.OnClickListener,
         HttpUtils.HttpListener {
-    private View myinflater;
+    private View mQuickPayOneView;
     private TextView tv_bankcardnumber;
     private TextView tv_canuser_month_bankcard;
     private TextView tv_canuser_bankcardname;
@@ -96,28 +96,28 @@ public class MyQuickPayOneFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        myinflater = inflater.inflate(R.layout.fragment_myquick_pay_one, null);
+        mQuickPayOneView = inflater.inflate(R.layout.fragment_myquick_pay_one, null);
 
-        tv_bankcardnumber = (TextView)myinflater.findViewById(R.id.tv_bankcardnumber);
-        tv_canuser_month_bankcard = (TextView)myinflater.findViewById(R.id.tv_canuser_month_bankcard);
-        tv_canuser_bankcardname = (TextView)myinflater.findViewById(R.id.tv_canuser_bankcardname);
-        tv_canuser_bankcard_cvv2 = (TextView)myinflater.findViewById(R.id.tv_canuser_bankcard_cvv2);
+        tv_bankcardnumber = (TextView)mQuickPayOneView.findViewById(R.id.tv_bankcardnumber);
+        tv_canuser_month_bankcard = (TextView)mQuickPayOneView.findViewById(R.id.tv_canuser_month_bankcard);
+        tv_canuser_bankcardname = (TextView)mQuickPayOneView.findViewById(R.id.tv_canuser_bankcardname);
+        tv_canuser_bankcard_cvv2 = (TextView)mQuickPayOneView.findViewById(R.id.tv_canuser_bankcard_cvv2);
 
-        ll_bankcard_message = (LinearLayout)myinflater.findViewById(R.id.ll_bankcard_message);
+        ll_bankcard_message = (LinearLayout)mQuickPayOneView.findViewById(R.id.ll_bankcard_message);
 
-        et_canuser_cvv2 = (TextView)myinflater.findViewById(R.id.et_canuser_cvv2);
-        et_canuser_month = (TextView)myinflater.findViewById(R.id.et_canuser_month);
-        et_inputcardnumber = (TextView)myinflater.findViewById(R.id.et_inputcardnumber);
-        et_inputcardaccountname = (TextView)myinflater.findViewById(R.id.et_inputcardaccountname);
-        btn_next_step = (Button)myinflater.findViewById(R.id.btn_next_step);
-        rl_layout_creditcard = myinflater.findViewById(R.id.rl_layout_creditcard);
+        et_canuser_cvv2 = (TextView)mQuickPayOneView.findViewById(R.id.et_canuser_cvv2);
+        et_canuser_month = (TextView)mQuickPayOneView.findViewById(R.id.et_canuser_month);
+        et_inputcardnumber = (TextView)mQuickPayOneView.findViewById(R.id.et_inputcardnumber);
+        et_inputcardaccountname = (TextView)mQuickPayOneView.findViewById(R.id.et_inputcardaccountname);
+        btn_next_step = (Button)mQuickPayOneView.findViewById(R.id.btn_next_step);
+        rl_layout_creditcard = mQuickPayOneView.findViewById(R.id.rl_layout_creditcard);
 
 
-        tv_reg_notice = (TextView)myinflater.findViewById(R.id.tv_reg_notice);
-        tv_bankcardtype = (TextView)myinflater.findViewById(R.id.tv_bankcardtype);
-        et_inputcardtype = (TextView)myinflater.findViewById(R.id.et_inputcardtype);
+        tv_reg_notice = (TextView)mQuickPayOneView.findViewById(R.id.tv_reg_notice);
+        tv_bankcardtype = (TextView)mQuickPayOneView.findViewById(R.id.tv_bankcardtype);
+        et_inputcardtype = (TextView)mQuickPayOneView.findViewById(R.id.et_inputcardtype);
         
-        ll_fragment_rootview = myinflater.findViewById(R.id.ll_fragment_rootview);
+        ll_fragment_rootview = mQuickPayOneView.findViewById(R.id.ll_fragment_rootview);
         
         String quickpayflag = QuickInfo.getInfo().getQuickpayflag();
         String phone_flag = QuickInfo.getInfo().getPhone_flag();
@@ -173,7 +173,7 @@ public class MyQuickPayOneFragment extends Fragment implements View.OnClickListe
 
         screenHeight = getActivity().getWindowManager().getDefaultDisplay().getHeight();
         initView();
-        return myinflater;
+        return mQuickPayOneView;
     }
 
     private void initView() {

@@ -42,7 +42,7 @@ public class MyQuickPayTwoFragment extends Fragment implements View.OnClickListe
 	private TextView tv_user_cardnumber;
 	private TextView tv_user_cardtype;
 	private TextView tv_user_name;
-	private View paytwo_inflate;
+	private View mQuickPayTwoView;
 	private LinearLayout ll_cardtype;
 	private ListView lv_cardtype;
 	private View ll_idcard_message;
@@ -67,27 +67,27 @@ public class MyQuickPayTwoFragment extends Fragment implements View.OnClickListe
 
 		user_type = Mearchan.getMearchan().getUser_type();
 
-		paytwo_inflate = inflater.inflate(R.layout.fragment_myquick_pay_two,
+		mQuickPayTwoView = inflater.inflate(R.layout.fragment_myquick_pay_two,
 				null);
 		// 绑定用户基本信息
-		tv_idcard_name = (TextView) paytwo_inflate
+		tv_idcard_name = (TextView) mQuickPayTwoView
 				.findViewById(R.id.tv_idcard_name);
-		tv_idcard_type = (TextView) paytwo_inflate
+		tv_idcard_type = (TextView) mQuickPayTwoView
 				.findViewById(R.id.tv_idcard_type);
-		tv_idcard_number = (TextView) paytwo_inflate
+		tv_idcard_number = (TextView) mQuickPayTwoView
 				.findViewById(R.id.tv_idcard_number);
-		tv_user_cardnumber = (TextView) paytwo_inflate
+		tv_user_cardnumber = (TextView) mQuickPayTwoView
 				.findViewById(R.id.tv_user_cardnumber);
-		tv_user_cardtype = (TextView) paytwo_inflate
+		tv_user_cardtype = (TextView) mQuickPayTwoView
 				.findViewById(R.id.tv_user_cardtype);
-		tv_user_name = (TextView) paytwo_inflate.findViewById(R.id.tv_user_name);
-		ll_idcard_message = paytwo_inflate.findViewById(R.id.ll_idcard_message);
-		ll_cardtype = (LinearLayout) paytwo_inflate
+		tv_user_name = (TextView) mQuickPayTwoView.findViewById(R.id.tv_user_name);
+		ll_idcard_message = mQuickPayTwoView.findViewById(R.id.ll_idcard_message);
+		ll_cardtype = (LinearLayout) mQuickPayTwoView
 				.findViewById(R.id.ll_cardtype);
-		lv_cardtype = (ListView) paytwo_inflate.findViewById(R.id.lv_cardtype);
-		btn_next_step = (Button) paytwo_inflate
+		lv_cardtype = (ListView) mQuickPayTwoView.findViewById(R.id.lv_cardtype);
+		btn_next_step = (Button) mQuickPayTwoView
 				.findViewById(R.id.btn_next_step);
-		ll_fragmetidcard_rootview = paytwo_inflate
+		ll_fragmetidcard_rootview = mQuickPayTwoView
 				.findViewById(R.id.ll_fragmetidcard_rootview);
 		// 添加证件类型
 		arrayList = new ArrayList<String>();
@@ -155,7 +155,7 @@ public class MyQuickPayTwoFragment extends Fragment implements View.OnClickListe
 			tv_idcard_number.setOnClickListener(this);
 		}
 
-		return paytwo_inflate;
+		return mQuickPayTwoView;
 	}
 
 	public TranslateAnimation getShowAnimation() {

@@ -851,9 +851,9 @@ public class NewInputFragment extends Fragment implements
 				}
 			} else {
 				if (mResult == null) {
-					Message ___message = new Message();
-					___message.what = 1111;
-					mOnFragmentChangeListener.onChange(___message);
+					Message errorMessage = new Message();
+					errorMessage.what = 1111;
+					mOnFragmentChangeListener.onChange(errorMessage);
 				} else {
 					ShowToast.showToast(getActivity(),
 							mResult.getMsg() != null ? mResult.getMsg() : "交易异常");
@@ -895,9 +895,9 @@ public class NewInputFragment extends Fragment implements
 						.getResponseBody());
 				if (mBackInfo == null) {
 					if (trade_type == 0 || trade_type == 21) {
-						Message ___message = new Message();
-						___message.what = 1111;
-						mOnFragmentChangeListener.onChange(___message);
+						Message errorMessage = new Message();
+						errorMessage.what = 1111;
+						mOnFragmentChangeListener.onChange(errorMessage);
 					}
 				} else {
 					if (mBackInfo.getRespCode().equals("00")) {
@@ -917,9 +917,9 @@ public class NewInputFragment extends Fragment implements
 				}
 			} else {
 				if (trade_type == 0 || trade_type == 21) {
-					Message ___message = new Message();
-					___message.what = 1111;
-					mOnFragmentChangeListener.onChange(___message);
+					Message errorMessage = new Message();
+					errorMessage.what = 1111;
+					mOnFragmentChangeListener.onChange(errorMessage);
 				}
 			}
 			break;
@@ -1110,9 +1110,9 @@ public class NewInputFragment extends Fragment implements
 				}
 			} else {
 				if (mResult11 == null) {
-					Message ___message = new Message();
-					___message.what = 1111;
-					mOnFragmentChangeListener.onChange(___message);
+					Message errorMessage = new Message();
+					errorMessage.what = 1111;
+					mOnFragmentChangeListener.onChange(errorMessage);
 				} else {
 					ShowToast.showToast(getActivity(),
 							mResult11.getMsg() != null ? mResult11.getMsg()

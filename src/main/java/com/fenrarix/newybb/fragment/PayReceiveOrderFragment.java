@@ -137,11 +137,11 @@ public class PayReceiveOrderFragment extends Fragment implements
 	}
 
 	@Override
-	public void onPostGet(final Message tempMessage) {
-		switch (tempMessage.what) {
+	public void onPostGet(final Message message) {
+		switch (message.what) {
 		case 1046:
 			LoadingDialog.closeDialog();
-			HttpResponse mHttpResponse = (HttpResponse) tempMessage.obj;
+			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
 				Map<String, String> mReceiveMap = HttpUtil
 						.getBaseHttp(mHttpResponse.getResponseBody());

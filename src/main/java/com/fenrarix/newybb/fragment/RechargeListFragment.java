@@ -31,8 +31,8 @@ public class RechargeListFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mRepaymentView = inflater.inflate(R.layout.activity_records, null);
-		myTabhost = (FragmentTabHost) mRepaymentView.findViewById(android.R.id.tabhost);
+		View mRechargeView = inflater.inflate(R.layout.activity_records, null);
+		myTabhost = (FragmentTabHost) mRechargeView.findViewById(android.R.id.tabhost);
 		myTabhost.setup(getActivity(), getChildFragmentManager(),
 				android.R.id.tabcontent);
 
@@ -54,11 +54,11 @@ public class RechargeListFragment extends Fragment implements View.OnClickListen
 		myTabhost.addTab(tabs[1], RechargeHistoryFragment.class,
 				null);
 
-		img_left = (ImageView) mRepaymentView.findViewById(R.id.img_records_left);
-		img_right = (ImageView) mRepaymentView.findViewById(R.id.img_records_right);
+		img_left = (ImageView) mRechargeView.findViewById(R.id.img_records_left);
+		img_right = (ImageView) mRechargeView.findViewById(R.id.img_records_right);
 		img_right.setVisibility(View.INVISIBLE);
 		img_left.setOnClickListener(this);
-		return mRepaymentView;
+		return mRechargeView;
 	}
 
 	private View prepareTabView(Context context, int TabLabel, int Id) {

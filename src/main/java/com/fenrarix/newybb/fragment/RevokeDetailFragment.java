@@ -186,9 +186,9 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 		}
 			break;
 		case 1071: {
-			int cardType = PreferencesUtils.getInt(getActivity(), "pos_type",
+			int pos_type = PreferencesUtils.getInt(getActivity(), "pos_type",
 					0);
-			if(cardType == 6){
+			if(pos_type == 6){
 			}
 			
 			
