@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -520,7 +521,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     mMap.put("data55", TradeMsg.getTradeMsg().getIc55DataStr());
                     mMap.put("signature", signature);
                     HttpRequest request = new HttpRequest(HttpURL.getHttp() + HttpURL.pay, mMap);
-                    HttpUtils.httpPost(request, this, 1045);
+                    HttpUtils.httpPost(request, this, StaticArguments.PAY);
                     break;
                 case 1:
                     LoadingDialog.showDialog(getActivity(),
@@ -560,7 +561,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                             .collectDeviceInfo(getActivity())));
                     mMap.put("signature", signature);
                     request = new HttpRequest(HttpURL.getHttp() + HttpURL.revoke, mMap);
-                    HttpUtils.httpPost(request, this, 1071);
+                    HttpUtils.httpPost(request, this, StaticArguments.CANCEL);
                     break;
                 case 2:
                     LoadingDialog.showDialog(getActivity(),
@@ -599,7 +600,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     mMaps.put("signature", signature);
                     request = new HttpRequest(HttpURL.getHttp()
                             + HttpURL.Search_balance, mMaps);
-                    HttpUtils.httpPost(request, this, 1107);
+                    HttpUtils.httpPost(request, this, StaticArguments.Search_Balance);
                     break;
                 case 3:
                     LoadingDialog.showDialog(getActivity(),
@@ -648,7 +649,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     mMaps.put("signature", signature);
                     request = new HttpRequest(HttpURL.getHttp()
                             + HttpURL.Transfer, mMaps);
-                    HttpUtils.httpPost(request, this, 1108);
+                    HttpUtils.httpPost(request, this, StaticArguments.Transfer);
                     break;
                 case 4:
                     LoadingDialog.showDialog(getActivity(),
@@ -697,7 +698,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     mMaps.put("signature", signature);
                     request = new HttpRequest(HttpURL.getHttp()
                             + HttpURL.Repaymet, mMaps);
-                    HttpUtils.httpPost(request, this, 1109);
+                    HttpUtils.httpPost(request, this, StaticArguments.Repayment);
                     break;
                 case 5:
                     LoadingDialog.showDialog(getActivity(),
@@ -741,7 +742,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     mMaps.put("data55", data55);
                     mMaps.put("signature", signature);
                     request = new HttpRequest(HttpURL.getHttp() + HttpURL.Recharge, mMaps);
-                    HttpUtils.httpPost(request, this, 1110);
+                    HttpUtils.httpPost(request, this, StaticArguments.Recharge);
                     break;
                 case 21:
                     LoadingDialog.showDialog(getActivity(),
@@ -779,7 +780,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     mMap.put("data55", TradeMsg.getTradeMsg().getIc55DataStr());
                     mMap.put("signature", signature);
                     request = new HttpRequest(HttpURL.getHttp() + HttpURL.payP2p, mMap);
-                    HttpUtils.httpPost(request, this, 1167);
+                    HttpUtils.httpPost(request, this, StaticArguments.PAY_P2P);
                     break;
             }
         }
@@ -800,7 +801,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
         }
         btn_sure.setClickable(true);
         switch (message.what) {
-            case 1045:
+            case StaticArguments.PAY:
                 LoadingDialog.closeDialog();
                 HttpResponse mHttpResponse = (HttpResponse) message.obj;
                 if (mHttpResponse == null
@@ -824,7 +825,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                         PosInfo.getPosInfo().setPosSn(
                                 "" + (Integer.valueOf(posSn) + 1));
                         Message _message = new Message();
-                        _message.what = 1043;
+                        _message.what = StaticArguments.DEAL_STEP;
                         mOnFragmentChangeListener.onChange(_message);
                     } else {
                         if (mResult == null) {
@@ -838,7 +839,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     }
                 }
                 break;
-            case 1071:
+            case StaticArguments.CANCEL:
                 LoadingDialog.closeDialog();
                 HttpResponse myResponse = (HttpResponse) message.obj;
                 if (myResponse == null
@@ -852,7 +853,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                         PosInfo.getPosInfo().setPosSn(
                                 "" + (Integer.valueOf(posSn) + 1));
                         Message myCancleMsg = new Message();
-                        myCancleMsg.what = 1071;
+                        myCancleMsg.what = StaticArguments.CANCEL;
                         mDealInfo.setAmount(amount);
                         mDealInfo.setPsamNo(psamNo);
                         mDealInfo.setOldTradeId(tradeId);
@@ -864,7 +865,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     }
                 }
                 break;
-            case 1107:
+            case StaticArguments.Search_Balance:
                 LoadingDialog.closeDialog();
                 HttpResponse myHttpResponse = (HttpResponse) message.obj;
                 if (myHttpResponse == null
@@ -885,7 +886,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     if (mMoneyInfo != null && mMoneyInfo.isFlag()) {
                         Message _message = new Message();
                         _message.obj = mMoneyInfo;
-                        _message.what = 1107;
+                        _message.what = StaticArguments.Search_Balance;
                         mOnFragmentChangeListener.onChange(_message);
                     } else {
                         ShowToast.showToast(getActivity(),
@@ -895,7 +896,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
 
                 }
                 break;
-            case 1108:
+            case StaticArguments.Transfer:
                 LoadingDialog.closeDialog();
                 HttpResponse myZhuanResponse = (HttpResponse) message.obj;
                 if (myZhuanResponse == null
@@ -918,19 +919,19 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                             ShowToast.showToast(getActivity(),
                                     map.get("msg"));
                             Message _message = new Message();
-                            _message.what = 1108;
+                            _message.what = StaticArguments.Transfer;
                             mOnFragmentChangeListener.onChange(_message);
                         } else {
                             ShowToast.showToast(getActivity(),
                                     map.get("msg"));
                             Message _message = new Message();
-                            _message.what = 1112;
+                            _message.what = StaticArguments.TRADEFAIL;
                             mOnFragmentChangeListener.onChange(_message);
                         }
                     }
                 }
                 break;
-            case 1109:
+            case StaticArguments.Repayment:
                 LoadingDialog.closeDialog();
                 HttpResponse myHuanResponse = (HttpResponse) message.obj;
                 if (myHuanResponse == null
@@ -953,7 +954,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                             ShowToast.showSuccessToast(getActivity(),
                                     map.get("msg"));
                             Message _message = new Message();
-                            _message.what = 1109;
+                            _message.what = StaticArguments.Repayment;
                             mOnFragmentChangeListener.onChange(_message);
                         } else {
                             ShowToast.showToast(getActivity(),
@@ -962,13 +963,13 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     } else {
                         ShowToast.showToast(getActivity(), getResources().getString(R.string.txt_request_error));
                         Message _message = new Message();
-                        _message.what = 1112;
+                        _message.what = StaticArguments.TRADEFAIL;
                         mOnFragmentChangeListener.onChange(_message);
                     }
 
                 }
                 break;
-            case 1110:
+            case StaticArguments.Recharge:
                 LoadingDialog.closeDialog();
                 HttpResponse myChongResponse = (HttpResponse) message.obj;
                 if (myChongResponse == null
@@ -989,7 +990,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     if (map != null) {
                         if (map.get("respCode").endsWith("00")) {
                             Message _message = new Message();
-                            _message.what = 1110;
+                            _message.what = StaticArguments.Recharge;
                             mOnFragmentChangeListener.onChange(_message);
                         } else {
                             ShowToast.showToast(getActivity(),
@@ -998,7 +999,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                     }
                 }
                 break;
-            case 1167:
+            case StaticArguments.PAY_P2P:
                 LoadingDialog.closeDialog();
                 HttpResponse mHttpResponse1 = (HttpResponse) message.obj;
                 if (mHttpResponse1 == null
@@ -1022,7 +1023,7 @@ public class NFCInputFragment extends Fragment implements View.OnClickListener,
                         PosInfo.getPosInfo().setPosSn(
                                 "" + (Integer.valueOf(posSn) + 1));
                         Message _message = new Message();
-                        _message.what = 1043;
+                        _message.what = StaticArguments.DEAL_STEP;
                         mOnFragmentChangeListener.onChange(_message);
                     } else {
                         if (mResult1 == null) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cardreader.CardReader;
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -516,7 +517,7 @@ public class NewInputFragment extends Fragment implements
 			mMap.put("signature", signature);
 			HttpRequest request = new HttpRequest(HttpURL.getHttp()
 					+ HttpURL.pay, mMap);
-			HttpUtils.httpPost(request, this, 1045);
+			HttpUtils.httpPost(request, this, StaticArguments.PAY);
 		}
 			break;
 		case 1: {
@@ -557,7 +558,7 @@ public class NewInputFragment extends Fragment implements
 			mMap1.put("signature", signature1);
 			HttpRequest request1 = new HttpRequest(HttpURL.getHttp()
 					+ HttpURL.revoke, mMap1);
-			HttpUtils.httpPost(request1, this, 1071);
+			HttpUtils.httpPost(request1, this, StaticArguments.CANCEL);
 		}
 			break;
 		case 2: {
@@ -596,7 +597,7 @@ public class NewInputFragment extends Fragment implements
 			mMaps.put("signature", signature2);
 			HttpRequest myRequest = new HttpRequest(HttpURL.getHttp()
 					+ HttpURL.Search_balance, mMaps);
-			HttpUtils.httpPost(myRequest, this, 1107);
+			HttpUtils.httpPost(myRequest, this, StaticArguments.Search_Balance);
 		}
 			break;
 		case 3: {
@@ -646,7 +647,7 @@ public class NewInputFragment extends Fragment implements
 			mMaps.put("signature", signature3);
 			HttpRequest myRequest1 = new HttpRequest(HttpURL.getHttp()
 					+ HttpURL.Transfer, mMaps);
-			HttpUtils.httpPost(myRequest1, this, 1108);
+			HttpUtils.httpPost(myRequest1, this, StaticArguments.Transfer);
 		}
 			break;
 		case 4: {
@@ -696,7 +697,7 @@ public class NewInputFragment extends Fragment implements
 			mMaps.put("signature", signature4);
 			HttpRequest myRequest2 = new HttpRequest(HttpURL.getHttp()
 					+ HttpURL.Repaymet, mMaps);
-			HttpUtils.httpPost(myRequest2, this, 1109);
+			HttpUtils.httpPost(myRequest2, this, StaticArguments.Repayment);
 		}
 			break;
 		case 5: {
@@ -742,7 +743,7 @@ public class NewInputFragment extends Fragment implements
 			mMaps.put("signature", signature5);
 			HttpRequest myRequest3 = new HttpRequest(HttpURL.getHttp()
 					+ HttpURL.Recharge, mMaps);
-			HttpUtils.httpPost(myRequest3, this, 1110);
+			HttpUtils.httpPost(myRequest3, this, StaticArguments.Recharge);
 		}
 			break;
 		case 21: {
@@ -783,7 +784,7 @@ public class NewInputFragment extends Fragment implements
 			mMap11.put("signature", signature11);
 			HttpRequest request11 = new HttpRequest(HttpURL.getHttp()
 					+ HttpURL.payP2p, mMap11);
-			HttpUtils.httpPost(request11, this, 1167);
+			HttpUtils.httpPost(request11, this, StaticArguments.PAY_P2P);
 		}
 			break;
 		default:
@@ -804,7 +805,7 @@ public class NewInputFragment extends Fragment implements
 			initView();
 		btn_sure.setClickable(true);
 		switch (message.what) {
-		case 1045:
+		case StaticArguments.PAY:
 			LoadingDialog.closeDialog();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (mHttpResponse == null
@@ -832,14 +833,14 @@ public class NewInputFragment extends Fragment implements
 				if (card_type == 0) {
 					// 磁条卡
 					Message _message = new Message();
-					_message.what = 1043;
+					_message.what = StaticArguments.DEAL_STEP;
 					mOnFragmentChangeListener.onChange(_message);
 				} else {
 					// 芯片卡
 					if (StringUtils.isEmpty(mResult.getT8aStr())
 							&& StringUtils.isEmpty(mResult.getT91Str())) {
 						Message _message = new Message();
-						_message.what = 1043;
+						_message.what = StaticArguments.DEAL_STEP;
 						mOnFragmentChangeListener.onChange(_message);
 					} else {
 						// 芯片卡 并且 后台返回 55域参数
@@ -852,7 +853,7 @@ public class NewInputFragment extends Fragment implements
 			} else {
 				if (mResult == null) {
 					Message errorMessage = new Message();
-					errorMessage.what = 1111;
+					errorMessage.what = StaticArguments.PAY_NOACK;
 					mOnFragmentChangeListener.onChange(errorMessage);
 				} else {
 					ShowToast.showToast(getActivity(),
@@ -861,7 +862,7 @@ public class NewInputFragment extends Fragment implements
 			}
 
 			break;
-		case 1071:
+		case StaticArguments.CANCEL:
 			LoadingDialog.closeDialog();
 			HttpResponse myResponse = (HttpResponse) message.obj;
 			if (myResponse != null
@@ -872,7 +873,7 @@ public class NewInputFragment extends Fragment implements
 					PosInfo.getPosInfo().setPosSn(
 							(Integer.valueOf(posSn) + 1) + "");
 					Message myCancleMsg = new Message();
-					myCancleMsg.what = 1071;
+					myCancleMsg.what = StaticArguments.CANCEL;
 					mDealInfo.setAmount(amount);
 					mDealInfo.setPsamNo(psamNo);
 					mDealInfo.setOldTradeId(tradeId);
@@ -886,7 +887,7 @@ public class NewInputFragment extends Fragment implements
 				ShowToast.showToast(getActivity(), "访问失败");
 			}
 			break;
-		case 1106:
+		case StaticArguments.AIWRITEBACK:
 			LoadingDialog.closeDialog();
 			HttpResponse myBackResponse = (HttpResponse) message.obj;
 			if (myBackResponse != null
@@ -896,7 +897,7 @@ public class NewInputFragment extends Fragment implements
 				if (mBackInfo == null) {
 					if (trade_type == 0 || trade_type == 21) {
 						Message errorMessage = new Message();
-						errorMessage.what = 1111;
+						errorMessage.what = StaticArguments.PAY_NOACK;
 						mOnFragmentChangeListener.onChange(errorMessage);
 					}
 				} else {
@@ -904,13 +905,13 @@ public class NewInputFragment extends Fragment implements
 						// 成功
 						if (trade_type == 0 || trade_type == 21) {
 							Message _message = new Message();
-							_message.what = 1043;
+							_message.what = StaticArguments.DEAL_STEP;
 							mOnFragmentChangeListener.onChange(_message);
 						}
 					} else {
 						if (trade_type == 0 || trade_type == 21) {
 							Message _message = new Message();
-							_message.what = 1111;
+							_message.what = StaticArguments.PAY_NOACK;
 							mOnFragmentChangeListener.onChange(_message);
 						}
 					}
@@ -918,12 +919,12 @@ public class NewInputFragment extends Fragment implements
 			} else {
 				if (trade_type == 0 || trade_type == 21) {
 					Message errorMessage = new Message();
-					errorMessage.what = 1111;
+					errorMessage.what = StaticArguments.PAY_NOACK;
 					mOnFragmentChangeListener.onChange(errorMessage);
 				}
 			}
 			break;
-		case 1107:
+		case StaticArguments.Search_Balance:
 			LoadingDialog.closeDialog();
 			HttpResponse myHttpResponse = (HttpResponse) message.obj;
 			if (myHttpResponse == null
@@ -947,7 +948,7 @@ public class NewInputFragment extends Fragment implements
 					// 成功
 					Message _message = new Message();
 					_message.obj = mMoneyInfo;
-					_message.what = 1107;
+					_message.what = StaticArguments.Search_Balance;
 					mOnFragmentChangeListener.onChange(_message);
 				} else {
 					ShowToast.showToast(getActivity(),
@@ -955,7 +956,7 @@ public class NewInputFragment extends Fragment implements
 				}
 			}
 			break;
-		case 1108:
+		case StaticArguments.Transfer:
 			LoadingDialog.closeDialog();
 			HttpResponse myZhuanResponse = (HttpResponse) message.obj;
 			if (myZhuanResponse == null
@@ -981,7 +982,7 @@ public class NewInputFragment extends Fragment implements
 						ShowToast.showSuccessToast(getActivity(),
 								mJSONObject.get("msg"));
 						Message _message = new Message();
-						_message.what = 1108;
+						_message.what = StaticArguments.Transfer;
 						mOnFragmentChangeListener.onChange(_message);
 					} else {
 						ShowToast.showToast(getActivity(),
@@ -990,7 +991,7 @@ public class NewInputFragment extends Fragment implements
 				}
 			}
 			break;
-		case 1109:
+		case StaticArguments.Repayment:
 			LoadingDialog.closeDialog();
 			HttpResponse myHuanResponse = (HttpResponse) message.obj;
 			if (myHuanResponse == null
@@ -1016,7 +1017,7 @@ public class NewInputFragment extends Fragment implements
 						ShowToast.showSuccessToast(getActivity(),
 								mJSONObject.get("msg"));
 						Message _message = new Message();
-						_message.what = 1109;
+						_message.what = StaticArguments.Repayment;
 						mOnFragmentChangeListener.onChange(_message);
 					} else {
 						ShowToast.showToast(getActivity(),
@@ -1025,7 +1026,7 @@ public class NewInputFragment extends Fragment implements
 				}
 			}
 			break;
-		case 1110:
+		case StaticArguments.Recharge:
 			LoadingDialog.closeDialog();
 			HttpResponse myChongResponse = (HttpResponse) message.obj;
 			if (myChongResponse == null
@@ -1051,7 +1052,7 @@ public class NewInputFragment extends Fragment implements
 						ShowToast.showSuccessToast(getActivity(),
 								mJSONObject.get("msg"));
 						Message _message = new Message();
-						_message.what = 1110;
+						_message.what = StaticArguments.Recharge;
 						mOnFragmentChangeListener.onChange(_message);
 					} else {
 						ShowToast.showToast(getActivity(),
@@ -1060,7 +1061,7 @@ public class NewInputFragment extends Fragment implements
 				}
 			}
 			break;
-		case 1167: 
+		case StaticArguments.PAY_P2P: 
 
 			LoadingDialog.closeDialog();
 			HttpResponse mHttpResponse11 = (HttpResponse) message.obj;
@@ -1091,14 +1092,14 @@ public class NewInputFragment extends Fragment implements
 				if (card_type == 0) {
 					// 磁条卡
 					Message _message = new Message();
-					_message.what = 1043;
+					_message.what = StaticArguments.DEAL_STEP;
 					mOnFragmentChangeListener.onChange(_message);
 				} else {
 					// 芯片卡
 					if (StringUtils.isEmpty(mResult11.getT8aStr())
 							&& StringUtils.isEmpty(mResult11.getT91Str())) {
 						Message _message = new Message();
-						_message.what = 1043;
+						_message.what = StaticArguments.DEAL_STEP;
 						mOnFragmentChangeListener.onChange(_message);
 					} else {
 						// 芯片卡 并且 后台返回 55域参数
@@ -1111,7 +1112,7 @@ public class NewInputFragment extends Fragment implements
 			} else {
 				if (mResult11 == null) {
 					Message errorMessage = new Message();
-					errorMessage.what = 1111;
+					errorMessage.what = StaticArguments.PAY_NOACK;
 					mOnFragmentChangeListener.onChange(errorMessage);
 				} else {
 					ShowToast.showToast(getActivity(),
@@ -1161,7 +1162,7 @@ public class NewInputFragment extends Fragment implements
 				myBackMap.put("signature", signature);
 				String URLStr = HttpUtils.getUrlWithParas(HttpURL.getHttp()
 						+ HttpURL.writeback, myBackMap);
-				HttpUtils.httpGet(URLStr, this, 1106);
+				HttpUtils.httpGet(URLStr, this, StaticArguments.AIWRITEBACK);
 			}
 			break;
 		case 11:
@@ -1195,13 +1196,13 @@ public class NewInputFragment extends Fragment implements
 				myBackMap.put("signature", signature);
 				String URLStr = HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.writeback,
 						myBackMap);
-				HttpUtils.httpGet(URLStr, this, 1106);
+				HttpUtils.httpGet(URLStr, this, StaticArguments.AIWRITEBACK);
 			}
 			break;
 		case 25:
 			LoadingDialog.closeDialog();
 			Message myMessage1 = new Message();
-			myMessage1.what = 1131;
+			myMessage1.what = StaticArguments.NEWCANCLE;
 			mOnFragmentChangeListener.onChange(myMessage1);
 			break;
 		case 26:
@@ -1216,16 +1217,16 @@ public class NewInputFragment extends Fragment implements
 				e5.printStackTrace();
 			}
 			Message myMessage4 = new Message();
-			myMessage4.what = 1131;
+			myMessage4.what = StaticArguments.NEWCANCLE;
 			mOnFragmentChangeListener.onChange(myMessage4);
 			break;
 		case 27:
 			LoadingDialog.closeDialog();
 			Message myMessage2 = new Message();
-			myMessage2.what = 1131;
+			myMessage2.what = StaticArguments.NEWCANCLE;
 			mOnFragmentChangeListener.onChange(myMessage2);
 			break;
-		case 1131:
+		case StaticArguments.NEWCANCLE:
 			LoadingDialog.closeDialog();
 			try {
 				new Thread() {
@@ -1237,7 +1238,7 @@ public class NewInputFragment extends Fragment implements
 				e1.printStackTrace();
 			}
 			Message myMessage3 = new Message();
-			myMessage3.what = 1131;
+			myMessage3.what = StaticArguments.NEWCANCLE;
 			mOnFragmentChangeListener.onChange(myMessage3);
 
 			break;

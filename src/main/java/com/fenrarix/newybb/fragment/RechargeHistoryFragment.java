@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -72,7 +73,7 @@ public class RechargeHistoryFragment extends Fragment implements
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1063:
+		case StaticArguments.Repayment_Hostpry:
 			onLoad();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
@@ -172,6 +173,6 @@ public class RechargeHistoryFragment extends Fragment implements
 		String URLStr = HttpUtils.getUrlWithParas(HttpURL.getHttp()
 				+ HttpURL.getRepamentHistory, mMap);
 		HttpUtils.httpGet(URLStr, this,
-				1063);
+				StaticArguments.Repayment_Hostpry);
 	}
 }

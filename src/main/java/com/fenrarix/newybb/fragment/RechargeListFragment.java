@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 
 public class RechargeListFragment extends Fragment implements View.OnClickListener {
@@ -78,7 +79,7 @@ public class RechargeListFragment extends Fragment implements View.OnClickListen
 		 switch (v.getId()) {
 		case R.id.img_records_left:
 			Message msg = new Message();
-			msg.what = 1064;
+			msg.what = StaticArguments.Repayment_Back;
 			mChangeListener.onChange(msg);
 			break;
 		default:

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -94,16 +95,16 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 	public Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1043:
+			case StaticArguments.DEAL_STEP:
 				mChangeListener.onChange(msg);
 				break;
-			case 1067:
+			case StaticArguments.Phone_Book:
 				setView(msg);
 				break;
-			case 1070:
+			case StaticArguments.M35_Is_Fail:
 				ShowToast.showSuccessToast(getActivity(), "4.0连接失败");
 				break;
-			case 1161:
+			case StaticArguments.DHPos_Connect_OK:
 				int pos_type = PreferencesUtils.getInt(getActivity(),
 						"pos_type", 0);
 				if (pos_type == 6) {
@@ -111,7 +112,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 							R.string.txt_device_3_swip, false);
 				}
 				break;
-			case 1160:
+			case StaticArguments.DHPos_Swip_OK:
 				cardType = msg.getData().getInt("cardType");
 				String data55 = msg.getData().getString("data55");
 				String track = msg.getData().getString("track");
@@ -120,13 +121,13 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 						"Device_Psam_No");
 				POS_pay("5", data55, psamNo, track, pin);
 				break;
-			case 1154:
+			case StaticArguments.Device2_Shua_OK:
 				String track1 = msg.getData().getString("track");
 				String pin1 = msg.getData().getString("pin");
 				String psamNo1 = msg.getData().getString("psamNo");
 				POS_pay("2", "", psamNo1, track1, pin1);
 				break;
-			case 1148:
+			case StaticArguments.As_Shua_OK:
 				String track2 = msg.getData().getString("track");
 				String pin2 = msg.getData().getString("pin");
 				String psamNo2 = msg.getData().getString("psamNo");
@@ -149,7 +150,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.imag_phone_book:
 			Message chargeMessage = new Message();
-			chargeMessage.what = 1067;
+			chargeMessage.what = StaticArguments.Phone_Book;
 			mChangeListener.onChange(chargeMessage);
 			break;
 		case R.id.make_sure:
@@ -183,7 +184,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 				choosePayType(phone_1);
 			}else{
 				Message message=new Message();
-				message.what=1061;
+				message.what=StaticArguments.Un_Login;
 				mChangeListener.onChange(message);
 			}
 			break;
@@ -204,7 +205,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 		mBundle.putStringArrayList("ADD", myArrayList);
 		Message message = new Message();
 		message.setData(mBundle);
-		message.what = 4099;
+		message.what = StaticArguments.CHOOSE_PAYTYPE;
 		mChangeListener.onChange(message);
 
 	}
@@ -249,7 +250,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1110:
+		case StaticArguments.Recharge:
 			int pos_type = PreferencesUtils.getInt(getActivity(),
 					"pos_type", 0);
 			if (pos_type == 6) {
@@ -278,12 +279,12 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 				PosInfo.getPosInfo().setPosSn(
 						(Integer.valueOf(posSn) + 1) + "");
 				Message successMessage = new Message();
-				successMessage.what = 1043;
+				successMessage.what = StaticArguments.DEAL_STEP;
 				mChangeListener.onChange(successMessage);
 			} else {
 				if (mResult == null) {
 					Message errorMessage = new Message();
-					errorMessage.what = 1111;
+					errorMessage.what = StaticArguments.PAY_NOACK;
 					mChangeListener.onChange(errorMessage);
 				} else {
 					ShowToast.showToast(
@@ -355,7 +356,7 @@ public class RechargeOneFragment extends Fragment implements View.OnClickListene
 		mMaps.put("data55", data55);
 		mMaps.put("signature", signature);
 		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Recharge, mMaps),
-				this, 1110);
+				this, StaticArguments.Recharge);
 	}
 
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -72,7 +73,7 @@ public class RechargeTodayFragment extends Fragment implements XListView.IXListV
 		}
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1062:			
+		case StaticArguments.Repayment_Today:			
 			onLoad();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if(HttpUtil.isHttpGet(getActivity(), mHttpResponse)){
@@ -155,7 +156,7 @@ public class RechargeTodayFragment extends Fragment implements XListView.IXListV
 		
 		String mHttp = HttpURL.getHttp() + HttpURL.getRepaymentToday;
 		String mUrl = HttpUtils.getUrlWithParas(mHttp, mMap);
-		HttpUtils.httpGet(mUrl, this, 1062);
+		HttpUtils.httpGet(mUrl, this, StaticArguments.Repayment_Today);
 	}
 	
 	

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -88,7 +89,7 @@ public class RepaymentHistoryFragment extends Fragment implements XListView.IXLi
 	@Override
 	public void onPostGet(Message message) {
 		switch (message.what) {
-			case 1063:
+			case StaticArguments.Repayment_Hostpry:
 				onLoad();
 				HttpResponse mHttpResponse = (HttpResponse) message.obj;
 				if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
@@ -209,7 +210,7 @@ public class RepaymentHistoryFragment extends Fragment implements XListView.IXLi
 				HttpURL.getHttp() + HttpURL.getRepamentHistory,
 				mMap);
 		HttpUtils.httpGet(URLStr, this,
-				1063);
+				StaticArguments.Repayment_Hostpry);
 	}
 	
 }

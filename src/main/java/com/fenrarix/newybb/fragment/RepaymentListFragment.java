@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 
 public class RepaymentListFragment extends Fragment implements View.OnClickListener{
@@ -69,7 +70,7 @@ public class RepaymentListFragment extends Fragment implements View.OnClickListe
 		switch (v.getId()) {
 		case R.id.img_records_left://左边按钮
 			Message mMessage = new Message();
-			mMessage.what = 1064;
+			mMessage.what = StaticArguments.Repayment_Back;
 			mChangeListener.onChange(mMessage);
 			break;
 		default:

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -71,7 +72,7 @@ public class RepaymentOneFragment extends Fragment implements View.OnClickListen
 			if(UserInfo.getInfo().getMerchantId()!=null&&!UserInfo.getInfo().getMerchantId().equals("")){
 				if (mOnFragmentChangeListener!=null) {
 					Message _message=new Message();
-					_message.what=1058;
+					_message.what=StaticArguments.CARD;
 					mOnFragmentChangeListener.onChange(_message);
 				}
 			} else {
@@ -113,7 +114,7 @@ public class RepaymentOneFragment extends Fragment implements View.OnClickListen
 				myMap.put("asn", asn);
 				myMap.put("signature", signature);
 				String myURLStr = HttpURL.getHttp()+HttpURL.checkcreditStr;
-				HttpUtils.httpGet(HttpUtils.getUrlWithParas(myURLStr, myMap), this, 1059);
+				HttpUtils.httpGet(HttpUtils.getUrlWithParas(myURLStr, myMap), this, StaticArguments.Repayment_Check);
 				
 				/**保存合法用户的流水*/
 				TradeInfo mTradeInfo = TradeInfo.getTradeInfo();
@@ -145,7 +146,7 @@ public class RepaymentOneFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onPostGet(Message message) {
 		switch(message.what){
-		case 1059:
+		case StaticArguments.Repayment_Check:
 			LoadingDialog.closeDialog();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
@@ -225,7 +226,7 @@ public class RepaymentOneFragment extends Fragment implements View.OnClickListen
 						
 						if (mOnFragmentChangeListener!=null) {
 							Message _message=new Message();
-							_message.what=1060;
+							_message.what=StaticArguments.Repayment_Next;
 							mOnFragmentChangeListener.onChange(_message);
 						}
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -70,7 +71,7 @@ public class RepaymentTodayFragment extends Fragment implements XListView.IXList
 		}
 		LoadingDialog.closeDialog();
 	      switch (message.what){
-	        case 1062:
+	        case StaticArguments.Repayment_Today:
 	            onLoad();
 	            HttpResponse mHttpResponse = (HttpResponse)message.obj;
 	            if(HttpUtil.isHttpGet(getActivity(), mHttpResponse)){
@@ -140,6 +141,6 @@ public class RepaymentTodayFragment extends Fragment implements XListView.IXList
 		mMap.put("type",type);
 		mMap.put("signature", signature);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getRepaymentToday, mMap), 
-				this,1062);
+				this,StaticArguments.Repayment_Today);
 	}
 }

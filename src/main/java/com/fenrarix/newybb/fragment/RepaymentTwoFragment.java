@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -146,7 +147,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1109:
+		case StaticArguments.Repayment:
 			if (PreferencesUtils.getInt(getActivity(), "pos_type", 0) == 6) {
 			}
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
@@ -159,13 +160,13 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 					PosInfo.getPosInfo().setPosSn(
 							(Integer.valueOf(posSn) + 1) + "");
 					Message message1 = new Message();
-					message1.what = 1043;
+					message1.what = StaticArguments.DEAL_STEP;
 					mChangeListener.onChange(message1);
 
 				} else {
 					if (mResult == null) {
 						Message limit_f_message = new Message();
-						limit_f_message.what = 1111;
+						limit_f_message.what = StaticArguments.PAY_NOACK;
 						mChangeListener.onChange(limit_f_message);
 					} else {
 						ShowToast.showToast(
@@ -207,7 +208,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 			startNfcPay();
 		} else {
 			Message message = new Message();
-			message.what = 1061;
+			message.what = StaticArguments.Un_Login;
 			mChangeListener.onChange(message);
 		}
 
@@ -293,7 +294,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		mMaps.put("data55", data55);
 		mMaps.put("signature", signature);
 		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Repaymet, mMaps),
-				this, 1109);
+				this, StaticArguments.Repayment);
 	}
 
 	private void POS2_0_pay(String track, String pin, String psamNo) {
@@ -326,7 +327,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 		mMap.put("name", URLEncoder.encode(name));
 		mMap.put("signature", signature);
 		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.Repaymet, mMap),
-				this, 1109);
+				this, StaticArguments.Repayment);
 	}
 
 	/** 选择磁条卡或芯片卡 */
@@ -348,7 +349,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1142;
+				message.what = StaticArguments.NEWCARD;
 				mChangeListener.onChange(message);
 			}
 		});
@@ -367,7 +368,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1143;
+				message.what = StaticArguments.NEWCHIPCARD;
 				mChangeListener.onChange(message);
 			}
 		});
@@ -393,7 +394,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1145;
+				message.what = StaticArguments.AICARD;
 				mChangeListener.onChange(message);
 			}
 		});
@@ -412,7 +413,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1144;
+				message.what = StaticArguments.AICHIPCARD;
 				mChangeListener.onChange(message);
 			}
 		});
@@ -438,7 +439,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1171;
+				message.what = StaticArguments.DHBlueCard;
 				mChangeListener.onChange(message);
 			}
 		});
@@ -457,7 +458,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1172;
+				message.what = StaticArguments.DHBlueCHIPCARD;
 				mChangeListener.onChange(message);
 			}
 		});
@@ -483,7 +484,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1173;
+				message.what = StaticArguments.DHCard;
 				mChangeListener.onChange(message);
 			}
 		});
@@ -502,7 +503,7 @@ public class RepaymentTwoFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", myArrayList);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1174;
+				message.what = StaticArguments.DHCHIPCARD;
 				mChangeListener.onChange(message);
 			}
 		});

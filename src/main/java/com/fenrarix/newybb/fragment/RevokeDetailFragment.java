@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -144,7 +145,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 		mMap.put("signature", signature);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp()
 				+ HttpURL.getCancelTradeDetial, mMap), this,
-				1034);
+				StaticArguments.Detail_Get);
 	}
 
 	public Handler mDeviceHandler = new Handler() {
@@ -162,7 +163,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1034: {
+		case StaticArguments.Detail_Get: {
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (!HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
 				content.setVisibility(View.GONE);
@@ -185,7 +186,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 			initContentDate(mReceipt);
 		}
 			break;
-		case 1071: {
+		case StaticArguments.CANCEL: {
 			int pos_type = PreferencesUtils.getInt(getActivity(), "pos_type",
 					0);
 			if(pos_type == 6){
@@ -207,7 +208,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 			}
 			PosInfo.getPosInfo().setPosSn(""+(Integer.valueOf(PosInfo.getPosInfo().getPosSn())+1));
 			Message myCancleMsg = new Message();
-			myCancleMsg.what = 1043;
+			myCancleMsg.what = StaticArguments.DEAL_STEP;
 			Bundle mBundle = new Bundle();
 			mBundle.putString("pay_sign_amount", "-"+amount);
 			mBundle.putString("pay_sign_trade", mDealInfo.getTradeId());
@@ -321,7 +322,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 			mBundle.putStringArrayList("ADD", null);
 			Message message = new Message();
 			message.setData(mBundle);
-			message.what = 1180;
+			message.what = StaticArguments.NFC_PAY;
 			mChangeListener.onChange(message);
 			break;
 		default:
@@ -343,7 +344,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1171;
+				message.what = StaticArguments.DHBlueCard;
 				mChangeListener.onChange(message);
 
 			}
@@ -359,7 +360,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1172;
+				message.what = StaticArguments.DHBlueCHIPCARD;
 				mChangeListener.onChange(message);
 
 			}
@@ -381,7 +382,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1173;
+				message.what = StaticArguments.DHCard;
 				mChangeListener.onChange(message);
 
 			}
@@ -397,7 +398,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1174;
+				message.what = StaticArguments.DHCHIPCARD;
 				mChangeListener.onChange(message);
 
 			}
@@ -419,7 +420,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1145;
+				message.what = StaticArguments.AICARD;
 				mChangeListener.onChange(message);
 
 			}
@@ -435,7 +436,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1144;
+				message.what = StaticArguments.AICHIPCARD;
 				mChangeListener.onChange(message);
 
 			}
@@ -457,7 +458,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1142;
+				message.what = StaticArguments.NEWCARD;
 				mChangeListener.onChange(message);
 
 			}
@@ -473,7 +474,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 				mBundle.putStringArrayList("ADD", null);
 				Message message = new Message();
 				message.setData(mBundle);
-				message.what = 1143;
+				message.what = StaticArguments.NEWCHIPCARD;
 				mChangeListener.onChange(message);
 
 			}
@@ -510,7 +511,7 @@ public class RevokeDetailFragment extends Fragment implements View.OnClickListen
 		mMap.put("signature", signature);
 		
 		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.revoke,
-				mMap), this, 1071);
+				mMap), this, StaticArguments.CANCEL);
 
 	}
 }

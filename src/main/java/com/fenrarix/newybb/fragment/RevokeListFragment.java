@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -91,7 +92,7 @@ public class RevokeListFragment extends Fragment implements HttpUtils.HttpListen
 					/* 通知切换界面 */
 					Message mRevokeMsg = new Message();
 					/* 标识消息 */
-					mRevokeMsg.what = 1052;
+					mRevokeMsg.what = StaticArguments.Revoke_Detail;
 					/* 对应的消费流水号 */
 					mRevokeMsg
 							.obj = items.get(arg2 - 1).get("id");
@@ -126,7 +127,7 @@ public class RevokeListFragment extends Fragment implements HttpUtils.HttpListen
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1051:
+		case StaticArguments.Revoke_List:
 			/* 停止加载 */
 			onLoad();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
@@ -215,7 +216,7 @@ public class RevokeListFragment extends Fragment implements HttpUtils.HttpListen
 		String url = HttpUtils.getUrlWithParas(HttpURL.getHttp()
 				+ HttpURL.getRevokeTradeList, mMap);
 		/* 获取交易的列表信息 */
-		HttpUtils.httpGet(url, RevokeListFragment.this, 1051);
+		HttpUtils.httpGet(url, RevokeListFragment.this, StaticArguments.Revoke_List);
 	}
 
 	/**
