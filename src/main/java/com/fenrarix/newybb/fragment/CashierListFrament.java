@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -70,7 +71,7 @@ public class CashierListFrament extends Fragment implements HttpUtils.HttpListen
 		mMap.put("telNo", telNo);
 		mMap.put("signature", signature);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getTodayTradList, mMap), this,
-				1027);
+				StaticArguments.Records_Today);
 	}
 
 	@Override
@@ -81,7 +82,7 @@ public class CashierListFrament extends Fragment implements HttpUtils.HttpListen
 	@Override
 	public void onPostGet(Message message) {
 		switch (message.what) {
-		case 1027:
+		case StaticArguments.Records_Today:
 			LoadingDialog.closeDialog();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (getActivity() == null || !HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -98,7 +99,7 @@ public class InvokeDetailFragment extends Fragment implements HttpUtils.HttpList
 		mHttpMap.put("signature", URLEncoder.encode(signature));
 		
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getInvokeDetial, mHttpMap), this, 
-				1138);
+				StaticArguments.GET_Invoke_Detial);
 	}
 
 	@Override
@@ -112,7 +113,7 @@ public class InvokeDetailFragment extends Fragment implements HttpUtils.HttpList
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1138:
+		case StaticArguments.GET_Invoke_Detial:
 			HttpResponse mHttpResponse =(HttpResponse) message.obj;
 			if (mHttpResponse != null
 					&& !StringUtils.isEmpty(mHttpResponse.getResponseBody())) {
@@ -147,14 +148,14 @@ public class InvokeDetailFragment extends Fragment implements HttpUtils.HttpList
 						//可撤销跳转时传递到可撤销条形表中，不可撤销则传递另外的
 						if( (Integer) mMap.get("invokeType") == 1 ){
 							Message mMsg =new Message();
-							mMsg.what =1139;
+							mMsg.what =StaticArguments.Updata_invoke;
 							mMsg.obj =mMap.get("id");
 							//设置可用的状态
 							InvokeType.setInvokeType((ArrayList<Map<String, String>>) mMap.get("tradeInvokeType"));
 							mChangeListener.onChange(mMsg);
 						}else{
 							Message mMsg =new Message();
-							mMsg.what =1140;
+							mMsg.what =StaticArguments.Updata_no_invoke;
 							mChangeListener.onChange(mMsg);
 						}
 						

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -82,7 +83,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Message msg =new Message();
-				msg.what=1138;
+				msg.what=StaticArguments.GET_Invoke_Detial;
 				msg.obj=items.get(position-1).get("tradeId");
 				mChangeListener.onChange(msg);
 			}
@@ -98,7 +99,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 			start = 0;
 			LoadingDialog.showDialog(getActivity(), R.string.txt_loading, false);
 			//刚进来查询一次所有
-			getItem(start,1137,start_time,end_time,by_time,invokeType);
+			getItem(start,StaticArguments.GET_Invoke_Start,start_time,end_time,by_time,invokeType);
 			flag_down =1;
 		}
 		
@@ -117,7 +118,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 		by_time=by;
 		invokeType = code;
 		start =0;
-		getItem(start,1137,start_time,end,by,code);
+		getItem(start,StaticArguments.GET_Invoke_Start,start_time,end,by,code);
 	}
 	
 	//访问数据，填充
@@ -163,7 +164,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 			mListAdapter.notifyDataSetChanged();
 		}
 		start = 0;
-		getItem(start,1137,start_time,end_time,by_time,invokeType);
+		getItem(start,StaticArguments.GET_Invoke_Start,start_time,end_time,by_time,invokeType);
 	}
 
 	@Override
@@ -171,7 +172,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 		
 	currentStep = 1;
 	start = items.size();
-	getItem(start,1137,start_time,end_time,by_time,invokeType);
+	getItem(start,StaticArguments.GET_Invoke_Start,start_time,end_time,by_time,invokeType);
 	}
 
 	@Override
@@ -183,7 +184,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1137:
+		case StaticArguments.GET_Invoke_Start:
 			onLoad();
 			HttpResponse mHttpResponse =(HttpResponse) message.obj;
 			if (mHttpResponse != null

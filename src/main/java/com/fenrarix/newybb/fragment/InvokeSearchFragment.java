@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.internet.StringUtils;
 import com.fenrarix.internet.TimeUtils;
 import com.fenrarix.listener.OnFragmentChangeListener;
@@ -124,7 +125,7 @@ public class InvokeSearchFragment extends Fragment implements View.OnClickListen
 			byTime =tv_by.getText().toString().trim();
 			
 			Message msg = new Message();
-			msg.what = 1141;
+			msg.what = StaticArguments.Invoke_search;
 			Bundle mBundle =new Bundle();
 			mBundle.putString("code", code);
 			mBundle.putString("startTime", startTime);

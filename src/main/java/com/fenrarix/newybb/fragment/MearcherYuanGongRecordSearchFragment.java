@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.listener.OnFragmentChangeListener;
 
@@ -44,7 +45,7 @@ public class MearcherYuanGongRecordSearchFragment extends Fragment implements Vi
 			return;
 		}
 		Message message = new Message();
-		message.what = 1029;
+		message.what = StaticArguments.Records_Search_List;
 		Bundle bundle = new Bundle();
 		bundle.putString("name", name);
 		bundle.putString("mobile", mobile);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -112,7 +113,7 @@ public class PayReceiveOrderFragment extends Fragment implements
 		LoadingDialog.showDialog(getActivity(), R.string.txt_loading, false);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp()
 				+ HttpURL.sendMessageOrEmail, getMapData()), this,
-				1046);
+				StaticArguments.Receive_Order_Send);
 	}
 
 	@Override
@@ -139,7 +140,7 @@ public class PayReceiveOrderFragment extends Fragment implements
 	@Override
 	public void onPostGet(final Message message) {
 		switch (message.what) {
-		case 1046:
+		case StaticArguments.Receive_Order_Send:
 			LoadingDialog.closeDialog();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
@@ -148,7 +149,7 @@ public class PayReceiveOrderFragment extends Fragment implements
 				if (mReceiveMap.get("respCode").equals("00")) {
 					ShowToast.showToast(getActivity(), "发送成功，请注意查收");
 					Message msg = new Message();
-					msg.what = 1047;
+					msg.what = StaticArguments.Pay_Complete_Change;
 					mChangeListener.onChange(msg);
 				} else {
 					String msg = mReceiveMap.get("msg");

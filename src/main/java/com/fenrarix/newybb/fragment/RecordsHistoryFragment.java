@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -98,7 +99,7 @@ public class RecordsHistoryFragment extends Fragment implements XListView.IXList
 	@Override
 	public void onPostGet(Message message) {
 		switch (message.what) {
-		case 1028:
+		case StaticArguments.Records_History:
 			onLoad();
 			LoadingDialog.closeDialog();
 			
@@ -213,7 +214,7 @@ public class RecordsHistoryFragment extends Fragment implements XListView.IXList
 		
 		String mHttp = HttpURL.getHttp() + HttpURL.getHistoryTradList;
 		String mUrl = HttpUtils.getUrlWithParas(mHttp, mMap);
-		HttpUtils.httpGet(mUrl, this, 1028);
+		HttpUtils.httpGet(mUrl, this, StaticArguments.Records_History);
 	}
 	
 }

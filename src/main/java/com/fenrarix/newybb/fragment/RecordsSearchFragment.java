@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.internet.StringUtils;
 import com.fenrarix.internet.TimeUtils;
 import com.fenrarix.listener.OnFragmentChangeListener;
@@ -178,7 +179,7 @@ public class RecordsSearchFragment extends Fragment implements View.OnClickListe
 		mBundle.putString("cardAsn", str_card);
 		Message mSearchMsg = new Message();
 		mSearchMsg.setData(mBundle);
-		mSearchMsg.what = 1029;
+		mSearchMsg.what = StaticArguments.Records_Search_List;
 		mChangeListener.onChange(mSearchMsg);
 		
 		

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -90,7 +91,7 @@ public class RecordsSearchListFragment extends Fragment implements HttpUtils.Htt
 	public void onPostGet(Message message) {
 
 		switch (message.what) {
-		case 1028:
+		case StaticArguments.Records_History:
 			LoadingDialog.closeDialog();
 			onLoad();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
@@ -201,7 +202,7 @@ public class RecordsSearchListFragment extends Fragment implements HttpUtils.Htt
 		HttpUtils.httpGet(
 				HttpUtils.getUrlWithParas(HttpURL.getHttp()
 						+ HttpURL.getHistoryTradList, mMap), this,
-				1028);
+				StaticArguments.Records_History);
 
 	}
 

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -93,7 +94,7 @@ public class RecordsTodayFragment extends Fragment implements XListView.IXListVi
     @Override
     public void onPostGet(Message message) {
         switch (message.what) {
-            case 1027:
+            case StaticArguments.Records_Today:
                 LoadingDialog.closeDialog();
                 onLoad();
                 HttpResponse mHttpResponse = (HttpResponse)message.obj;
@@ -166,7 +167,7 @@ public class RecordsTodayFragment extends Fragment implements XListView.IXListVi
         mMap.put("telNo", telNo);
         mMap.put("signature", signature);
         HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getTodayTradList, mMap), this,
-            1027);
+            StaticArguments.Records_Today);
 
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -98,7 +99,7 @@ public class TimelyCheckFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onPostGet(Message message) {
 		switch (message.what) {
-		case 1189:
+		case StaticArguments.Timely_Check:
 			LoadingDialog.closeDialog();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
@@ -183,7 +184,7 @@ public class TimelyCheckFragment extends Fragment implements View.OnClickListene
 		/* 请求地址参数 */
 		String url = HttpUtils.getUrlWithParas(
 				HttpURL.getHttp() + HttpURL.timelyCheck, map);
-		HttpUtils.httpGet(url, this, 1189);
+		HttpUtils.httpGet(url, this, StaticArguments.Timely_Check);
 	}
 
 	private boolean isFlag() {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -72,7 +73,7 @@ public class TimelyListFragment extends Fragment implements HttpUtils.HttpListen
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1054:/* 信用卡提现事件 */
+			case StaticArguments.Tzero_Withdrawals:/* 信用卡提现事件 */
 				numClick = (Integer) msg.obj;
 				/* 对应交易流水号 */
 				getcash(tradeList.get(numClick).getTradeId());
@@ -190,7 +191,7 @@ public class TimelyListFragment extends Fragment implements HttpUtils.HttpListen
 		String url = HttpUtils.getUrlWithParas(HttpURL.getHttp()
 				+ HttpURL.getTzeroList, mMap);
 		/* 获取交易的列表信息 */
-		HttpUtils.httpGet(url, TimelyListFragment.this, 1055);
+		HttpUtils.httpGet(url, TimelyListFragment.this, StaticArguments.Get_Tzero_list);
 	}
 
 	@Override
@@ -202,7 +203,7 @@ public class TimelyListFragment extends Fragment implements HttpUtils.HttpListen
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1054:/* 信用卡提现 */
+		case StaticArguments.Tzero_Withdrawals:/* 信用卡提现 */
 			HttpResponse myResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), myResponse)) {
 				/* 收到数据 */
@@ -224,7 +225,7 @@ public class TimelyListFragment extends Fragment implements HttpUtils.HttpListen
 						mBundle.putString("pay_sign_trade",
 								tradeList.get(numClick).getTradeId());
 						msg.setData(mBundle);
-						msg.what=1189;
+						msg.what=StaticArguments.Timely_Check;
 						mChangeListener.onChange(msg);
 					} else {
 						if (mResult.get("msg").isEmpty()) {
@@ -239,7 +240,7 @@ public class TimelyListFragment extends Fragment implements HttpUtils.HttpListen
 				}
 			}
 			break;
-		case 1055:/* 提现列表 */
+		case StaticArguments.Get_Tzero_list:/* 提现列表 */
 			/* 停止加载 */
 			onLoad();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
@@ -331,6 +332,6 @@ public class TimelyListFragment extends Fragment implements HttpUtils.HttpListen
 		String url = HttpUtils.getUrlWithParas(HttpURL.getHttp()
 				+ "/service2/settle/authWithdraw.htm", map);
 		/* 发起提现请求 */
-		HttpUtils.httpGet(url, TimelyListFragment.this, 1054);
+		HttpUtils.httpGet(url, TimelyListFragment.this, StaticArguments.Tzero_Withdrawals);
 	}
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -127,7 +128,7 @@ public class TzeroOneFragment extends Fragment implements View.OnClickListener,
 		map.put("signature", signature);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(
 				HttpURL.getHttp() + HttpURL.tzerocheck, map), this,
-				1057);
+				StaticArguments.Tzero_Check);
 	}
 
 	@Override
@@ -135,7 +136,7 @@ public class TzeroOneFragment extends Fragment implements View.OnClickListener,
 		switch (v.getId()) {
 		case R.id.img_action_left:
 			Message mysg = new Message();
-			mysg.what = 1071;
+			mysg.what = StaticArguments.CANCEL;
 			mChangeListener.onChange(mysg);
 			break;
 		case R.id.btn_t0_one_sure:
@@ -143,7 +144,7 @@ public class TzeroOneFragment extends Fragment implements View.OnClickListener,
 					|| UserInfo.getInfo().getT0Name().equals("")) {
 				QuickInfo.getInfo().setAmount(amount);
 				Message msg = new Message();
-				msg.what = 1045;
+				msg.what = StaticArguments.PAY;
 				mChangeListener.onChange(msg);
 			} else {
 				Message msg = new Message();
@@ -166,7 +167,7 @@ public class TzeroOneFragment extends Fragment implements View.OnClickListener,
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1057:
+		case StaticArguments.Tzero_Check:
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
 				Map<String, String> map = HttpUtil
@@ -190,7 +191,7 @@ public class TzeroOneFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 			break;
-		case 1056:
+		case StaticArguments.Tzero_ChangeModel:
 			HttpResponse myHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), myHttpResponse)) {
 				Map<String, String> map = HttpUtil.getchangModle(myHttpResponse
@@ -263,7 +264,7 @@ public class TzeroOneFragment extends Fragment implements View.OnClickListener,
 		map.put("signature", signature);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(
 				HttpURL.getHttp() + HttpURL.changTzeroModel, map), this,
-				1056);
+				StaticArguments.Tzero_ChangeModel);
 	}
 
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -185,14 +186,14 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(
 				HttpURL.getHttp() + HttpURL.getTzeroList, mMap), this,
-				1055);
+				StaticArguments.Get_Tzero_list);
 	}
 
 	@Override
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1055:
+		case StaticArguments.Get_Tzero_list:
 			onLoad();
 			HttpResponse mHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
@@ -224,7 +225,7 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 				initTotleTitle(result);
 			}
 			break;
-		case 1054:
+		case StaticArguments.Tzero_Withdrawals:
 			HttpResponse myResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), myResponse)) {
 				Map<String, String> mResult = HttpUtil.getBaseHttp(myResponse
@@ -245,7 +246,7 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 				}
 			}
 			break;
-		case 1056:
+		case StaticArguments.Tzero_ChangeModel:
 			HttpResponse myHttpResponse = (HttpResponse) message.obj;
 			if (HttpUtil.isHttpGet(getActivity(), myHttpResponse)) {
 				Map<String, String> map = HttpUtil.getchangModle(myHttpResponse
@@ -336,7 +337,7 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1054:
+			case StaticArguments.Tzero_Withdrawals:
 				
 				getcash(tradeList.get((Integer) msg.obj).getTradeId());
 				break;
@@ -376,7 +377,7 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 		map.put("signature", signature);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(
 				HttpURL.getHttp() + HttpURL.getTzerocash, map), this,
-				1054);
+				StaticArguments.Tzero_Withdrawals);
 	}
 
 	public void changeModel() {
@@ -408,7 +409,7 @@ public class TzeroThreeFragment extends Fragment implements HttpUtils.HttpListen
 		map.put("signature", signature);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(
 				HttpURL.getHttp() + HttpURL.changTzeroModel, map), this,
-				1056);
+				StaticArguments.Tzero_ChangeModel);
 	}
 
 }
