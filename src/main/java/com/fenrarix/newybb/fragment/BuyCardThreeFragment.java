@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.listener.OnFragmentChangeListener;
 import com.fenrarix.newybb.db.BuyPosInfoList;
@@ -86,7 +87,7 @@ public class BuyCardThreeFragment extends Fragment implements HttpUtils.HttpList
 			QuickInfo.getInfo().setType("3");
 			QuickInfo.getInfo().setAmount(BuyPosInfoList.getBuyPosOrder().getMoney().replace("元", ""));
 			Message msg = new Message();
-			msg.what = 1045;
+			msg.what = StaticArguments.PAY;
 			mChangeListener.onChange(msg);
 		}
 	}

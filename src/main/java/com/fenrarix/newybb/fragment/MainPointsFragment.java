@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.app.YbbApplication;
 import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.newybb.activity.AgentInfoActivity;
@@ -51,7 +52,7 @@ public class MainPointsFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 检查商户是否已激活，未激活时弹出激活对话框
-		mJiHuoDialog = new JiHuoDialog(getActivity(), 6166);
+		mJiHuoDialog = new JiHuoDialog(getActivity(), StaticArguments.MY_QR_JIHUO_1);
 		mJiHuoDialog.check();
 	}
 

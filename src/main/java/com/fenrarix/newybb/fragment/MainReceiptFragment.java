@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.customview.JiHuoDialog;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -36,7 +37,7 @@ public class MainReceiptFragment extends Fragment implements View.OnClickListene
 	/** 收款方式的名称与交给MainActivity.onChange的代码：NFC刷卡、扫微信付款码、扫描枪（0：直接打开扫描枪收款页） */
 	static final int[] WAY_NAMES = { R.string.txt_receipt_part_nfc, R.string.txt_receipt_part_wechat,
 			R.string.txt_receipt_part_saomiaoqiang };
-	static final int[] WAY_CODES = { 1180, 1085, 0 };
+	static final int[] WAY_CODES = { StaticArguments.NFC_PAY, StaticArguments.QRCODE, 0 };
 	static final int[] KEYS = { R.id.tv_keyboard_0, R.id.tv_keyboard_1, R.id.tv_keyboard_2, R.id.tv_keyboard_3,
 			R.id.tv_keyboard_4, R.id.tv_keyboard_5, R.id.tv_keyboard_6, R.id.tv_keyboard_7, R.id.tv_keyboard_8,
 			R.id.tv_keyboard_9 };
@@ -50,7 +51,7 @@ public class MainReceiptFragment extends Fragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 检查商户是否已激活，未激活时弹出激活对话框
-		mJiHuoDialog = new JiHuoDialog(getActivity(), 6164);
+		mJiHuoDialog = new JiHuoDialog(getActivity(), StaticArguments.MY_QR_JIHUO);
 		mJiHuoDialog.check();
 	}
 
@@ -154,7 +155,7 @@ public class MainReceiptFragment extends Fragment implements View.OnClickListene
 		myMap.put("amount", amount);
 		myMap.put("wxcard", code);
 		LoadingDialog.showDialog(getActivity(), R.string.txt_loading, true);
-		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.weChatPayStr, myMap), mQrCodepayListener, 1078);
+		HttpUtils.httpPost(new HttpRequest(HttpURL.getHttp() + HttpURL.weChatPayStr, myMap), mQrCodepayListener, StaticArguments.WX);
 	}
 
 	/** 扫码收款的应答：成功时清空金额，由MainActivity打开收款成功页（1078）；否则提示后台的msg */
@@ -173,7 +174,7 @@ public class MainReceiptFragment extends Fragment implements View.OnClickListene
 			if ("00".equals(mPayMap.get("respCode"))) {
 				clearn();
 				Message msg = new Message();
-				msg.what = 1078;
+				msg.what = StaticArguments.WX;
 				((OnFragmentChangeListener) getActivity()).onChange(msg);
 			} else {
 				ShowToast.showToast(getActivity(), mPayMap.get("msg"));

@@ -54,7 +54,7 @@ public class UserAccountFragment extends Fragment implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 检查商户是否已激活，未激活时弹出激活对话框
-		mJiHuoDialog = new JiHuoDialog(getActivity(), 6167);
+		mJiHuoDialog = new JiHuoDialog(getActivity(), StaticArguments.MY_QR_JIHUO_2);
 		mJiHuoDialog.check();
 	}
 

@@ -15,6 +15,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -82,7 +83,7 @@ public class WorkFormDetailFragment extends Fragment implements View.OnClickList
 	private void getDetail() {
 		Map<String, String> map = WorkFormRecordsFragment.signedParams();
 		map.put("id", id);
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(WorkFormRecordsFragment.URL + "query_detail.html", map), this, 1199);
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(WorkFormRecordsFragment.URL + "query_detail.html", map), this, StaticArguments.WORKFORM_DETAIL);
 	}
 
 	/** 带工单号的提交 */
@@ -125,7 +126,7 @@ public class WorkFormDetailFragment extends Fragment implements View.OnClickList
 					map.put("evaluate", String.valueOf(i + 1));
 				}
 			}
-			post("evaluate.html", map, 1203);
+			post("evaluate.html", map, StaticArguments.WORKFORM_EVALUATE);
 			break;
 		}
 	}
@@ -145,7 +146,7 @@ public class WorkFormDetailFragment extends Fragment implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				mCloseDialog.dismiss();
-				post("close.html", new HashMap<String, String>(), 1204);
+				post("close.html", new HashMap<String, String>(), StaticArguments.WORKFORM_CLOSE);
 			}
 		});
 		mCloseDialog.show();
@@ -166,7 +167,7 @@ public class WorkFormDetailFragment extends Fragment implements View.OnClickList
 		if (!HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
 			return;
 		}
-		if (message.what == 1199) {
+		if (message.what == StaticArguments.WORKFORM_DETAIL) {
 			Map<String, Object> map = HttpUtil.getWorkformDetail(mHttpResponse.getResponseBody());
 			if (map == null || map.isEmpty()) {
 				ShowToast.showToast(getActivity(), R.string.txt_request_error);
@@ -184,7 +185,7 @@ public class WorkFormDetailFragment extends Fragment implements View.OnClickList
 			if (message.what == 1205) {
 				et_message.setText("");
 				mUploadHandler.clear();
-			} else if (message.what == 1203) {
+			} else if (message.what == StaticArguments.WORKFORM_EVALUATE) {
 				rated = true;
 				layout_evaluate.setVisibility(View.GONE);
 			}
@@ -210,7 +211,7 @@ public class WorkFormDetailFragment extends Fragment implements View.OnClickList
 		layout_message.setVisibility(closed ? View.GONE : View.VISIBLE);
 		layout_evaluate.setVisibility(closed || rated ? View.GONE : View.VISIBLE);
 		Message msg = new Message();
-		msg.what = closed ? 1208 : 1207;
+		msg.what = closed ? StaticArguments.WORKFORM_HIDECLOSE : StaticArguments.WORKFORM_SHOWCLOSE;
 		mChangeListener.onChange(msg);
 	}
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpRequest;
@@ -95,7 +96,7 @@ public class WorkFormQuestionFragment extends Fragment implements View.OnClickLi
 			map.put("photo", mUploadHandler.photo);
 		}
 		LoadingDialog.showDialog(getActivity(), R.string.txt_loading, false);
-		HttpUtils.httpPost(new HttpRequest(WorkFormRecordsFragment.URL + "submit.html", map), this, 1206);
+		HttpUtils.httpPost(new HttpRequest(WorkFormRecordsFragment.URL + "submit.html", map), this, StaticArguments.WORKFORM_SUBMIT);
 	}
 
 	@Override
@@ -118,7 +119,7 @@ public class WorkFormQuestionFragment extends Fragment implements View.OnClickLi
 		} else if (map.get("respCode").equals("00")) {
 			ShowToast.showSuccessToast(getActivity(), map.get("msg"));
 			Message msg = new Message();
-			msg.what = 1202;
+			msg.what = StaticArguments.WORKFORM_RECORDS;
 			mChangeListener.onChange(msg);
 		} else {
 			ShowToast.showToast(getActivity(), map.get("msg"));

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
@@ -54,7 +55,7 @@ public class WorkFormQuestionListFragment extends Fragment implements HttpUtils.
 					titles.add(question.get("title"));
 				}
 				Message msg = new Message();
-				msg.what = 1200;
+				msg.what = StaticArguments.WORKFORM_QUESTION;
 				Bundle bundle = new Bundle();
 				bundle.putString("id", id);
 				bundle.putStringArrayList("ids", ids);
@@ -66,7 +67,7 @@ public class WorkFormQuestionListFragment extends Fragment implements HttpUtils.
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(WorkFormRecordsFragment.URL + "query_subcategories_list.html", map),
-				this, 1200);
+				this, StaticArguments.WORKFORM_QUESTION);
 		return v;
 	}
 

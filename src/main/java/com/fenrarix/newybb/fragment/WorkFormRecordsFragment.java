@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
@@ -61,7 +62,7 @@ public class WorkFormRecordsFragment extends Fragment implements HttpUtils.HttpL
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// 第0行是下拉刷新的头部
 				Message msg = new Message();
-				msg.what = 1199;
+				msg.what = StaticArguments.WORKFORM_DETAIL;
 				msg.obj = items.get(position - 1).get("id");
 				mChangeListener.onChange(msg);
 			}
@@ -85,7 +86,7 @@ public class WorkFormRecordsFragment extends Fragment implements HttpUtils.HttpL
 
 	@Override
 	public void onRefresh() {
-		HttpUtils.httpGet(HttpUtils.getUrlWithParas(URL + "query_list.html", signedParams()), this, 1202);
+		HttpUtils.httpGet(HttpUtils.getUrlWithParas(URL + "query_list.html", signedParams()), this, StaticArguments.WORKFORM_RECORDS);
 	}
 
 	@Override
@@ -105,7 +106,7 @@ public class WorkFormRecordsFragment extends Fragment implements HttpUtils.HttpL
 		mListView.stopRefresh();
 		mListView.setRefreshTime(Util.getSystemTime());
 		HttpResponse mHttpResponse = (HttpResponse) message.obj;
-		if (message.what != 1202 || !HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
+		if (message.what != StaticArguments.WORKFORM_RECORDS || !HttpUtil.isHttpGet(getActivity(), mHttpResponse)) {
 			return;
 		}
 		Map<String, Object> map = HttpUtil.getWorkFormRecords(mHttpResponse.getResponseBody());
