@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.LoadingDialog;
 import com.fenrarix.customview.ShowToast;
 import com.fenrarix.internet.HttpResponse;
@@ -82,7 +83,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Message msg =new Message();
-				msg.what=1138;
+				msg.what=StaticArguments.GET_Invoke_Detial;
 				msg.obj=items.get(position-1).get("tradeId");
 				mChangeListener.onChange(msg);
 			}
@@ -98,7 +99,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 			start = 0;
 			LoadingDialog.showDialog(getActivity(), R.string.txt_loading, false);
 			//刚进来查询一次所有
-			getItem(start,1137,start_time,end_time,by_time,invokeType);
+			getItem(start,StaticArguments.GET_Invoke_Start,start_time,end_time,by_time,invokeType);
 			flag_down =1;
 		}
 		
@@ -117,23 +118,18 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 		by_time=by;
 		invokeType = code;
 		start =0;
-		getItem(start,1137,start_time,end,by,code);
+		getItem(start,StaticArguments.GET_Invoke_Start,start_time,end,by,code);
 	}
 	
 	//访问数据，填充
-	private void getItem(int start ,int what,String startDate,String end ,String by,String code){
+	private void getItem(int start ,int what,String startDate,String endDate ,String dealEndDate,String riskStatus){
 		String telNo = UserInfo.getInfo().getTelNo();
-		String startDate_ =startDate;
-		String endDate =end;
-		String dealEndDate =by;
-		String riskStatus =code;
-		
-		String maxResult = String.valueOf(5);
+		String maxResult = "5";
 		
 		String nonce_str=Util.getRandomStr(20);
 		Map<String,String> mJsonMap =new HashMap<String,String>();
 		mJsonMap.put("telNo",telNo);
-		mJsonMap.put("startDate",startDate_);
+		mJsonMap.put("startDate",startDate);
 		mJsonMap.put("endDate",endDate);
 		mJsonMap.put("dealEndDate",dealEndDate);
 		mJsonMap.put("riskStatus",riskStatus);
@@ -156,7 +152,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 		mHttpMap.put("reqstr", URLEncoder.encode(reqstr));
 		mHttpMap.put("signature", URLEncoder.encode(signature));
 		
-		String UrlStr = HttpUtils.getUrlWithParas(new StringBuilder(String.valueOf(HttpURL.getHttp())).append(HttpURL.getInvokeList).toString(), mHttpMap);
+		String UrlStr = HttpUtils.getUrlWithParas(HttpURL.getHttp() + HttpURL.getInvokeList, mHttpMap);
 		HttpUtils.httpGet(UrlStr, this, what);
 	}
 
@@ -168,7 +164,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 			mListAdapter.notifyDataSetChanged();
 		}
 		start = 0;
-		getItem(start,1137,start_time,end_time,by_time,invokeType);
+		getItem(start,StaticArguments.GET_Invoke_Start,start_time,end_time,by_time,invokeType);
 	}
 
 	@Override
@@ -176,7 +172,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 		
 	currentStep = 1;
 	start = items.size();
-	getItem(start,1137,start_time,end_time,by_time,invokeType);
+	getItem(start,StaticArguments.GET_Invoke_Start,start_time,end_time,by_time,invokeType);
 	}
 
 	@Override
@@ -188,7 +184,7 @@ public class InvokeListFragment extends Fragment implements XListView.IXListView
 	public void onPostGet(Message message) {
 		LoadingDialog.closeDialog();
 		switch (message.what) {
-		case 1137:
+		case StaticArguments.GET_Invoke_Start:
 			onLoad();
 			HttpResponse mHttpResponse =(HttpResponse) message.obj;
 			if (mHttpResponse != null

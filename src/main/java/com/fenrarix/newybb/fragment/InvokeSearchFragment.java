@@ -18,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.internet.StringUtils;
 import com.fenrarix.internet.TimeUtils;
 import com.fenrarix.listener.OnFragmentChangeListener;
@@ -124,7 +125,7 @@ public class InvokeSearchFragment extends Fragment implements View.OnClickListen
 			byTime =tv_by.getText().toString().trim();
 			
 			Message msg = new Message();
-			msg.what = 1141;
+			msg.what = StaticArguments.Invoke_search;
 			Bundle mBundle =new Bundle();
 			mBundle.putString("code", code);
 			mBundle.putString("startTime", startTime);
@@ -162,11 +163,9 @@ public class InvokeSearchFragment extends Fragment implements View.OnClickListen
 							@Override
 							public void onDateSet(DatePicker view, int year,
 													int monthOfYear, int dayOfMonth) {
-								DatePicker dp = (DatePicker) view;
-	
 								String date_Str = String.format("%d-%02d-%02d",
-										dp.getYear(), dp.getMonth() + 1,
-										dp.getDayOfMonth());
+										view.getYear(), view.getMonth() + 1,
+										view.getDayOfMonth());
 	
 								tv_set.setText(date_Str);
 								switch (flag) {
@@ -194,11 +193,9 @@ public class InvokeSearchFragment extends Fragment implements View.OnClickListen
 							@Override
 							public void onDateSet(DatePicker view, int year,
 													int monthOfYear, int dayOfMonth) {
-								DatePicker dp = (DatePicker) view;
-	
 								String date_Str = String.format("%d-%02d-%02d",
-										dp.getYear(), dp.getMonth() + 1,
-										dp.getDayOfMonth());
+										view.getYear(), view.getMonth() + 1,
+										view.getDayOfMonth());
 	
 								tv_set.setText(date_Str);
 								switch (flag) {

@@ -15,6 +15,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.listener.OnFragmentChangeListener;
 
 public class RechargeListFragment extends Fragment implements View.OnClickListener {
@@ -31,8 +32,8 @@ public class RechargeListFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mRepaymentView = inflater.inflate(R.layout.activity_records, null);
-		myTabhost = (FragmentTabHost) mRepaymentView.findViewById(android.R.id.tabhost);
+		View mRechargeView = inflater.inflate(R.layout.activity_records, null);
+		myTabhost = (FragmentTabHost) mRechargeView.findViewById(android.R.id.tabhost);
 		myTabhost.setup(getActivity(), getChildFragmentManager(),
 				android.R.id.tabcontent);
 
@@ -54,11 +55,11 @@ public class RechargeListFragment extends Fragment implements View.OnClickListen
 		myTabhost.addTab(tabs[1], RechargeHistoryFragment.class,
 				null);
 
-		img_left = (ImageView) mRepaymentView.findViewById(R.id.img_records_left);
-		img_right = (ImageView) mRepaymentView.findViewById(R.id.img_records_right);
+		img_left = (ImageView) mRechargeView.findViewById(R.id.img_records_left);
+		img_right = (ImageView) mRechargeView.findViewById(R.id.img_records_right);
 		img_right.setVisibility(View.INVISIBLE);
 		img_left.setOnClickListener(this);
-		return mRepaymentView;
+		return mRechargeView;
 	}
 
 	private View prepareTabView(Context context, int TabLabel, int Id) {
@@ -78,7 +79,7 @@ public class RechargeListFragment extends Fragment implements View.OnClickListen
 		 switch (v.getId()) {
 		case R.id.img_records_left:
 			Message msg = new Message();
-			msg.what = 1064;
+			msg.what = StaticArguments.Repayment_Back;
 			mChangeListener.onChange(msg);
 			break;
 		default:
