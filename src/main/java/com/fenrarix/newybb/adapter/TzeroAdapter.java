@@ -15,14 +15,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.newybb.db.ZeroInfo;
 
 import java.util.List;
 
 /**
- * Row list of ZeroInfo records. Each row can be swiped sideways to reveal a delete button, and
- * delete taps go to the handler passed in.
+ * Row list of ZeroInfo records. Each row can be swiped sideways to reveal a withdraw button, and
+ * withdraw taps go to the handler passed in.
  */
 @SuppressLint("ResourceAsColor")
 public class TzeroAdapter extends ArrayAdapter<ZeroInfo> implements HttpUtils.HttpListener{
@@ -32,21 +33,21 @@ public class TzeroAdapter extends ArrayAdapter<ZeroInfo> implements HttpUtils.Ht
 	List<ZeroInfo> tradeList;
 	Handler mHandler;
 	int width;
-	RelativeLayout.LayoutParams params;
-	RelativeLayout.LayoutParams mParams;
+	RelativeLayout.LayoutParams buttonShownParams;
+	RelativeLayout.LayoutParams buttonHiddenParams;
 	
 	/**
-	 * params sizes the text block when the delete button shows. mParams is 5 px narrower than
+	 * params sizes the text block when the withdraw button shows. buttonHiddenParams is 5 px narrower than
 	 * width and is used when the button is hidden; for example, width 720 gives 715.
 	 */
-	public TzeroAdapter(Context activity, List<ZeroInfo> list, RelativeLayout.LayoutParams mParams, int width, Handler handler) {
+	public TzeroAdapter(Context activity, List<ZeroInfo> list, RelativeLayout.LayoutParams params, int width, Handler handler) {
 		super(activity,0,list);
 		this.tradeList = list;
 		this.mContext = activity;
 		this.mHandler = handler;
-		this.params = mParams;
+		this.buttonShownParams = params;
 		this.width = width;
-		this.mParams = new RelativeLayout.LayoutParams(width - 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
+		this.buttonHiddenParams = new RelativeLayout.LayoutParams(width - 5, RelativeLayout.LayoutParams.WRAP_CONTENT);
 	}
 	
 	@Override
@@ -74,19 +75,18 @@ public class TzeroAdapter extends ArrayAdapter<ZeroInfo> implements HttpUtils.Ht
 		// Per-row touch state: [0] holds the raw X at finger down, [1] the raw X at finger up.
 		final float xArray[] = new float[2];
 		ViewHolder localViewHolder;
-		final int which = position;
 		final ZeroInfo mTrade = getItem(position);
 		
 		final ViewHolder holder;
 		if(convertView==null){
 			localViewHolder = new ViewHolder(); 
 			convertView = ((Activity)getContext()).getLayoutInflater().inflate(R.layout.item_tzero, null);
-			localViewHolder.layou_text = (LinearLayout) convertView.findViewById(R.id.layout_text);
+			localViewHolder.layout_text = (LinearLayout) convertView.findViewById(R.id.layout_text);
 			localViewHolder.text_1 = (TextView) convertView.findViewById(R.id.text_1);
 			localViewHolder.text_2 = (TextView) convertView.findViewById(R.id.text_2);
 			localViewHolder.text_3 = (TextView) convertView.findViewById(R.id.text_3);
 			localViewHolder.text_4 = (TextView) convertView.findViewById(R.id.text_4);
-			localViewHolder.text_5 = (TextView) convertView.findViewById(R.id.btn_delete);
+			localViewHolder.btn_withdraw = (TextView) convertView.findViewById(R.id.btn_delete);
 			localViewHolder.scrollView = (HorizontalScrollView) convertView.findViewById(R.id.horizontalScrollView1);
 			
 			convertView.setTag(localViewHolder);
@@ -107,14 +107,13 @@ public class TzeroAdapter extends ArrayAdapter<ZeroInfo> implements HttpUtils.Ht
 		
 		holder = localViewHolder;
 		// On release, a rightward swipe scrolls back to the start. Any other release, including a
-		// tap with no movement, scrolls to the end and shows the delete button. Returning false
+		// tap with no movement, scrolls to the end and shows the withdraw button. Returning false
 		// lets the scroll view handle the event as well.
 		holder.scrollView.setOnTouchListener(new View.OnTouchListener() {
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				float x = event.getRawX();
-				float y = event.getRawY();
 				if(event.getAction()==MotionEvent.ACTION_DOWN){
 					xArray[0] = x;
 				}
@@ -130,13 +129,13 @@ public class TzeroAdapter extends ArrayAdapter<ZeroInfo> implements HttpUtils.Ht
 			}
 		});
 		
-		// csMethod 3 means settled: the row has no delete button and uses the wider text layout.
+		// csMethod 3 means settled: the row has no withdraw button and uses the wider text layout.
 		if(mTrade.getCsMethod()!=3){
-			localViewHolder.text_5.setVisibility(View.VISIBLE);
-			localViewHolder.layou_text.setLayoutParams(params);
+			localViewHolder.btn_withdraw.setVisibility(View.VISIBLE);
+			localViewHolder.layout_text.setLayoutParams(buttonShownParams);
 		}else{
-			localViewHolder.text_5.setVisibility(View.GONE);
-			localViewHolder.layou_text.setLayoutParams(mParams);
+			localViewHolder.btn_withdraw.setVisibility(View.GONE);
+			localViewHolder.layout_text.setLayoutParams(buttonHiddenParams);
 		}
 	    
 		localViewHolder.text_1.setText(mTrade.getAsn());
@@ -150,14 +149,14 @@ public class TzeroAdapter extends ArrayAdapter<ZeroInfo> implements HttpUtils.Ht
 			localViewHolder.text_4.setText("待结算");
 		}
 		
-		// Sends what 1054 to the handler, with the row position as obj.
-		localViewHolder.text_5.setOnClickListener(new View.OnClickListener() {
+		// Sends what Tzero_Withdrawals to the handler, with the row position as obj.
+		localViewHolder.btn_withdraw.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				Message msg = new Message();
-				msg.what = 1054;
-				msg.obj = which;
+				msg.what = StaticArguments.Tzero_Withdrawals;
+				msg.obj = position;
 				mHandler.sendMessage(msg);
 			}
 		});
@@ -165,12 +164,12 @@ public class TzeroAdapter extends ArrayAdapter<ZeroInfo> implements HttpUtils.Ht
 	}
 	
 	class ViewHolder{
-		LinearLayout layou_text;
+		LinearLayout layout_text;
 		TextView text_1;
 		TextView text_2;
 		TextView text_3;
 		TextView text_4; //  根据csMethod进行区分   3,已结算   其他,待结算
-		TextView text_5;
+		TextView btn_withdraw;
 		HorizontalScrollView scrollView;
 	}
 
