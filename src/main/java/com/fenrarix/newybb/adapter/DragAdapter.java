@@ -164,7 +164,7 @@ public class DragAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (adapter_typeflag == 0) {
 					if (position != appsList.size() - 1) {
-						App app = (App) getItem(position);
+						App app = getItem(position);
 						// Inserts before the last entry of otherAppList, so that list's tail item
 						// stays last. otherAppList must be non-empty, or add(-1) throws.
 						otherAppList.add(otherAppList.size() - 1, app);
@@ -192,7 +192,7 @@ public class DragAdapter extends BaseAdapter {
 					// In this mode saveChannel swaps the lists, so otherAppList is stored as the
 					// user channels.
 					if (position != appsList.size() - 1) {
-						App app = (App) getItem(position);
+						App app = getItem(position);
 						otherAppList.add(otherAppList.size() - 1, app);
 						// 延迟删除
 						new Handler().postDelayed(new Runnable() {
@@ -236,7 +236,7 @@ public class DragAdapter extends BaseAdapter {
 		// Worked example on [A,B,C,D,E], moving 1 to 3: add at 4 gives [A,B,C,D,B,E], remove 1
 		// gives [A,C,D,B,E]. Moving 3 to 1: add at 1 gives [A,D,B,C,D,E], remove 4 gives
 		// [A,D,B,C,E].
-		App dragItem = (App) getItem(oldPosition);
+		App dragItem = getItem(oldPosition);
 		Log.d(TAG, "startPostion=" + oldPosition + ";endPosition="
 				+ newPosition);
 		if (oldPosition < newPosition) {// 如果小于说明是往后挪

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,9 +42,8 @@ public class InvokeAdapter extends SimpleAdapter {
 			convertView = mInflater.inflate(resource, null);
 		}
 
-		Map<String, Object> myMap = new HashMap<String, Object>();
 		// Unchecked cast: "value" must be a String and "error" a Boolean.
-		myMap = (Map<String, Object>) data.get(position);
+		Map<String, Object> myMap = (Map<String, Object>) data.get(position);
 		TextView tv_type = (TextView) convertView
 				.findViewById(R.id.tv_invoke_item_name);
 		tv_type.setText((String) myMap.get("value"));
