@@ -84,7 +84,6 @@ public class ViewpagerAdapter extends PagerAdapter {
 			img = (ImageView) views.get(i).findViewById(R.id.img_buy_item_pos);
 			img.setImageResource(R.drawable.store_loading);
 			getBitmap(i, BuyPosInfoList.getBuyposInfos().get(i).getImageUrl());
-			BuyPosInfoList.getBuyposInfos().get(i).getImageUrl();
 			// 获取商品的标题
 			tv_name = (TextView) views.get(i).findViewById(R.id.tv_buy_item_name);
 			tv_name.setText(BuyPosInfoList.getBuyposInfos().get(i).getName());

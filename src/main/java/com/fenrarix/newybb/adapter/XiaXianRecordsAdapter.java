@@ -73,9 +73,6 @@ public class XiaXianRecordsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private View convertView;
-	private ViewHolder viewHolder;
-
 	private static class ViewHolder {
 		TextView tv_xiaxian_name;
 		TextView tv_xiaxian_phone;
