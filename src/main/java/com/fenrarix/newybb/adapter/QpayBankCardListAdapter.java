@@ -20,7 +20,6 @@ import java.util.List;
 public class QpayBankCardListAdapter extends BaseAdapter {
 	public Context mycontext;
 	public List<QpayBankList> mylist;
-	private String finalstrnumber;
 
 	public QpayBankCardListAdapter(Context context, List<QpayBankList> list) {
 		super();
@@ -116,18 +115,18 @@ public class QpayBankCardListAdapter extends BaseAdapter {
 		viewholder.tv_bankcard_name.setText(mylist.get(position).getBank());
 
 		String bankNumber = mylist.get(position).getBankNumber();
-		finalstrnumber = bankNumber;
+		String shownNumber = bankNumber;
 		// Only numbers longer than 8 characters are masked. The middle always becomes eight
 		// asterisks, whatever its length: "1234567890123456" gives "1234********3456", and
 		// "123456789" gives "1234********6789".
 		if (bankNumber != null && bankNumber.length() > 8) {
-			String fristbanknumber = bankNumber.substring(0, 4);
+			String firstFour = bankNumber.substring(0, 4);
 			String block = "********";
-			String secondbankunmber = bankNumber.substring(
+			String lastFour = bankNumber.substring(
 					bankNumber.length() - 4, bankNumber.length());
-			finalstrnumber = fristbanknumber + block + secondbankunmber;
+			shownNumber = firstFour + block + lastFour;
 		}
-		viewholder.tv_bankcard_number.setText(finalstrnumber);
+		viewholder.tv_bankcard_number.setText(shownNumber);
 
 		viewholder.tv_gone_cvv2.setText(mylist.get(position).getCvv2());
 		viewholder.tv_gone_canusedate.setText(mylist.get(position)

@@ -61,25 +61,25 @@ public class SettleAdapter extends SimpleAdapter {
 
 		Map<String, Object> myMap = mData.get(position);
 
-		String s = (String) myMap.get(mFrom[0]);
+		String status = (String) myMap.get(mFrom[0]);
 
 		// A status containing 顺延 goes in the date column with an icon, and the status column is
 		// blanked.
-		if (s.contains("顺延")) {
+		if (status.contains("顺延")) {
 			Drawable mDrawable = mContext.getResources().getDrawable(
 					R.drawable.sun_settle);
 			// setCompoundDrawables draws nothing unless the drawable's bounds are set first.
 			mDrawable.setBounds(0, 0, mDrawable.getMinimumWidth(),
 					mDrawable.getMinimumHeight());
 			tv_date.setCompoundDrawables(mDrawable, null, null, null);
-			tv_date.setText(s);
+			tv_date.setText(status);
 			tv_status.setText("");
 
 			tv_money.setText((CharSequence) myMap.get(mFrom[1]));
 		}
 		else {
 
-			tv_status.setText(s);
+			tv_status.setText(status);
 			tv_money.setText((CharSequence) myMap.get(mFrom[1]));
 			tv_date.setText((CharSequence) myMap.get(mFrom[2]));
 			// Clears any icon left on this view from an earlier row that used it.
