@@ -33,11 +33,10 @@ public class AppManage {
 			R.drawable.ic_gridview_xcard, R.drawable.ic_gridview_shangcheng,
 			R.drawable.ic_gridview_miaodao };
 
-	private AppManage(SQLHelper paramDBHelper, Context context)
+	private AppManage(SQLHelper dbHelper, Context context)
 			throws SQLException {
 		if (channelDao == null)
-			channelDao = new AppDao(paramDBHelper.getContext());
-		return;
+			channelDao = new AppDao(dbHelper.getContext());
 	}
 
 	static {
@@ -139,10 +138,10 @@ public class AppManage {
 	 * Creates the instance on first call. Later calls return that instance and ignore their
 	 * arguments.
 	 */
-	public static AppManage getManage(SQLHelper paramDBHelper, Context context)
+	public static AppManage getManage(SQLHelper dbHelper, Context context)
 			throws SQLException {
 		if (appManage == null)
-			appManage = new AppManage(paramDBHelper, context);
+			appManage = new AppManage(dbHelper, context);
 		return appManage;
 	}
 
@@ -153,11 +152,11 @@ public class AppManage {
 	public List<App> getUserChannel() {
 		// Cached rows come back as maps of strings. "id", "orderId" and "selected" are parsed as
 		// integers and throw if not numeric.
-		Object titleMapList = this.channelDao.listCache("selected= ?",
+		List<Map<String, String>> titleMapList = this.channelDao.listCache("selected= ?",
 				new String[] { "1" });
 		List<App> usernavigates = null;
-		if ((titleMapList != null) && (!((List<?>) titleMapList).isEmpty())) {
-			int count = ((List<?>) titleMapList).size();
+		if ((titleMapList != null) && (!titleMapList.isEmpty())) {
+			int count = titleMapList.size();
 			// Set only when cached user rows exist. getOtherChannel reads it to decide whether to
 			// fall back to the defaults.
 			this.userExist = true;
@@ -165,17 +164,17 @@ public class AppManage {
 			for (int i = 0; i < count; ++i) {
 				App navigate = new App();
 				navigate.setId(Integer.valueOf(
-						(String) ((Map<?, ?>) ((List<?>) titleMapList).get(i)).get("id")
+						titleMapList.get(i).get("id")
 								).intValue());
-				navigate.setAppName((String) ((Map<?, ?>) ((List<?>) titleMapList).get(i))
+				navigate.setAppName(titleMapList.get(i)
 						.get("appname"));
 				navigate.setOrderId(Integer
 						.valueOf(
-								(String) ((Map<?, ?>) ((List<?>) titleMapList).get(i))
+								titleMapList.get(i)
 										.get("orderId")).intValue());
 				navigate.setSelected(Integer
 						.valueOf(
-								(String) ((Map<?, ?>) ((List<?>) titleMapList).get(i))
+								titleMapList.get(i)
 										.get("selected"))
 						.intValue());
 				usernavigates.add(init(navigate));
@@ -191,33 +190,33 @@ public class AppManage {
 	}
 
 	public List<App> getOtherChannel() {
-		Object titleMapList = this.channelDao.listCache("selected= ?",
+		List<Map<String, String>> titleMapList = this.channelDao.listCache("selected= ?",
 				new String[] { "0" });
-		List<App> usernavigates = new ArrayList<App>();
-		if ((titleMapList != null) && (!((List<?>) titleMapList).isEmpty())) {
-			int count = ((List<?>) titleMapList).size();
+		List<App> otherNavigates = new ArrayList<App>();
+		if ((titleMapList != null) && (!titleMapList.isEmpty())) {
+			int count = titleMapList.size();
 			for (int i = 0; i < count; ++i) {
 				App navigate = new App();
 				navigate.setId(Integer.valueOf(
-						(String) ((Map<?, ?>) ((List<?>) titleMapList).get(i)).get("id")
+						titleMapList.get(i).get("id")
 								).intValue());
-				navigate.setAppName((String) ((Map<?, ?>) ((List<?>) titleMapList).get(i))
+				navigate.setAppName(titleMapList.get(i)
 						.get("appname"));
 				navigate.setOrderId(Integer
 						.valueOf(
-								(String) ((Map<?, ?>) ((List<?>) titleMapList).get(i))
+								titleMapList.get(i)
 										.get("orderId")).intValue());
 				navigate.setSelected(Integer
 						.valueOf(
-								(String) ((Map<?, ?>) ((List<?>) titleMapList).get(i))
+								titleMapList.get(i)
 										.get("selected"))
 						.intValue());
-				usernavigates.add(init(navigate));
+				otherNavigates.add(init(navigate));
 			}
 		} else if (!this.userExist) {
-			usernavigates = AppManage.defaultOtherChannels;
+			otherNavigates = AppManage.defaultOtherChannels;
 		}
-		return usernavigates;
+		return otherNavigates;
 	}
 
 	/**
