@@ -68,15 +68,14 @@ public class BuyPosOrderAdapter extends ArrayAdapter<BuyPosOrder> {
 			view = ((Activity) this.getContext()).getLayoutInflater().inflate(
 					R.layout.item_xlistview, null);
 
-			localViewHolder.text_1 = (TextView) view
+			localViewHolder.tv_order_id = (TextView) view
 					.findViewById(R.id.tv_xlistview_one);
-			// text_2 is bound to the "three" view and text_3 to the "two" view, so the amount goes
-			// to the third slot and the time to the second.
-			localViewHolder.text_2 = (TextView) view
+			// The amount goes to the third slot and the time to the second.
+			localViewHolder.tv_money = (TextView) view
 					.findViewById(R.id.tv_xlistview_three);
-			localViewHolder.text_3 = (TextView) view
+			localViewHolder.tv_time = (TextView) view
 					.findViewById(R.id.tv_xlistview_two);
-			localViewHolder.text_4 = (TextView) view
+			localViewHolder.tv_status = (TextView) view
 					.findViewById(R.id.tv_xlistview_four);
 			localViewHolder.layout_back = (LinearLayout) view
 					.findViewById(R.id.layout_xlistview_contains);
@@ -86,52 +85,52 @@ public class BuyPosOrderAdapter extends ArrayAdapter<BuyPosOrder> {
 			localViewHolder = (ViewHolder) view.getTag();
 		}
 
-		localViewHolder.text_1.setText("订单号:" + mOrder.getId());
+		localViewHolder.tv_order_id.setText("订单号:" + mOrder.getId());
 
-		localViewHolder.text_2.setText("金额:  " + mOrder.getMoney());
+		localViewHolder.tv_money.setText("金额:  " + mOrder.getMoney());
 		// Keeps only the text before the first space, e.g. "abc def" gives "abc". With no space,
 		// indexOf returns -1 and subSequence throws.
-		localViewHolder.text_3.setText(mOrder.getTime().subSequence(0,
+		localViewHolder.tv_time.setText(mOrder.getTime().subSequence(0,
 				mOrder.getTime().indexOf(" ")));
 
 		// Statuses 1 to 5 share one text colour and a white background; only 6 gets its own
-		// background. Any other status leaves text_4 and the background as the reused row had
+		// background. Any other status leaves tv_status and the background as the reused row had
 		// them.
 		switch (mOrder.getStatus()) {
 		case 1:
-			localViewHolder.text_4.setText("等待付款");
-			localViewHolder.text_4.setTextColor(Color.parseColor("#1d89b8"));
+			localViewHolder.tv_status.setText("等待付款");
+			localViewHolder.tv_status.setTextColor(Color.parseColor("#1d89b8"));
 			localViewHolder.layout_back.setBackgroundColor(Color
 					.parseColor("#FFFFFFFF"));
 			break;
 		case 2:
-			localViewHolder.text_4.setText("已支付");
-			localViewHolder.text_4.setTextColor(Color.parseColor("#1d89b8"));
+			localViewHolder.tv_status.setText("已支付");
+			localViewHolder.tv_status.setTextColor(Color.parseColor("#1d89b8"));
 			localViewHolder.layout_back.setBackgroundColor(Color
 					.parseColor("#FFFFFFFF"));
 			break;
 		case 3:
-			localViewHolder.text_4.setText("已取消");
-			localViewHolder.text_4.setTextColor(Color.parseColor("#1d89b8"));
+			localViewHolder.tv_status.setText("已取消");
+			localViewHolder.tv_status.setTextColor(Color.parseColor("#1d89b8"));
 			localViewHolder.layout_back.setBackgroundColor(Color
 					.parseColor("#FFFFFFFF"));
 			break;
 		case 4:
-			localViewHolder.text_4.setText("已发货");
-			localViewHolder.text_4.setTextColor(Color.parseColor("#1d89b8"));
+			localViewHolder.tv_status.setText("已发货");
+			localViewHolder.tv_status.setTextColor(Color.parseColor("#1d89b8"));
 			localViewHolder.layout_back.setBackgroundColor(Color
 					.parseColor("#FFFFFFFF"));
 			break;
 
 		case 5:
-			localViewHolder.text_4.setText("备货中");
-			localViewHolder.text_4.setTextColor(Color.parseColor("#1d89b8"));
+			localViewHolder.tv_status.setText("备货中");
+			localViewHolder.tv_status.setTextColor(Color.parseColor("#1d89b8"));
 			localViewHolder.layout_back.setBackgroundColor(Color
 					.parseColor("#FFFFFFFF"));
 			break;
 		case 6:
-			localViewHolder.text_4.setText("待确认");
-			localViewHolder.text_4.setTextColor(Color.parseColor("#1d89b8"));
+			localViewHolder.tv_status.setText("待确认");
+			localViewHolder.tv_status.setTextColor(Color.parseColor("#1d89b8"));
 			// 设置不同背景色
 			localViewHolder.layout_back.setBackgroundColor(Color
 					.parseColor("#FFE2CF"));
@@ -145,10 +144,10 @@ public class BuyPosOrderAdapter extends ArrayAdapter<BuyPosOrder> {
 	}
 
 	class ViewHolder {
-		TextView text_1;
-		TextView text_2;
-		TextView text_3;
-		TextView text_4;
+		TextView tv_order_id;
+		TextView tv_money;
+		TextView tv_time;
+		TextView tv_status;
 		LinearLayout layout_back;
 	}
 
