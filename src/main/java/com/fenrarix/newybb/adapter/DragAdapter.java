@@ -60,12 +60,12 @@ public class DragAdapter extends BaseAdapter {
 	private boolean isCancel = false;
 
 	public DragAdapter(Context context, List<App> apps, List<App> otherApps,
-			int isMainMenuFlag) {
+			int adapterType) {
 		this.context = context;
 		this.appsList = apps;
 		this.otherAppList = otherApps;
 
-		this.adapter_typeflag = isMainMenuFlag;
+		this.adapter_typeflag = adapterType;
 
 		// Static, so it is shared by every instance and set by the last one built. An empty list
 		// gives -1.
