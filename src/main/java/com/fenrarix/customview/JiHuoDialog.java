@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.jaldavan.ybboem55.R;
 import com.fenrarix.Arguments.HttpURL;
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.internet.HttpResponse;
 import com.fenrarix.internet.HttpUtils;
 import com.fenrarix.listener.OnFragmentChangeListener;
@@ -42,7 +43,7 @@ public class JiHuoDialog extends Dialog implements View.OnClickListener,
 	/** 检查商户是否已激活，未激活时弹出 */
 	public void check() {
 		HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp()
-				+ HttpURL.checkActivate, getMapData(null)), this, 4096);
+				+ HttpURL.checkActivate, getMapData(null)), this, StaticArguments.CHECH_USER_ACTIVATED);
 	}
 
 	/** 扫码得到的激活码填入对话框 */
@@ -77,7 +78,7 @@ public class JiHuoDialog extends Dialog implements View.OnClickListener,
 			}
 			LoadingDialog.showDialog(mActivity, R.string.txt_loading, false);
 			HttpUtils.httpGet(HttpUtils.getUrlWithParas(HttpURL.getHttp()
-					+ HttpURL.activate, getMapData(code)), this, 4097);
+					+ HttpURL.activate, getMapData(code)), this, StaticArguments.FINISH_USER_ACTIVATED);
 			break;
 		}
 	}
@@ -102,14 +103,14 @@ public class JiHuoDialog extends Dialog implements View.OnClickListener,
 			return;
 		}
 		HttpResponse mHttpResponse = (HttpResponse) message.obj;
-		if (message.what == 4097) {
+		if (message.what == StaticArguments.FINISH_USER_ACTIVATED) {
 			LoadingDialog.closeDialog();
 		}
 		if (!HttpUtil.isHttpGet(mActivity, mHttpResponse)) {
 			return;
 		}
 		Map<String, String> mStateMap = HttpUtil.getUserActivateState(mHttpResponse.getResponseBody());
-		if (message.what == 4096) {
+		if (message.what == StaticArguments.CHECH_USER_ACTIVATED) {
 			if (!mStateMap.get("respCode").equals("00")) {
 				show();
 			}

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.util.Base64;
 import android.widget.ImageView;
 
+import com.fenrarix.Arguments.StaticArguments;
 import com.fenrarix.customview.ShowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -30,7 +31,7 @@ public class UploadHandler {
 	public void pick() {
 		Intent mPickIntent = new Intent(Intent.ACTION_GET_CONTENT);
 		mPickIntent.setType("image/*");
-		mFragment.getActivity().startActivityForResult(mPickIntent, 1048);
+		mFragment.getActivity().startActivityForResult(mPickIntent, StaticArguments.File_Selete);
 	}
 
 	public void onResult(int resultCode, Intent intent) {
