@@ -151,19 +151,19 @@ public class HttpUtil {
 						 UserInfo.getInfo().setSupport4rate(mJSONObject.optBoolean("support4rate",false));
 						 UserInfo.getInfo().setCurrentRate(mJSONObject.optInt("currentRate",1));
 						 if(mJSONObject.optJSONObject("feeMap")!=null&&mJSONObject.optJSONObject("feeMap").length()>0){
-							 JSONObject mJsonArray = mJSONObject.optJSONObject("feeMap");
+							 JSONObject mFeeMap = mJSONObject.optJSONObject("feeMap");
 							 List<String> mKeyList=new ArrayList<String>();
 							 List<String> mValueList=new ArrayList<String>();
 							 // Keys and values go into two lists kept in step by index. Entry i of
 							 // the value list belongs to key i, so both lists are set together. If
 							 // feeMap is absent or empty, neither list is touched and the previous
 							 // login's values remain.
-							 for (Iterator it = mJsonArray.keys(); it
+							 for (Iterator<String> it = mFeeMap.keys(); it
 									.hasNext();) {
-								String keyStr = (String) it.next();
+								String keyStr = it.next();
 								mKeyList.add(keyStr);
-								String itemObject = mJsonArray.optString(keyStr,"");
-								mValueList.add(itemObject);
+								String value = mFeeMap.optString(keyStr,"");
+								mValueList.add(value);
 							}
 							 UserInfo.getInfo().setFeeKeyList(mKeyList);
 							 UserInfo.getInfo().setFeeValueList(mValueList);
@@ -506,12 +506,12 @@ public class HttpUtil {
 							List<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 							for (int i = 0; i < length; i++) {
 								Map<String, Object> mMap = new HashMap<String, Object>();
-								JSONObject mJSONTrade = mJSONArray
+								JSONObject mJSONNotice = mJSONArray
 										.getJSONObject(i);
 								mMap
-										.put("content", mJSONTrade
+										.put("content", mJSONNotice
 												.optString("content"));
-								mMap.put("recordTime", mJSONTrade
+								mMap.put("recordTime", mJSONNotice
 										.optString("recordTime"));
 								mList.add(mMap);
 							}
@@ -563,14 +563,14 @@ public class HttpUtil {
 							List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < length; i++) {
 								Map<String, String> mMap = new HashMap<String, String>();
-								JSONObject mJSONTrade = mJSONArray
+								JSONObject mJSONNews = mJSONArray
 										.getJSONObject(i);
 								mMap
-										.put("title", mJSONTrade
+										.put("title", mJSONNews
 												.optString("title"));
-								mMap.put("updateTime", mJSONTrade
+								mMap.put("updateTime", mJSONNews
 										.optString("updateTime"));
-								mMap.put("id", mJSONTrade.optString("id"));
+								mMap.put("id", mJSONNews.optString("id"));
 								mList.add(mMap);
 							}
 							mListMap.put("mlogs", mList);
@@ -777,12 +777,12 @@ public class HttpUtil {
 							List<Map<String, String>> mDeviceList = new ArrayList<Map<String, String>>();
 							for (int i = 0; i < length; i++) {
 								Map<String, String> mDevice = new HashMap<String, String>();
-								JSONObject mJSONTrade = mJSONArray
+								JSONObject mJSONDevice = mJSONArray
 										.getJSONObject(i);
-								mDevice.put("id", mJSONTrade.optString("id"));
+								mDevice.put("id", mJSONDevice.optString("id"));
 								// The JSON key is deviceId, but the map key is DeviceId with a
 								// capital D.
-								mDevice.put("DeviceId", mJSONTrade
+								mDevice.put("DeviceId", mJSONDevice
 										.optString("deviceId"));
 								mDeviceList.add(mDevice);
 							}
@@ -1663,24 +1663,24 @@ public class HttpUtil {
 			if (mJSONObject.optString("respCode").equals("00")) {
 				List<Map<String, String>> mList = new ArrayList<Map<String, String>>();
 				map.put("total", mJSONObject.optString("total"));
-				JSONArray mtitleArray = mJSONObject.optJSONArray("columns");
-				List<String> mTitleArray = new ArrayList<String>();
+				JSONArray mColumnArray = mJSONObject.optJSONArray("columns");
+				List<String> mTitleList = new ArrayList<String>();
 				// Column names are read once, in order. Each row in objects is a plain array whose
 				// cell j belongs to column j. For example, columns [{"name":"a"},{"name":"b"}]
 				// with objects [["1","2"]] gives a single row {a="1", b="2"}.
-				for (int m = 0; m < mtitleArray.length(); m++) {
-					mTitleArray.add(mtitleArray.optJSONObject(m).optString(
+				for (int m = 0; m < mColumnArray.length(); m++) {
+					mTitleList.add(mColumnArray.optJSONObject(m).optString(
 							"name"));
 				}
 				JSONArray mJsonArray = mJSONObject.optJSONArray("objects");
 				for (int i = 0; i < mJsonArray.length(); i++) {
 					JSONArray mArray = mJsonArray.optJSONArray(i);
 					Map<String, String> mObjectMap = new HashMap<String, String>();
-					for (int j = 0; j < mTitleArray.size(); j++) {
+					for (int j = 0; j < mTitleList.size(); j++) {
 						// optString on a JSONArray gives "" for an index past the end. A short row
 						// therefore maps the missing columns to "", and cells beyond the last
 						// column are ignored.
-						mObjectMap.put(mTitleArray.get(j), mArray.optString(j));
+						mObjectMap.put(mTitleList.get(j), mArray.optString(j));
 					}
 					mList.add(mObjectMap);
 				}
@@ -1796,15 +1796,15 @@ public class HttpUtil {
 			return;
 		
 		if(mJSONObject.optString("respCode").equals("00")){
-			JSONArray mPhotoObject = mJSONObject.optJSONArray("photoList");
+			JSONArray mPhotoArray = mJSONObject.optJSONArray("photoList");
 			List<Map<String,String>> mList = new ArrayList<Map<String,String>>();
 			// BannerImageInfo is replaced only when photoList has entries. An absent or empty
 			// list, or a failed respCode, keeps the banners from the previous response.
-			if(mPhotoObject!=null&&mPhotoObject.length()!=0){
+			if(mPhotoArray!=null&&mPhotoArray.length()!=0){
 				
-				for(int i = 0;i<mPhotoObject.length();i++){
+				for(int i = 0;i<mPhotoArray.length();i++){
 					Map<String, String> map = new HashMap<String, String>();
-					JSONObject mObject = mPhotoObject.optJSONObject(i);
+					JSONObject mObject = mPhotoArray.optJSONObject(i);
 					// The map key is "id", but its value comes from photoId.
 					map.put("id", mObject.optString("photoId"));
 					map.put("version", mObject.optString("version"));
