@@ -185,7 +185,6 @@ public class HttpUtil {
 						 UserInfo.getInfo().setMerchantName(
 						 mJSONObject.optString("merchantName"));
 						 UserInfo.getInfo().setMacKey(mJSONObject.optString("macKey"));
-						 mJSONObject.optString("macKey");
 						UserInfo.getInfo().setMerchantId(mJSONObject.optString("merchantId", ""));
 						Mearchan.getMearchan().setUser_type(mJSONObject.optString("userType"));
 						// 添加结算信息
@@ -246,7 +245,6 @@ public class HttpUtil {
 						UserInfo.getInfo().setT50(mDiscount.optString("t50"));
 						UserInfo.getInfo().setT100(mDiscount.optString("t100"));
 						UserInfo.getInfo().setT300(mDiscount.optString("t300"));
-						mJSONObject.isNull("tcKey");
 					}
 				} else {
 					mLoginMap = null;
@@ -1813,7 +1811,6 @@ public class HttpUtil {
 				}
 				
 				BannerImageInfo.getInfo().setList(mList);
-				BannerImageInfo.getInfo().getList();
 			}
 		
 		}
