@@ -16,7 +16,7 @@ import android.view.View;
 public class SignImageView extends View {
 	private Paint mPaint;
 	private Path mPath = new Path();
-	private boolean flag;// 是否已签名
+	private boolean signed;
 	private int[] location = new int[2];
 
 	public SignImageView(Context context, AttributeSet attrs) {
@@ -42,7 +42,7 @@ public class SignImageView extends View {
 		case MotionEvent.ACTION_MOVE:
 		case MotionEvent.ACTION_UP:
 			mPath.lineTo(x, y);
-			flag = true;
+			signed = true;
 			break;
 		}
 		invalidate();
@@ -57,17 +57,17 @@ public class SignImageView extends View {
 
 	public void clearBitmap() {
 		mPath.reset();
-		flag = false;
+		signed = false;
 		invalidate();
 	}
 
 	public boolean getFlag() {
-		return flag;
+		return signed;
 	}
 
 	/** 未签名时返回null */
 	public Bitmap storeBitmap() {
-		if (!flag) {
+		if (!signed) {
 			return null;
 		}
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(getWidth(), 1), Math.max(getHeight(), 1),

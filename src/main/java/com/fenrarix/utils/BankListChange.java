@@ -22,7 +22,7 @@ public class BankListChange {
      */
     public static void saveCard(Context context,Map<String, String> map) {
 		List<Map<String, String>> list = getCard(context);
-		boolean flag = true;
+		boolean isNewCard = true;
 		if (list != null && list.size() > 0) {
 			// Slots are 1-based while the list is 0-based, hence i - 1. Only the first matching
 			// slot is updated, and its num is left unchanged.
@@ -34,12 +34,12 @@ public class BankListChange {
 					PreferencesUtils.putString(context, name, map.get("name"));
 					PreferencesUtils.putString(context, bank, map.get("bank"));
 					PreferencesUtils.putString(context, code, map.get("code"));
-					flag = false;
+					isNewCard = false;
 					break;
 				}
 			}
 		}
-		if (flag) {
+		if (isNewCard) {
 			if (list != null && list.size() != 0) {
 				if (list.size() == 5) {
 					// Shifting in ascending order reads slot i + 1 before that slot is
@@ -147,7 +147,7 @@ public class BankListChange {
 	 */
 	public static void saveEditCard(Context context,Map<String, String> map) {
 		List<Map<String, String>> list = getEditCard(context);
-		boolean flag = true;
+		boolean isNewCard = true;
 		if (list != null && list.size() > 0) {
 			for (int i = 1; i <= list.size(); i++) {
 				if (list.get(i - 1).get("num").equals(map.get("num"))) {
@@ -157,11 +157,11 @@ public class BankListChange {
 					PreferencesUtils.putString(context, name, map.get("name"));
 					PreferencesUtils.putString(context, bank, map.get("bank"));
 					PreferencesUtils.putString(context, code, map.get("code"));
-					flag = false;
+					isNewCard = false;
 				}
 			}
 		}
-		if (flag) {
+		if (isNewCard) {
 			if (list != null && list.size() != 0) {
 				if (list.size() == 5) {
 					for (int i = 1; i < 5; i++) {
