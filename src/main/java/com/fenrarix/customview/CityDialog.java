@@ -119,8 +119,7 @@ public class CityDialog
                 msg.what = flag;
                 // The listener receives msg.what = flag and msg.obj = SpinnerType[2], holding
                 // {province, city}, at the indices last picked.
-                SpinnerType[] areaType = new SpinnerType[] { mProvinces.get(areaNum), mCitys.get(cityNum) };
-                msg.obj = areaType;
+                msg.obj = new SpinnerType[] { mProvinces.get(areaNum), mCitys.get(cityNum) };
                 mFlagItemSeleteListener.onItemSelete(msg);
                 mDialog.dismiss();
             }

@@ -36,8 +36,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
 	@Override
 	public void onTextMessage(Context context, XGPushTextMessage message) {
         if(message.getCustomContent()!=null){
-            String ss=message.getCustomContent();
-            JSONObject mObject= HttpUtil.getJSONObject(ss);
+            String customContent=message.getCustomContent();
+            JSONObject mObject= HttpUtil.getJSONObject(customContent);
             if(mObject!=null&&mObject.equals("")==false){
                 // Only messages whose custom content is JSON with pushType "qrpay" are spoken and
                 // shown.
