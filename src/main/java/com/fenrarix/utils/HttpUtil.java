@@ -2511,11 +2511,11 @@ public class HttpUtil {
 				myMearcher.setMax(mJSONObject.optString("max"));
 				ArrayList<MyMearcher>  arrayList = new ArrayList<MyMearcher>();
 				try {
-					// jsonArray is the static field declared below, not a local variable. Every
+					// lastXiaxianArray is the static field declared below, not a local. Every
 					// call to this method shares it.
-					jsonArray = mJSONObject.getJSONArray("list");
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject = jsonArray.getJSONObject(i);
+					lastXiaxianArray = mJSONObject.getJSONArray("list");
+					for (int i = 0; i < lastXiaxianArray.length(); i++) {
+						JSONObject jsonObject = lastXiaxianArray.getJSONObject(i);
 						MyMearcher  myMearcher2 = new MyMearcher();
 						myMearcher2.setStatus(jsonObject.optString("status"));
 						myMearcher2.setName(jsonObject.optString("name"));
@@ -2537,7 +2537,7 @@ public class HttpUtil {
 	 * Written only by getXiaxianStatus. It holds the last list parsed there until the next call
 	 * replaces it.
 	 */
-	private static JSONArray jsonArray = null;
+	private static JSONArray lastXiaxianArray = null;
 	
 	
 	
