@@ -37,7 +37,7 @@ public class CardAssignActivity extends Activity implements View.OnClickListener
 		  
 		switch(id){  
 		
-			case 2131230732:{  
+			case R.dimen.button_size:{  
 				try {
 					EditText cardAssignCard;
 					EditText cardAssignMoney;
@@ -85,7 +85,7 @@ public class CardAssignActivity extends Activity implements View.OnClickListener
 
 	private void setupLayout(String str) {
 		setContentView(R.layout.action_layout);
-		button = (Button) findViewById(2131230732);
+		button = (Button) findViewById(R.dimen.button_size);
 		button.setOnClickListener(this);
 	}
 
