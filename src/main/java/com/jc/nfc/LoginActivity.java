@@ -179,9 +179,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		case R.id.firstMenuButton: {
 			try {
-				Intent camera = new Intent();
-				camera.setClass(LoginActivity.this, NfcResultActivity.class);
-				startActivity(camera);
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this, NfcResultActivity.class);
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -190,12 +190,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		case R.id.secondMenuButton: {
 			try {
-				Intent camera = new Intent();
+				Intent intent = new Intent();
 
-				camera.setClass(LoginActivity.this,
+				intent.setClass(LoginActivity.this,
 						BalanceQueryActivity.class);
 
-				startActivity(camera);
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -203,11 +203,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		case R.id.templateButton: {
 			try {
-				Intent camera = new Intent();
-				camera.setClass(LoginActivity.this,
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this,
 						AssignTemplateActivity.class);
 
-				startActivity(camera);
+				startActivity(intent);
 
 				System.out.println(id);
 			} catch (Exception e) {
@@ -217,11 +217,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		case R.id.cardAssignButton: {
 			try {
-				Intent camera = new Intent();
-				camera.setClass(LoginActivity.this,
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this,
 						CardAssignActivity.class);
 
-				startActivity(camera);
+				startActivity(intent);
 
 				System.out.println(id);
 			} catch (Exception e) {
@@ -232,9 +232,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		case R.id.thirdMenuButton: {
 			try {
-				Intent camera = new Intent();
-				camera.setClass(LoginActivity.this, CardLoadActivity.class);
-				startActivity(camera);
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this, CardLoadActivity.class);
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -243,10 +243,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		case R.id.fourthMenuButton: {
 			try {
-				Intent camera = new Intent();
-				camera.setClass(LoginActivity.this, MobilePayActivity.class);
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this, MobilePayActivity.class);
 
-				startActivity(camera);
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -256,9 +256,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.fifthMenuButton: {
 			try {
 
-				Intent camera = new Intent();
-				camera.setClass(LoginActivity.this, InfoActivity.class);
-				startActivity(camera);
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this, InfoActivity.class);
+				startActivity(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -268,9 +268,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		case R.id.sixthMenuButton: {
 			try {
 
-				Intent camera = new Intent();
-				camera.setClass(LoginActivity.this, InfoActivity.class);
-				startActivity(camera);
+				Intent intent = new Intent();
+				intent.setClass(LoginActivity.this, InfoActivity.class);
+				startActivity(intent);
 
 			} catch (Exception e) {
 				e.printStackTrace();
