@@ -138,10 +138,10 @@ class CardServer implements Backend.Part {
 		if (balance.isEmpty()) {
 			return new Refusal("卡片不存在：" + card);
 		}
-		long now = Long.parseLong(balance) + amount;
-		Backend.data.setProperty("nfc.card." + card, String.valueOf(now));
+		long newBalance = Long.parseLong(balance) + amount;
+		Backend.data.setProperty("nfc.card." + card, String.valueOf(newBalance));
 		assignments.add(Backend.obj("operator", operator, "cardNumber", card, "amount", amount, "templateId", templateId));
-		return Backend.obj("cardNumber", card, "amount", yuan(amount), "balance", yuan(now));
+		return Backend.obj("cardNumber", card, "amount", yuan(amount), "balance", yuan(newBalance));
 	}
 
 	/** 主卡的算法：SHA-1(数据)按ISO 9797-1方法2填充到24字节，3DES-CBC（零向量）加密 */
