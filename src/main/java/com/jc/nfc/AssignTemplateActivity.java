@@ -119,72 +119,52 @@ public class AssignTemplateActivity extends Activity implements View.OnClickList
 		List<HashMap<String,String>> dictList = new ArrayList<HashMap<String,String>>();
 		showProgress("下载分配模板...");
 		func += (Long.parseLong(AppConfig.userName) + "," + AppConfig.sessionId + "]");
-		final String request = func;
-		// 请求在工作线程里发，应答回到主线程显示
-		new Thread() {
+		requestInBackground(func, new Runnable() {
 			@Override
 			public void run() {
-				result = httpClient.request(request);
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (isFinishing()) {
-							return;
-						}
-						progressDialog.cancel();
-						if (!result.contains("_error")) {
-							dataList.addAll(AppConfig.parseList(result));
-						} else {
-							showAlert("下载模板失败:", result);
-							finish();
-						}
-						for (Map<String, String> entry : dataList) {
-							Log.i("selectItem","mode id:" + entry.get("id") + "mode name:" + entry.get("name"));
-						}
+				progressDialog.cancel();
+				if (!result.contains("_error")) {
+					dataList.addAll(AppConfig.parseList(result));
+				} else {
+					showAlert("下载模板失败:", result);
+					finish();
+				}
+				for (Map<String, String> entry : dataList) {
+					Log.i("selectItem","mode id:" + entry.get("id") + "mode name:" + entry.get("name"));
+				}
 		
-						final ListView listView = (ListView)findViewById(R.dimen.header_footer_top_bottom_padding);  
+				final ListView listView = (ListView)findViewById(R.dimen.header_footer_top_bottom_padding);  
 
-						ListAdapter myAdapter = new SimpleAdapter(AssignTemplateActivity.this, dataList, R.layout.activity_accountputinmoney, new String[]{"id", "name"}, new int[]{R.id.bindmobile_size,R.id.item_name});
-						listView.setAdapter(myAdapter);
-						listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				ListAdapter myAdapter = new SimpleAdapter(AssignTemplateActivity.this, dataList, R.layout.activity_accountputinmoney, new String[]{"id", "name"}, new int[]{R.id.bindmobile_size,R.id.item_name});
+				listView.setAdapter(myAdapter);
+				listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+						@SuppressWarnings("unchecked")
+						HashMap<String,String > map=(HashMap<String, String>) listView.getItemAtPosition(position);
+						String modelid=map.get("id");
+						String modelname=map.get("name");
+						Toast.makeText(getApplicationContext(), "你选择了第"+
+								   position+"个，模板ID："+modelid+" 模板名:"+modelname, Toast.LENGTH_SHORT).show();
+						AppConfig.templateId = modelid;
+		
+						showProgress("请读主卡授权...");
+						state = AuthStep.MainCardAuth;
+						//获得唯一随机数
+						requestInBackground("createRandom?ps=[" + AppConfig.sessionId + "]", new Runnable() {
 							@Override
-							public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-								@SuppressWarnings("unchecked")
-								HashMap<String,String > map=(HashMap<String, String>) listView.getItemAtPosition(position);
-								String modelid=map.get("id");
-								String modelname=map.get("name");
-								Toast.makeText(getApplicationContext(), "你选择了第"+
-										   position+"个，模板ID："+modelid+" 模板名:"+modelname, Toast.LENGTH_SHORT).show();
-								AppConfig.templateId = modelid;
-				
-								showProgress("请读主卡授权...");
-								state = AuthStep.MainCardAuth;
-								//获得唯一随机数
-								new Thread() {
-									@Override
-									public void run() {
-										result = httpClient.request("createRandom?ps=[" + AppConfig.sessionId + "]");
-										runOnUiThread(new Runnable() {
-											@Override
-											public void run() {
-												if (isFinishing()) {
-													return;
-												}
-												if (!result.contains("_error") && result.length() > 2) {
-													AppConfig.randomNumber = result.substring(1, result.length() - 1);
-												} else {
-													showAlert("分配失败", "无法获得唯一随机数,请重试!" +  result);
-												}
-											}
-										});
-									}
-								}.start();
+							public void run() {
+								if (!result.contains("_error") && result.length() > 2) {
+									AppConfig.randomNumber = result.substring(1, result.length() - 1);
+								} else {
+									showAlert("分配失败", "无法获得唯一随机数,请重试!" +  result);
+								}
 							}
-							});
+						});
 					}
-				});
+					});
 			}
-		}.start();
+		});
 		return null;
 		
 	}
@@ -195,7 +175,21 @@ public class AssignTemplateActivity extends Activity implements View.OnClickList
 				+ "," + mac + "," + AppConfig.randomNumber + "," + AppConfig.sessionId + "]");
 		progressDialog.cancel();
 		showProgress("发送请求...");
-		final String request = func;
+		requestInBackground(func, new Runnable() {
+			@Override
+			public void run() {
+				progressDialog.cancel();
+				if (!result.contains("_error")) {
+					showAlert("分配成功", result);
+				} else {
+					showAlert("分配失败",result);
+				}
+			}
+		});
+	}
+
+	// 请求在工作线程里发，应答存进 result 后回到主线程交给 onReply
+	private void requestInBackground(final String request, final Runnable onReply) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -203,14 +197,8 @@ public class AssignTemplateActivity extends Activity implements View.OnClickList
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (isFinishing()) {
-							return;
-						}
-						progressDialog.cancel();
-						if (!result.contains("_error")) {
-							showAlert("分配成功", result);
-						} else {
-							showAlert("分配失败",result);
+						if (!isFinishing()) {
+							onReply.run();
 						}
 					}
 				});
